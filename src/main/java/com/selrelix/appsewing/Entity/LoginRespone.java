@@ -1,0 +1,16 @@
+package com.selrelix.appsewing.Entity;
+
+public class LoginRespone {
+    public Endpoint endpoint;
+    public String key;
+    public String session;
+
+    /**
+     * Stores the three arguments as given, including null; endpoint is kept by reference.
+     */
+    public LoginRespone(String key, String session, Endpoint endpoint) {
+        this.key = key;
+        this.session = session;
+        this.endpoint = endpoint;
+    }
+}
