@@ -201,7 +201,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
 
     @Override
     public void tagCallback(ReadTag tag) {
-        byte[] epcId = tag.epcId;
+        String epcId = tag.epcId;
         String EPCNumber = HelpUtil.getTagByComm(epcId);
         if (EPCNumber.startsWith("01") && flag) {
             flag = false;

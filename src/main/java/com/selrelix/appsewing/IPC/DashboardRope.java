@@ -355,7 +355,7 @@ public class DashboardRope extends AppCompatActivity {
         if (item.getCurtain() != null) {
             // The curtain remark is joined with "，" only when a remark already exists.
             if (!TextUtils.isEmpty(text)) text += "，";
-            text += Api.CodeSplitHelper.GetRopeCurtainRemark(item.getCurtain().getWidth(),item.getCurtain().getPiece(),item.getCurtain().getFinish());
+            text += Api.CodeSplitHelper.GetRopeCurtainRemark(item.getCurtain().getWidth().doubleValue(),item.getCurtain().getPiece(),item.getCurtain().getFinish().doubleValue());
         }
         psTxt.setText(text);
         fillData();

@@ -25,7 +25,7 @@ import com.selrelix.appsewing.Uitilitys.pda.BlankingListAdapter;
 import com.selrelix.appsewing.Uitilitys.pda.CacheActivity;
 import com.selrelix.appsewing.Uitilitys.pda.RollListAdapter;
 
-import j$.util.DesugarArrays;
+import java.util.Arrays;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
@@ -191,7 +191,7 @@ public class BlankingListActivity extends AppCompatActivity {
 
     public void fillData() {
         // Only the first work order's SKU is passed. It is 0 when none exists.
-        WorkOrder workOrder = DesugarArrays.stream(rolls.getWorkOrders()).findFirst().orElse(null);
+        WorkOrder workOrder = Arrays.stream(rolls.getWorkOrders()).findFirst().orElse(null);
         BlankingListAdapter adapter = new BlankingListAdapter(rolls.rollId, rolls.shelf, rolls.materials, this.stepWorkId, this, this, workOrder != null ? workOrder.getSku() : 0);
         listView.setAdapter(adapter);
     }

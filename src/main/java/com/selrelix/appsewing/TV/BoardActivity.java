@@ -40,8 +40,8 @@ import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.GsonRequest;
 import com.selrelix.appsewing.Uitilitys.Utils;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class BoardActivity extends AppCompatActivity {
 
                 t -> {
                     // The array is turned into a list through the desugared stream API.
-                    workerResponseList= DesugarArrays.stream( t).collect(Collectors.toList());
+                    workerResponseList= Arrays.stream( t).collect(Collectors.toList());
                     for (BoardWorkerResponse w : workerResponseList) {
                         try {
                             // Every row is stamped with the device's current time in the form

@@ -320,7 +320,7 @@ public class Utils {
 	 * @return 为true时是外置串口，为false时是机器本身的串口
 	 */
 	public static boolean IsOutSerialPort(Context context){
-		SharedPreferences preferences=DefaultSharedPreferencesUtil.getInstantiation(context);
+		DefaultSharedPreferencesUtil preferences=DefaultSharedPreferencesUtil.getInstantiation(context);
 		// A missing value means the machine's own serial port.
 		return preferences.getBoolean("OutSerialPort",false);
 	}

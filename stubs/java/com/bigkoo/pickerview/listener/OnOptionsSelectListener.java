@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the picker library's option listener: the chosen positions of up to three wheels.
+ */
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface OnOptionsSelectListener {
+    void onOptionsSelect(int options1, int options2, int options3, View v);
+}
