@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,13 +22,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
+import com.selrelix.appsewing.Entity.Processes;
 import com.selrelix.appsewing.IPC.Choose;
 import com.selrelix.appsewing.IPC.Login_tablet;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.PDA.SplashActivity;
+import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.RFID_data;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +51,9 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +61,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static long lastInput;
+    /** The tablet's login screen of the last ipcLogin. */
+    protected static Login_tablet tablet;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private final Set<Long> downloaded = new HashSet<>();
 
     protected static JsonObject server() {
@@ -62,6 +72,10 @@ public abstract class AppTest {
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected static String getString(int id) {
+        return app().getString(id);
     }
 
     /** Runs the main looper until the condition holds (Volley answers on its own threads). */
@@ -85,6 +99,7 @@ public abstract class AppTest {
 
     @Before
     public void grantStorage() {
+        controllers.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -108,24 +123,34 @@ public abstract class AppTest {
      * processes in the process dialog and returns the Choose screen that opens.
      */
     protected static Choose ipcLogin(AppTest test, String[] badges, int... processes) throws Exception {
-        Login_tablet login = splash(Login_tablet.class);
+        Login_tablet login = tablet = splash(Login_tablet.class);
         for (String badge : badges) {
             badge(login.findViewById(R.id.username), badge);
         }
         login.findViewById(R.id.button_login).performClick();
-        test.updateBaseData();
-        login.findViewById(R.id.button_login).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (!server().get("dataVersion").getAsString().equals(Api.Data)) {
+            test.updateBaseData();
+            login.findViewById(R.id.button_login).performClick();
+        }
+        if (processes.length == 1 && Api.userProcess.size() == 1) {
+            return follow(Choose.class);
+        }
+        AlertDialog dialog = dialog();
+        tickProcesses(dialog, processes);
+        dialog.getButton(processes.length == 0 ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE).performClick();
+        return follow(Choose.class);
+    }
+
+    /** Ticks the rows of these processes in a process dialog. */
+    protected static void tickProcesses(AlertDialog dialog, int... processes) {
         ListView list = dialog.findViewById(R.id.process_listView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            int process = ((ProcessUserRate) list.getAdapter().getItem(i)).getProcess();
+            Object row = list.getAdapter().getItem(i);
+            int process = row instanceof ProcessUserRate ? ((ProcessUserRate) row).getProcess() : ((Processes) row).getProcess();
             if (Arrays.stream(processes).anyMatch(p -> p == process)) {
                 tick(list, i);
             }
         }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return follow(Choose.class);
     }
 
     /** Ticks the check box of a list row, as a tap on it does. */
@@ -159,7 +184,26 @@ public abstract class AppTest {
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Android's side of a screen the app started: pause, resume, back. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) controllers.get(activity);
+    }
+
+    /** The dialog the screen shows last. */
+    @SuppressWarnings("unchecked")
+    protected static <D extends Dialog> D dialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (D) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void setting(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
     }
 
     /** A scanner's input: the text, then Enter (the editor's done action). */
@@ -192,6 +236,11 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the app has shown this toast. */
+    protected static void toasted(String text) {
+        waitUntil(() -> ShadowToast.showedToast(text));
     }
 
     /** Does DownloadManager's part: fetches every queued download and reports it complete. */

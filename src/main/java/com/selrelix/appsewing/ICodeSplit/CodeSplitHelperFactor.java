@@ -30,6 +30,8 @@ public class CodeSplitHelperFactor {
                 return new CodeSplitHelper113();
             case 105:
                 return new CodeSplitHelper105();
+            case 121:
+                return new CodeSplitHelper121();
             default:
                 return new CodeSplitHelper();
         }
