@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -127,13 +128,15 @@ public abstract class AppTest {
         for (String badge : badges) {
             badge(login.findViewById(R.id.username), badge);
         }
+        return test.enter(login, processes);
+    }
+
+    /** The login button of the tablet, then the process dialog (no processes: all of them). */
+    protected Choose enter(Login_tablet login, int... processes) throws Exception {
         login.findViewById(R.id.button_login).performClick();
         if (!server().get("dataVersion").getAsString().equals(Api.Data)) {
-            test.updateBaseData();
+            updateBaseData();
             login.findViewById(R.id.button_login).performClick();
-        }
-        if (processes.length == 1 && Api.userProcess.size() == 1) {
-            return follow(Choose.class);
         }
         AlertDialog dialog = dialog();
         tickProcesses(dialog, processes);
@@ -245,8 +248,17 @@ public abstract class AppTest {
 
     /** Does DownloadManager's part: fetches every queued download and reports it complete. */
     protected void deliverDownloads() throws Exception {
+        deliverDownloads(null);
+    }
+
+    /**
+     * The same, reporting to the screen that registered for it (Robolectric keeps only the
+     * registering screen's base context, where Android hands the screen itself).
+     */
+    protected void deliverDownloads(Activity registeredBy) throws Exception {
         DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
+        waitUntil(() -> shadow.getRequestCount() > downloaded.size());
         for (long id = 0; id <= shadow.getRequestCount() + downloaded.size(); id++) {
             DownloadManager.Request request = shadow.getRequest(id);
             if (request == null || !downloaded.add(id)) {
@@ -262,8 +274,12 @@ public abstract class AppTest {
                     out.write(buffer, 0, n);
                 }
             }
-            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+            for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                    receiver.broadcastReceiver.onReceive(registeredBy == null ? receiver.context : registeredBy, done);
+                }
+            }
         }
         idleFor(100);
     }

@@ -665,6 +665,8 @@ public class Dashboard extends AppCompatActivity {
     }
 
     public void printRoom() {
+        // The order is taken now: completing it clears Api.workResponse before the task runs.
+        com.selrelix.appsewing.Entity.workResponse work = Api.workResponse;
         ThreadPool.getInstantiation().addSerialTask(() -> {
             // The connection is checked again inside the task because it can change between
             // queuing and running.
@@ -674,8 +676,8 @@ public class Dashboard extends AppCompatActivity {
             }
             // Only the TSC command set is printed. Any other printer just gets a state broadcast.
             if (printerManager.getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                MesOrderCurtain curtain = Api.workResponse.getCurtain();
-                Order order = Api.workResponse.getOrder();
+                MesOrderCurtain curtain = work.getCurtain();
+                Order order = work.getOrder();
                 String room = curtain.getRoom();
                 // Dimensions are appended only when finish and height are both non-zero. Supplier
                 // 121 shows the raw width instead of the finish. For example, room "R", finish 2.5
@@ -692,13 +694,13 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void printSurplus() {
+        Order order = Api.workResponse.getOrder();
         ThreadPool.getInstantiation().addSerialTask(() -> {
             if (!printerManager.getConnState()) {
                 printerManager.sendStateBroadcast(4608);
                 return;
             }
             if (printerManager.getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                Order order = Api.workResponse.getOrder();
                 try {
                     MyPrintContent.init(getApplicationContext());
                     MyPrintContent.printExcessStock(order.getDepartmentName(), order.getCustomer(), PrintName, Utils.dealDateFormatYMD(order.getSendDate()), order.getId(), SurplusText);
@@ -921,7 +923,7 @@ public class Dashboard extends AppCompatActivity {
     private void PutWork(String toJson) {
         Volley.newRequestQueue(this).add(new GsonRequest<RedoApi>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), RedoApi.class, 2, toJson, response -> {
             Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_LONG).show();
-            // Printing is queued before the activity finishes and clearAttr runs.
+            // Printing is queued with the order before the activity finishes and clearAttr runs.
             LabelPrint();
             finish();
             clearAttr();

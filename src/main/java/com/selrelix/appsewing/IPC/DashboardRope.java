@@ -395,7 +395,9 @@ public class DashboardRope extends AppCompatActivity {
     }
 
     public void printRoom() {
-
+        // The order is taken now: completing it clears Api.workResponse before the task runs.
+        MesOrderRope rope = Api.workResponse.getRope();
+        Order order = Api.workResponse.getOrder();
         // Runs on the serial queue so print jobs never overlap. The connection is checked again
         // inside the task because it can drop between the click and the job running.
         ThreadPool.getInstantiation().addSerialTask(() -> {
@@ -408,8 +410,6 @@ public class DashboardRope extends AppCompatActivity {
             // Only the TSC command set is printed. Any other command type only broadcasts a state
             // code.
             if (printerManager.getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                MesOrderRope rope = Api.workResponse.getRope();
-                Order order = Api.workResponse.getOrder();
                 String room = rope.getRoom();
                 MyPrintContent.init(getApplicationContext());
                 MyPrintContent.printRoom(order.getCustomer(), room, PrintName, order.getId(),"产品名称");
@@ -423,7 +423,7 @@ public class DashboardRope extends AppCompatActivity {
     }
 
     private void printSurplus() {
-
+        Order order = Api.workResponse.getOrder();
         ThreadPool.getInstantiation().addSerialTask(() -> {
             if (!printerManager.getConnState()) {
                 //打印机未连接
@@ -432,7 +432,6 @@ public class DashboardRope extends AppCompatActivity {
             }
 
             if (printerManager.getCurrentPrinterCommand() == PrinterCommand.TSC) {
-                Order order = Api.workResponse.getOrder();
                 try {
                     MyPrintContent.init(getApplicationContext());
                     // A send date that cannot be formatted throws ParseException, which is
