@@ -24,6 +24,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.Processes;
@@ -51,9 +53,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -61,6 +65,7 @@ import java.util.function.BooleanSupplier;
 /** What the tests share: the app as Android runs it, the server, and the host's part. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final int SEEDED_WAGES = 2;
     private static long lastInput;
     /** The tablet's login screen of the last ipcLogin. */
     protected static Login_tablet tablet;
@@ -69,6 +74,19 @@ public abstract class AppTest {
 
     protected static JsonObject server() {
         return TestApp.server.state();
+    }
+
+    /** The wages the server has recorded for an order since it started: worker:process:wage. */
+    protected static List<String> wages(int order) {
+        List<String> wages = new ArrayList<>();
+        JsonArray all = server().getAsJsonArray("wages");
+        for (JsonElement wage : all.asList().subList(SEEDED_WAGES, all.size())) {
+            JsonObject w = wage.getAsJsonObject();
+            if (w.get("work").getAsInt() == order) {
+                wages.add(w.get("user").getAsInt() + ":" + w.get("process").getAsInt() + ":" + w.get("price").getAsDouble());
+            }
+        }
+        return wages;
     }
 
     protected static Context app() {

@@ -50,8 +50,6 @@ public class IpcOrderTest extends AppTest {
     private static final String ZHANG = "06101k7m2p9x4", LI = "06102r3t8w1z6", WANG = "06103b5n0q2v7",
             ZHAO = "06104h4j6l8c1", QIAN = "06105d9f3g5s2";
 
-    private static final int SEEDED_WAGES = 2;
-
     private Choose login(String[] badges, int... processes) throws Exception {
         return ipcLogin(this, badges, processes);
     }
@@ -75,19 +73,6 @@ public class IpcOrderTest extends AppTest {
             }
         }
         throw new AssertionError("no order " + id);
-    }
-
-    /** The wages the server has recorded for an order since it started. */
-    private static List<String> wages(int order) {
-        List<String> wages = new ArrayList<>();
-        JsonArray all = server().getAsJsonArray("wages");
-        for (JsonElement wage : all.asList().subList(SEEDED_WAGES, all.size())) {
-            JsonObject w = wage.getAsJsonObject();
-            if (w.get("work").getAsInt() == order) {
-                wages.add(w.get("user").getAsInt() + ":" + w.get("process").getAsInt() + ":" + w.get("price").getAsDouble());
-            }
-        }
-        return wages;
     }
 
     /** The process strip: each process's name, "+" when done. */
