@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,7 +34,9 @@ import com.selrelix.appsewing.Entity.Processes;
 import com.selrelix.appsewing.IPC.Choose;
 import com.selrelix.appsewing.IPC.Login_tablet;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
+import com.selrelix.appsewing.PDA.FunctionSelect;
 import com.selrelix.appsewing.PDA.SplashActivity;
+import com.selrelix.appsewing.PDA.loginPDA;
 import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.RFID_data;
 
@@ -172,6 +176,61 @@ public abstract class AppTest {
                 tick(list, i);
             }
         }
+    }
+
+    /** The badges scanned into loginPDA and confirmed (the base data updated on the way). */
+    protected FunctionSelect pdaLogin(String... badges) throws Exception {
+        loginPDA login = splash(loginPDA.class);
+        for (String badge : badges) {
+            badge(login.findViewById(R.id.barcode), badge);
+        }
+        login.findViewById(R.id.pdaConfirm).performClick();
+        if (!server().get("dataVersion").getAsString().equals(Api.Data)) {
+            updateBaseData();
+            login.findViewById(R.id.pdaConfirm).performClick();
+        }
+        return follow(FunctionSelect.class);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static JsonObject item(String list, int id) {
+        for (JsonElement item : server().getAsJsonArray(list)) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(list + " has no " + id);
+    }
+
+    /** The row a list shows at a position. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Presses the button with this text in the dialog shown last. */
+    protected static void press(String button) {
+        Dialog dialog = dialog();
+        View found = find(dialog.getWindow().getDecorView(), v -> v instanceof Button && button.equals(((Button) v).getText().toString()));
+        assertNotNull(button, found);
+        found.performClick();
+    }
+
+    protected static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Ticks the check box of a list row, as a tap on it does. */

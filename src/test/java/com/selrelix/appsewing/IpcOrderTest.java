@@ -62,10 +62,6 @@ public class IpcOrderTest extends AppTest {
         return follow(screen);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static JsonObject order(int id) {
         for (JsonElement order : server().getAsJsonArray("orders")) {
             if (order.getAsJsonObject().getAsJsonObject("order").get("id").getAsInt() == id) {

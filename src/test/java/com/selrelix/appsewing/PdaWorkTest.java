@@ -37,20 +37,6 @@ import java.util.List;
 public class PdaWorkTest extends AppTest {
     static final String ZHANG = "06101k7m2p9x4", LI = "06102r3t8w1z6", WANG = "06103b5n0q2v7", ZHAO = "06104h4j6l8c1";
 
-    /** The badges scanned into loginPDA and confirmed (the base data updated on the way). */
-    FunctionSelect pdaLogin(String... badges) throws Exception {
-        loginPDA login = splash(loginPDA.class);
-        for (String badge : badges) {
-            badge(login.findViewById(R.id.barcode), badge);
-        }
-        login.findViewById(R.id.pdaConfirm).performClick();
-        if (!server().get("dataVersion").getAsString().equals(com.selrelix.appsewing.Uitilitys.Api.Data)) {
-            updateBaseData();
-            login.findViewById(R.id.pdaConfirm).performClick();
-        }
-        return follow(FunctionSelect.class);
-    }
-
     /** The process button, then the processes ticked (none: all of them). */
     static ChooseM processes(FunctionSelect menu, int... processes) {
         menu.findViewById(R.id.btnDashM).performClick();
@@ -58,19 +44,6 @@ public class PdaWorkTest extends AppTest {
         tickProcesses(dialog, processes);
         dialog.getButton(processes.length == 0 ? DialogInterface.BUTTON_NEUTRAL : DialogInterface.BUTTON_POSITIVE).performClick();
         return follow(ChooseM.class);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static JsonObject item(String list, int id) {
-        for (JsonElement item : server().getAsJsonArray(list)) {
-            if (item.getAsJsonObject().get("id").getAsInt() == id) {
-                return item.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(list + " has no " + id);
     }
 
     @Test
@@ -145,36 +118,13 @@ public class PdaWorkTest extends AppTest {
         yield.findViewById(R.id.tv_select_date).performClick();
         android.app.Dialog picker = dialog();
         LocalDate today = LocalDate.now();
-        DatePicker day = findDatePicker(picker.getWindow().getDecorView());
+        DatePicker day = (DatePicker) find(picker.getWindow().getDecorView(), v -> v instanceof DatePicker);
         day.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        findButton(picker.getWindow().getDecorView()).performClick();
+        press("确定");
         assertEquals(String.format("%02d-%02d", today.getMonthValue(), today.getDayOfMonth()), text(yield, R.id.tv_select_date));
         yield.findViewById(R.id.bt_query_yield).performClick();
         waitUntil(() -> text(yield, R.id.y_totalCount).equals("总共完成工序1个"));
         assertEquals("合计17.6元", text(yield, R.id.y_totalPrice));
-    }
-
-    private static DatePicker findDatePicker(android.view.View view) {
-        return (DatePicker) find(view, DatePicker.class);
-    }
-
-    private static android.widget.Button findButton(android.view.View view) {
-        return (android.widget.Button) find(view, android.widget.Button.class);
-    }
-
-    private static android.view.View find(android.view.View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

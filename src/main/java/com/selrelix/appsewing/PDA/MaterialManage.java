@@ -204,7 +204,7 @@ public class MaterialManage extends AppCompatActivity {
         bt_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(MaterialManage.this, production_count.class);
                 startActivity(intent);
             }
         });

@@ -71,6 +71,8 @@ public class ZeroCloth extends AppCompatActivity {
                     intent.putExtra("quantity",odd_addSupporter.quantity);
                     intent.putExtra("StepWorkId",odd_addSupporter.stepWorkId);
                     intent.putExtra("type",odd_addSupporter.type);
+                    intent.putExtra("sku",odd_addSupporter.sku);
+                intent.putExtra("sku",odd_addSupporter.sku);
                     startActivity(intent);
                     finish();
                 }
@@ -217,6 +219,7 @@ public class ZeroCloth extends AppCompatActivity {
                 intent.putExtra("quantity",odd_addSupporter.quantity);
                 intent.putExtra("StepWorkId",odd_addSupporter.stepWorkId);
                 intent.putExtra("type",odd_addSupporter.type);
+                intent.putExtra("sku",odd_addSupporter.sku);
                 startActivity(intent);
                 finish();
             }

@@ -110,9 +110,8 @@ public class BlankingListAdapter extends BaseAdapter {
                         intent.putExtra("quantity", list[position].getQuantity());
                         intent.putExtra("StepWorkId", stepWorkId);
                         intent.putExtra("type", list[position].getType());
-                        // Only this fabric branch passes the adapter's sku in the Intent.
-                        // odd_addSupporter.sku below takes the item's own sku instead.
-                        intent.putExtra("sku", sku);
+                        // Only this fabric branch passes the tapped item's sku in the Intent.
+                        intent.putExtra("sku", list[position].getSku());
 
                         // odd_addSupporter keeps the selection in static fields, so each tap
                         // overwrites it.

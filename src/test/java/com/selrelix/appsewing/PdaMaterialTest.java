@@ -1,0 +1,245 @@
+package com.selrelix.appsewing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.selrelix.appsewing.PDA.BlankingListActivity;
+import com.selrelix.appsewing.PDA.FabricListActivity;
+import com.selrelix.appsewing.PDA.FabricOut;
+import com.selrelix.appsewing.PDA.HeatSetting;
+import com.selrelix.appsewing.PDA.IndependentBlanking;
+import com.selrelix.appsewing.PDA.Inferior;
+import com.selrelix.appsewing.PDA.MaterialManage;
+import com.selrelix.appsewing.PDA.Subsection;
+import com.selrelix.appsewing.PDA.WholeRoll;
+import com.selrelix.appsewing.PDA.ZeroCloth;
+import com.selrelix.appsewing.PDA.production_count;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** Material issue, remnants, defects, used-up rolls and splits, from MaterialManage after a PDA login. */
+@Config(qualifiers = "port")
+public class PdaMaterialTest extends AppTest {
+
+    private MaterialManage materials() throws Exception {
+        pdaLogin("06101k7m2p9x4").findViewById(R.id.blanking).performClick();
+        return follow(MaterialManage.class);
+    }
+
+    private static BlankingListActivity stepWork(MaterialManage menu, int id) {
+        scan(menu.findViewById(R.id.order), "01" + id);
+        BlankingListActivity list = follow(BlankingListActivity.class);
+        waitUntil(() -> ((ListView) list.findViewById(R.id.listView)).getAdapter() != null);
+        return list;
+    }
+
+    private static void tap(BlankingListActivity list, int position) {
+        pause();
+        row(list.findViewById(R.id.listView), position).performClick();
+    }
+
+    private static void type(android.app.Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private static JsonObject lastIssue() {
+        JsonArray issues = server().getAsJsonArray("issues");
+        return issues.get(issues.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void aPlainMaterialIsIssuedByQuantityUntilItsStockRunsOut() throws Exception {
+        BlankingListActivity list = stepWork(materials(), 2001);
+        assertEquals("下料清单", text(list, R.id.list_title));
+        tap(list, 1);
+        toasted("出库成功！");
+        assertEquals(0, server().getAsJsonObject("stock").get("4001").getAsDouble(), 0);
+        BlankingListActivity again = follow(BlankingListActivity.class);
+        waitUntil(() -> ((ListView) again.findViewById(R.id.listView)).getAdapter() != null);
+        tap(again, 1);
+        toasted("库存为0，请检查是否为重复扫码");
+    }
+
+    @Test
+    public void aStepWorkHeldAsAWholeRollIssuesTheRoll() throws Exception {
+        BlankingListActivity list = stepWork(materials(), 2002);
+        waitUntil(() -> text(list, R.id.list_title).equals("整卷编号:304 货架位:B-02"));
+        tap(list, 0);
+        toasted("出库成功！");
+        assertTrue(item("rolls", 304).get("out").getAsBoolean());
+    }
+
+    @Test
+    public void aFineFabricIsCutFromAStockRollAndAskedFirstPastItsLength() throws Exception {
+        MaterialManage menu = materials();
+        tap(stepWork(menu, 2001), 0);
+        FabricListActivity stock = follow(FabricListActivity.class);
+        ListView rolls = stock.findViewById(R.id.Fabric);
+        waitUntil(() -> rolls.getAdapter() != null);
+        assertEquals(3, rolls.getAdapter().getCount());
+        row(rolls, 0).performClick();
+        FabricOut out = follow(FabricOut.class);
+        // the two chosen rolls of the cutting plan
+        assertEquals("6.5", text(out, R.id.order));
+        out.findViewById(R.id.confirm).performClick();
+        toasted("操作成功!");
+        assertEquals(29.0, item("rolls", 301).get("length").getAsDouble(), 0);
+        assertEquals("[5001,5002]", lastIssue().get("details").toString());
+
+        tap(stepWork(menu, 2001), 0);
+        FabricListActivity next = follow(FabricListActivity.class);
+        waitUntil(() -> ((ListView) next.findViewById(R.id.Fabric)).getAdapter() != null);
+        row(next.findViewById(R.id.Fabric), 1).performClick();
+        FabricOut past = follow(FabricOut.class);
+        type(past, R.id.order, "25");
+        past.findViewById(R.id.confirm).performClick();
+        press("确定");
+        waitUntil(() -> item("rolls", 302).has("out"));
+        assertEquals(0, item("rolls", 302).get("length").getAsDouble(), 0);
+    }
+
+    @Test
+    public void anAuxiliaryFineMaterialIsCutAndTheRollMarkedUsedUp() throws Exception {
+        tap(stepWork(materials(), 2001), 2);
+        FabricListActivity stock = follow(FabricListActivity.class);
+        waitUntil(() -> ((ListView) stock.findViewById(R.id.Fabric)).getAdapter() != null);
+        row(stock.findViewById(R.id.Fabric), 0).performClick();
+        FabricOut out = follow(FabricOut.class);
+        assertEquals("2.0", text(out, R.id.order));
+        out.findViewById(R.id.confirm2).performClick();
+        press("确定");
+        toasted("操作成功!");
+        JsonObject roll = item("rolls", 303);
+        assertEquals(38.0, roll.get("length").getAsDouble(), 0);
+        assertTrue(roll.get("out").getAsBoolean());
+    }
+
+    @Test
+    public void aRemnantIsCutByItsDirectionAndWhatIsLeftKept() throws Exception {
+        tap(stepWork(materials(), 2001), 3);
+        FabricListActivity stock = follow(FabricListActivity.class);
+        waitUntil(() -> ((ListView) stock.findViewById(R.id.ZeroFabric)).getAdapter() != null);
+        row(stock.findViewById(R.id.ZeroFabric), 0).performClick();
+        FabricOut out = follow(FabricOut.class);
+        // 幅宽: the 1.5 m piece comes off the remnant's 2.8 m
+        assertEquals("1.2", text(out, R.id.zerofabric));
+        assertEquals("1.3", text(out, R.id.zerofabric2));
+        out.findViewById(R.id.directionOut).performClick();
+        assertEquals("米数", text(out, R.id.directionOut));
+        assertEquals("0.4", text(out, R.id.zerofabric));
+        assertEquals("2.8", text(out, R.id.zerofabric2));
+        out.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> item("odds", 401).get("widthValid").getAsDouble() == 0.4);
+        assertEquals(2.8, item("odds", 401).get("heightValid").getAsDouble(), 0);
+        assertFalse(item("odds", 401).has("out"));
+    }
+
+    @Test
+    public void zeroClothBindsNewRemnantsFromTheMenuAndFromTheFabricList() throws Exception {
+        MaterialManage menu = materials();
+        menu.findViewById(R.id.logout).performClick();
+        ZeroCloth bind = follow(ZeroCloth.class);
+        bind.findViewById(R.id.confirm).performClick();
+        toasted("提交选项不能有空！");
+        type(bind, R.id.order, "13301");
+        type(bind, R.id.barcode, "12405");
+        type(bind, R.id.width, "1.0");
+        bind.findViewById(R.id.confirm).performClick();
+        toasted("来源布匹条码有误！");
+        type(bind, R.id.order, "11301");
+        bind.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> server().getAsJsonArray("odds").size() == 3);
+        assertEquals(301, item("odds", 405).get("roll").getAsInt());
+        assertEquals(2.8, item("odds", 405).get("heightValid").getAsDouble(), 0);
+
+        tap(stepWork(menu, 2001), 0);
+        FabricListActivity stock = follow(FabricListActivity.class);
+        waitUntil(() -> ((ListView) stock.findViewById(R.id.Fabric)).getAdapter() != null);
+        stock.findViewById(R.id.button2).performClick();
+        ZeroCloth fromList = follow(ZeroCloth.class);
+        type(fromList, R.id.order, "11302");
+        type(fromList, R.id.barcode, "12406");
+        type(fromList, R.id.width, "0.6");
+        fromList.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> server().getAsJsonArray("odds").size() == 4);
+        fromList.findViewById(R.id.im_title_fanhui).performClick();
+        FabricListActivity back = follow(FabricListActivity.class);
+        assertEquals("棉麻面料", text(back, R.id.tv_sn_name));
+        assertEquals(3001, back.getIntent().getIntExtra("sku", 0));
+    }
+
+    @Test
+    public void defectsAndSplitsCutLengthsOffARoll() throws Exception {
+        MaterialManage menu = materials();
+        menu.findViewById(R.id.cipin).performClick();
+        Inferior defect = follow(Inferior.class);
+        defect.findViewById(R.id.confirm).performClick();
+        toasted("不能提交空的选项！");
+        type(defect, R.id.order, "12302");
+        type(defect, R.id.length, "2.5");
+        defect.findViewById(R.id.confirm).performClick();
+        toasted("来源布匹条码不正确！");
+        type(defect, R.id.order, "11302");
+        type(defect, R.id.length, "2.5");
+        defect.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> item("rolls", 302).get("length").getAsDouble() == 17.5);
+
+        menu.findViewById(R.id.subsection).performClick();
+        Subsection split = follow(Subsection.class);
+        split.findViewById(R.id.confirm).performClick();
+        toasted("提交选项不能有空！");
+        type(split, R.id.order, "11303");
+        type(split, R.id.barcode, "12310");
+        type(split, R.id.length, "5");
+        split.findViewById(R.id.confirm).performClick();
+        toasted("分卷条码有误！");
+        type(split, R.id.barcode, "11310");
+        split.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> server().getAsJsonArray("rolls").size() == 5);
+        assertEquals(35.0, item("rolls", 303).get("length").getAsDouble(), 0);
+        assertEquals(5.0, item("rolls", 310).get("length").getAsDouble(), 0);
+    }
+
+    @Test
+    public void wholeRollMarksARemnantUsedUpAfterItsConfirmation() throws Exception {
+        MaterialManage menu = materials();
+        menu.findViewById(R.id.roll).performClick();
+        WholeRoll used = follow(WholeRoll.class);
+        scan(used.findViewById(R.id.order), "13402");
+        toasted("无效条码！");
+        scan(used.findViewById(R.id.order), "12402");
+        press("确定");
+        waitUntil(() -> item("odds", 402).has("out"));
+    }
+
+    @Test
+    public void independentBlankingIssuesARollLengthOrARemnant() throws Exception {
+        materials();
+        IndependentBlanking out = Robolectric.buildActivity(IndependentBlanking.class).setup().get();
+        type(out, R.id.order, "11304");
+        type(out, R.id.length, "3");
+        out.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> item("rolls", 304).get("length").getAsDouble() == 27.0);
+        type(out, R.id.order, "12401");
+        out.findViewById(R.id.confirm).performClick();
+        waitUntil(() -> item("odds", 401).has("out"));
+    }
+
+    @Test
+    public void theProductionCountButtonOpensItsScreenAndHeatSettingOpens() throws Exception {
+        materials().findViewById(R.id.production_count).performClick();
+        follow(production_count.class);
+        HeatSetting heat = Robolectric.buildActivity(HeatSetting.class, new Intent(app(), HeatSetting.class)).setup().get();
+        heat.findViewById(R.id.im_title_fanhui).performClick();
+        assertTrue(heat.isFinishing());
+    }
+}
