@@ -166,6 +166,14 @@ public abstract class AppTest {
         return follow(Choose.class);
     }
 
+    /** An order code typed into Choose and confirmed with its button (which adds the 01). */
+    protected static <T extends Activity> T open(Choose choose, int order, Class<T> screen) {
+        pause();
+        ((EditText) choose.findViewById(R.id.orderCode)).setText(String.valueOf(order));
+        choose.findViewById(R.id.btnConfirm).performClick();
+        return follow(screen);
+    }
+
     /** Ticks the rows of these processes in a process dialog. */
     protected static void tickProcesses(AlertDialog dialog, int... processes) {
         ListView list = dialog.findViewById(R.id.process_listView);

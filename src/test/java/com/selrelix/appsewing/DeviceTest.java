@@ -66,12 +66,6 @@ import java.util.Map;
 public class DeviceTest extends AppTest {
     private static final String ZHANG = "06101k7m2p9x4";
 
-    private static <T extends Activity> T open(Choose choose, int order, Class<T> screen) {
-        pause();
-        ((android.widget.EditText) choose.findViewById(R.id.orderCode)).setText(String.valueOf(order));
-        choose.findViewById(R.id.btnConfirm).performClick();
-        return follow(screen);
-    }
     private File root;
 
     /** A folder standing for the root of the device files, with a FIFO for the reader at path. */

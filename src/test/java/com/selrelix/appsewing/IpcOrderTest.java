@@ -54,14 +54,6 @@ public class IpcOrderTest extends AppTest {
         return ipcLogin(this, badges, processes);
     }
 
-    /** An order code typed into Choose and confirmed with its button (which adds the 01). */
-    private static <T extends Activity> T open(Choose choose, int order, Class<T> screen) {
-        pause();
-        ((EditText) choose.findViewById(R.id.orderCode)).setText(String.valueOf(order));
-        choose.findViewById(R.id.btnConfirm).performClick();
-        return follow(screen);
-    }
-
     private static JsonObject order(int id) {
         for (JsonElement order : server().getAsJsonArray("orders")) {
             if (order.getAsJsonObject().getAsJsonObject("order").get("id").getAsInt() == id) {
