@@ -15,8 +15,4 @@ public class BarDataSet extends DataSet<BarEntry> {
     public void setStackLabels(String[] labels) {
         stackLabels = labels;
     }
-
-    public String[] getStackLabels() {
-        return stackLabels;
-    }
 }
