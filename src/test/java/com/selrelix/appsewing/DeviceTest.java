@@ -93,21 +93,24 @@ public class DeviceTest extends AppTest {
 
     /** The built-in reader's answer to an inventory: command 40, the card's text, the count and 7 bytes more. */
     static byte[] cardRead(String card) {
-        StringBuilder payload = new StringBuilder();
-        for (byte b : card.getBytes(StandardCharsets.US_ASCII)) {
-            payload.append(String.format("%02X", b));
-        }
+        StringBuilder payload = new StringBuilder(hex(card));
         payload.append("0001").append("00000000000000");
         String length = String.format("%02X00", payload.length() / 2);
         return StringtoHex.toByteArray(("73000000000028" + "00" + length + StringtoHex.getfinaljym(payload.toString()) + payload).replace(" ", ""));
     }
 
-    private static String epc(String card) {
+    /** The card's text as the hex of its EPC. */
+    private static String hex(String card) {
         StringBuilder hex = new StringBuilder();
         for (byte b : card.getBytes(StandardCharsets.US_ASCII)) {
             hex.append(String.format("%02X", b));
         }
-        return hex + "\n";
+        return hex.toString();
+    }
+
+    /** The external reader's line for a card. */
+    private static String epc(String card) {
+        return hex(card) + "\n";
     }
 
     private static void readBy(String badge) {

@@ -72,7 +72,6 @@ public class ZeroCloth extends AppCompatActivity {
                     intent.putExtra("StepWorkId",odd_addSupporter.stepWorkId);
                     intent.putExtra("type",odd_addSupporter.type);
                     intent.putExtra("sku",odd_addSupporter.sku);
-                intent.putExtra("sku",odd_addSupporter.sku);
                     startActivity(intent);
                     finish();
                 }
