@@ -247,7 +247,7 @@ public abstract class AppTest {
         checkBoxOf(row).performClick();
     }
 
-    private static CheckBox checkBoxOf(View view) {
+    protected static CheckBox checkBoxOf(View view) {
         if (view instanceof CheckBox) {
             return (CheckBox) view;
         }

@@ -133,6 +133,9 @@ public class IpcOrderTest extends AppTest {
         choose.findViewById(R.id.bt_clear).performClick();
         assertEquals("总共完成工序0个", text(choose, R.id.y_totalCount));
         assertEquals(null, ((ListView) choose.findViewById(R.id.y_list)).getAdapter());
+        TestApp.server.forgetSessions();
+        choose.findViewById(R.id.query).performClick();
+        follow(Login_tablet.class);
     }
 
     @Test

@@ -41,6 +41,14 @@ public class LoginTest extends AppTest {
             assertEquals(View.VISIBLE, menu.findViewById(shown).getVisibility());
         }
         assertEquals(View.GONE, menu.findViewById(R.id.shape_confirm).getVisibility());
+
+        // after 退出 the next group logs in afresh, with its own supplier
+        menu.findViewById(R.id.logout).performClick();
+        badge(barcode, "06104h4j6l8c1");
+        assertEquals("赵六", text(login, R.id.loggedUser));
+        login.findViewById(R.id.pdaConfirm).performClick();
+        follow(FunctionSelect.class);
+        assertEquals(105, Api.supplier);
     }
 
     @Test

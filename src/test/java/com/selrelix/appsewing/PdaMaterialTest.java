@@ -86,6 +86,8 @@ public class PdaMaterialTest extends AppTest {
         ListView rolls = stock.findViewById(R.id.Fabric);
         waitUntil(() -> rolls.getAdapter() != null);
         assertEquals(3, rolls.getAdapter().getCount());
+        // the plan's rolls count as chosen, and their boxes show it
+        assertTrue(checkBoxOf(row(stock.findViewById(R.id.rolls), 0)).isChecked());
         row(rolls, 0).performClick();
         FabricOut out = follow(FabricOut.class);
         // the two chosen rolls of the cutting plan
@@ -107,20 +109,35 @@ public class PdaMaterialTest extends AppTest {
         assertEquals(0, item("rolls", 302).get("length").getAsDouble(), 0);
     }
 
-    @Test
-    public void anAuxiliaryFineMaterialIsCutAndTheRollMarkedUsedUp() throws Exception {
-        tap(stepWork(materials(), 2001), 2);
+    /** The auxiliary fine material of the list, its first stock roll chosen. */
+    private static FabricOut auxiliaryRoll(BlankingListActivity list) {
+        tap(list, 2);
         FabricListActivity stock = follow(FabricListActivity.class);
         waitUntil(() -> ((ListView) stock.findViewById(R.id.Fabric)).getAdapter() != null);
         row(stock.findViewById(R.id.Fabric), 0).performClick();
-        FabricOut out = follow(FabricOut.class);
+        return follow(FabricOut.class);
+    }
+
+    @Test
+    public void anAuxiliaryFineMaterialIsCutAndTheRollMarkedUsedUp() throws Exception {
+        FabricOut out = auxiliaryRoll(stepWork(materials(), 2001));
         assertEquals("2.0", text(out, R.id.order));
+        // a cancelled 用完 is not sent with the next 确认
         out.findViewById(R.id.confirm2).performClick();
-        press("确定");
+        press("取消");
+        type(out, R.id.order, "1.5");
+        out.findViewById(R.id.confirm).performClick();
         toasted("操作成功!");
-        JsonObject roll = item("rolls", 303);
-        assertEquals(38.0, roll.get("length").getAsDouble(), 0);
-        assertTrue(roll.get("out").getAsBoolean());
+        assertEquals(38.5, item("rolls", 303).get("length").getAsDouble(), 0);
+        assertFalse(item("rolls", 303).has("out"));
+
+        BlankingListActivity list = follow(BlankingListActivity.class);
+        waitUntil(() -> ((ListView) list.findViewById(R.id.listView)).getAdapter() != null);
+        FabricOut again = auxiliaryRoll(list);
+        again.findViewById(R.id.confirm2).performClick();
+        press("确定");
+        waitUntil(() -> item("rolls", 303).has("out"));
+        assertEquals(36.5, item("rolls", 303).get("length").getAsDouble(), 0);
     }
 
     @Test
@@ -128,6 +145,7 @@ public class PdaMaterialTest extends AppTest {
         tap(stepWork(materials(), 2001), 3);
         FabricListActivity stock = follow(FabricListActivity.class);
         waitUntil(() -> ((ListView) stock.findViewById(R.id.ZeroFabric)).getAdapter() != null);
+        assertTrue(checkBoxOf(row(stock.findViewById(R.id.odds), 0)).isChecked());
         row(stock.findViewById(R.id.ZeroFabric), 0).performClick();
         FabricOut out = follow(FabricOut.class);
         // 幅宽: the 1.5 m piece comes off the remnant's 2.8 m

@@ -56,6 +56,10 @@ public class PdaWorkTest extends AppTest {
         assertEquals("已选工序:车缝,熨烫", text(choose, R.id.processTxtCheckedM));
         ChooseM all = processes(menu);
         assertEquals("已选工序:裁剪,车缝,熨烫,抱枕缝制,帘体缝制", text(all, R.id.processTxtCheckedM));
+        TestApp.server.forgetSessions();
+        pause();
+        menu.findViewById(R.id.btnDashM).performClick();
+        follow(loginPDA.class);
     }
 
     @Test
@@ -69,7 +73,15 @@ public class PdaWorkTest extends AppTest {
         scan(order, "012");
         toasted("不是正确的订单标签！");
         scan(order, "011001");
-        assertEquals("成品帘A", text(follow(DashBoardM.class), R.id.productTxtM));
+        DashBoardM board = follow(DashBoardM.class);
+        assertEquals("成品帘A", text(board, R.id.productTxtM));
+        // a lost session leads back to the PDA's own login
+        TestApp.server.forgetSessions();
+        pause();
+        board.findViewById(R.id.btnCompleteM).performClick();
+        follow(loginPDA.class);
+        scan(order, "011001");
+        follow(loginPDA.class);
     }
 
     @Test

@@ -451,7 +451,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
                     }
 
                 } else if (error.networkResponse.statusCode == 401) {
-                    startActivity(new Intent(this, loginPDA.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(this, Login_tablet.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), errorInfo, Toast.LENGTH_LONG).show();

@@ -243,9 +243,7 @@ public class ChooseM extends AppCompatActivity {
 
 
                 } else if (error.networkResponse.statusCode == 401) {
-                    // Here 401 leads to Login_tablet, while logout in this screen leads to
-                    // loginPDA.
-                    startActivity(new Intent(this, Login_tablet.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(this, loginPDA.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), res, Toast.LENGTH_LONG).show();

@@ -349,7 +349,7 @@ public class DashBoardM extends AppCompatActivity {
                 } else if (error.networkResponse.statusCode == 401) {
                     // 401 clears the task so the user cannot go back into the order screens after
                     // logging in again.
-                    startActivity(new Intent(DashBoardM.this, Login_tablet.class)
+                    startActivity(new Intent(DashBoardM.this, loginPDA.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();

@@ -253,7 +253,7 @@ public class FabricOut extends AppCompatActivity {
                     OrderCode=zeroFabric2.getText().toString();
                     newHeight=Double.parseDouble(OrderCode);
                     // The flag is raised before any dialog appears. It is cleared only at the end
-                    // of zeroFabricOut or fabricOut.
+                    // of zeroFabricOut or fabricOut, or by 取消.
                     use_up=true;
                     if((newWidth-0.0)<0.0||(newHeight-0.0)<0.0){
                         try {
@@ -276,6 +276,7 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    use_up=false;
                                     mMaterialDialog.dismiss();
 
                                 }
@@ -314,6 +315,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setNegativeButton("取消", (v)->{
+                                        use_up=false;
                                         mMaterialDialog.dismiss();
                             
                                     })
@@ -452,6 +454,7 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    use_up=false;
                                     mMaterialDialog.dismiss();
 
                                 }
@@ -486,6 +489,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setNegativeButton("取消",(v)-> {
+                                        use_up=false;
                                         mMaterialDialog.dismiss();
                             
                                     })
@@ -586,6 +590,7 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    use_up=false;
                                     mMaterialDialog.dismiss();
 
                                 }
@@ -620,6 +625,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setNegativeButton("取消",(v)-> {
+                                        use_up=false;
                                         mMaterialDialog.dismiss();
                             
                                     })

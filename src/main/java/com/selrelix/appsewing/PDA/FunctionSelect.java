@@ -215,7 +215,7 @@ public class FunctionSelect extends AppCompatActivity {
                 } else if (error.networkResponse.statusCode == 401) {
                     // The new task and clear task flags drop the whole back stack, so Back cannot
                     // return here after a 401.
-                    startActivity(new Intent(FunctionSelect.this, Login_tablet.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(new Intent(FunctionSelect.this, loginPDA.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), responseBody, Toast.LENGTH_LONG).show();

@@ -89,7 +89,7 @@ public class loginPDA extends AppCompatActivity {
     private static final int LOGOUT = 13;
     /**
      * FIRST_USER until the first user's login response arrives, then ADD_USER; set back to
-     * FIRST_USER on LOGOUT.
+     * FIRST_USER on LOGOUT and when the group enters.
      */
     public static int flag;
 
@@ -681,6 +681,7 @@ public class loginPDA extends AppCompatActivity {
                 //Hint
                 Api.UserName = "";
                 users.clear();
+                flag = FIRST_USER;
                 usersHint = "";
                 user_list.setText(" ");
             }else{
