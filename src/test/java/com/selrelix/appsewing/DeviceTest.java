@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -19,11 +20,14 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
@@ -38,11 +42,13 @@ import com.selrelix.appsewing.IPC.StepConfirm;
 import com.selrelix.appsewing.PDA.SplashActivity;
 import com.selrelix.appsewing.PDA.Update;
 import com.selrelix.appsewing.Uitilitys.AndroidOPermissionActivity;
+import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.RFID_data;
 import com.selrelix.appsewing.Uitilitys.killSelfService;
 import com.selrelix.appsewing.Uitilitys.printer.MyPrintContent;
 import com.selrelix.appsewing.Uitilitys.printer.PrinterManager;
 import com.selrelix.appsewing.Uitilitys.printer.UsbDeviceList;
+import com.selrelix.appsewing.Uitilitys.rfid.HelpUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -290,10 +296,17 @@ public class DeviceTest extends AppTest {
 
     @Test
     public void theReaderIsResetTheWorkersLoggedOutAndTheAppRestarted() throws Exception {
+        File fifo = reader("/dev/ttyS1");
         Login_tablet login = splash(Login_tablet.class);
+        Thread before = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HelpUtil.class, "modelControl"), "mReadThread");
         login.findViewById(R.id.button_reset).performClick();
         toasted("重置读卡器成功");
-        badge(login.findViewById(R.id.username), ZHANG);
+        // a card held to the reader is read again and again; the reader of before the reset has stopped
+        write(fifo, cardRead(ZHANG));
+        write(fifo, cardRead(ZHANG));
+        readBy(ZHANG);
+        before.join(5000);
+        assertFalse(before.isAlive());
         login.findViewById(R.id.button_logout).performClick();
         waitUntil(() -> RFID_data.UsersMap.isEmpty());
         assertEquals(getString(R.string.hint_first), ((TextView) login.findViewById(R.id.welcomeHint)).getText().toString());
@@ -328,10 +341,16 @@ public class DeviceTest extends AppTest {
         assertFalse(small.isChecked());
         ((CheckBoxPreference) fragment.findPreference("OutSerialPort")).performClick();
         ((CheckBoxPreference) fragment.findPreference("isRemake")).performClick();
-        ((EditTextPreference) fragment.findPreference("EndPoint")).setText("http://127.0.0.1:6556");
+        // the address typed in the preference's dialog, and OK
+        fragment.findPreference("EndPoint").performClick();
+        AlertDialog server = dialog();
+        ((EditText) server.findViewById(android.R.id.edit)).setText("http://127.0.0.1:6556");
+        server.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(100);
         assertTrue(prefs.getBoolean("OutSerialPort", false));
         assertTrue(prefs.getBoolean("isRemake", false));
         assertEquals("http://127.0.0.1:6556", prefs.getString("EndPoint", null));
+        assertEquals("http://127.0.0.1:6556", Api.EndPoint);
     }
 
     @Test
@@ -369,8 +388,18 @@ public class DeviceTest extends AppTest {
         ListView list = steps.findViewById(R.id.listveiw);
         steps.findViewById(R.id.button1).performClick();
         assertEquals("[true, true, true]", checks(list));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // a tap on a row's own box goes to the row
+        idleFor(100);
+        CheckBox box = checkBoxOf(list.getChildAt(1));
+        int[] at = new int[2], origin = new int[2];
+        box.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + box.getWidth() / 2f, y = at[1] - origin[1] + box.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(1000);
         assertEquals("[true, false, true]", checks(list));
+        assertFalse(box.isChecked());
         steps.findViewById(R.id.button2).performClick();
         assertEquals("[false, true, false]", checks(list));
         steps.findViewById(R.id.button3).performClick();

@@ -210,6 +210,8 @@ public class IpcOrderTest extends AppTest {
     @Test
     public void theCardOfASupplier105OrderFollowsItsRules() throws Exception {
         Dashboard card = open(login(new String[]{ZHAO}, 15, 18), 1002, Dashboard.class);
+        // the base data sent to this login names its own supplier
+        assertEquals("锦华缝纫厂:(帘2)(陈审)(1002)", text(card, R.id.DashDepartment));
         assertEquals("4.0", text(card, R.id.widthTxt));
         assertEquals("2*2.00", text(card, R.id.sizeTxt));
         assertEquals("定制布帘", text(card, R.id.pNameTxt));

@@ -12,8 +12,8 @@ import com.selrelix.appsewing.R;
 import java.util.List;
 
 /**
- * StepConfirm's rows: each step with a check box showing whether it is chosen; the row's tag is
- * its ViewHolderAdper.
+ * StepConfirm's rows: each step with a check box showing whether it is chosen (the box takes no
+ * clicks: a tap on it goes to the row); the row's tag is its ViewHolderAdper.
  */
 class Adper extends BaseAdapter {
     private final List<StepsBean> list;
@@ -47,6 +47,7 @@ class Adper extends BaseAdapter {
             holder = new ViewHolderAdper();
             holder.textView = convertView.findViewById(R.id.tv_process);
             holder.checkBox = convertView.findViewById(R.id.ProcessCheckBox);
+            holder.checkBox.setClickable(false);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolderAdper) convertView.getTag();

@@ -9,6 +9,8 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.selrelix.appsewing.R;
+import com.selrelix.appsewing.Uitilitys.Api;
+import com.selrelix.appsewing.Uitilitys.DefaultSharedPreferencesUtil;
 import com.milerio.own.comm.callbackimp.CallBack;
 import com.milerio.own.comm.callbackimp.MessageRevicer;
 import com.milerio.serialport.SerialPort;
@@ -66,6 +68,11 @@ public class Settings extends AppCompatActivity {    //设置activity
             CheckBoxPreference label6x4 = findPreference("label_6x4");
             CheckBoxPreference label7x5 = findPreference("label_7x5");
             findPreference("RFID_test");
+            // A new server address takes at once, not only at the app's next start.
+            findPreference(DefaultSharedPreferencesUtil.SP_ENDPOINT).setOnPreferenceChangeListener((preference, value) -> {
+                Api.EndPoint = (String) value;
+                return true;
+            });
             // The click listener runs after the box has toggled, so isChecked is the new state.
             // Checking one print option clears the other; both may end up unchecked.
             checkBoxPreference.setOnPreferenceClickListener(preference -> {

@@ -36,8 +36,8 @@ public class HelpUtil {
     private static SerialPort serialPort;
 
     /**
-     * Opens the reader kind names (Utils.SERIAL_PORT_OUT or Utils.SERIAL_PORT_OWN), closing one
-     * opened before, and starts reading into the callbacks.
+     * Opens the reader kind names (Utils.SERIAL_PORT_OUT or Utils.SERIAL_PORT_OWN), stopping and
+     * closing one opened before, and starts reading into the callbacks.
      */
     public static void initRFID(Context context, CallBack callBack, TagCallback tagCallback, String kind) {
         if (Utils.SERIAL_PORT_OUT.equals(kind)) {
@@ -53,6 +53,7 @@ public class HelpUtil {
             }
         } else {
             if (modelControl != null) {
+                modelControl.stopReadThread();
                 modelControl.closeSerialPort(serialPort, 0);
             }
             modelControl = new ModelControl();
