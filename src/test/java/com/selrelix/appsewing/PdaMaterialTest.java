@@ -37,6 +37,11 @@ public class PdaMaterialTest extends AppTest {
 
     private static BlankingListActivity stepWork(MaterialManage menu, int id) {
         scan(menu.findViewById(R.id.order), "01" + id);
+        return blankingList();
+    }
+
+    /** The material list the app opens next, once its materials are shown. */
+    private static BlankingListActivity blankingList() {
         BlankingListActivity list = follow(BlankingListActivity.class);
         waitUntil(() -> ((ListView) list.findViewById(R.id.listView)).getAdapter() != null);
         return list;
@@ -63,9 +68,7 @@ public class PdaMaterialTest extends AppTest {
         tap(list, 1);
         toasted("出库成功！");
         assertEquals(0, server().getAsJsonObject("stock").get("4001").getAsDouble(), 0);
-        BlankingListActivity again = follow(BlankingListActivity.class);
-        waitUntil(() -> ((ListView) again.findViewById(R.id.listView)).getAdapter() != null);
-        tap(again, 1);
+        tap(blankingList(), 1);
         toasted("库存为0，请检查是否为重复扫码");
     }
 
@@ -131,9 +134,7 @@ public class PdaMaterialTest extends AppTest {
         assertEquals(38.5, item("rolls", 303).get("length").getAsDouble(), 0);
         assertFalse(item("rolls", 303).has("out"));
 
-        BlankingListActivity list = follow(BlankingListActivity.class);
-        waitUntil(() -> ((ListView) list.findViewById(R.id.listView)).getAdapter() != null);
-        FabricOut again = auxiliaryRoll(list);
+        FabricOut again = auxiliaryRoll(blankingList());
         again.findViewById(R.id.confirm2).performClick();
         press("确定");
         waitUntil(() -> item("rolls", 303).has("out"));
