@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +74,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
     private static final int SEEDED_WAGES = 2;
     private static long lastInput;
+    /** The toasts and dialogs the app showed before the last input, or up to the last one checked. */
+    private static int toastsSeen, dialogsSeen;
     /** The tablet's login screen of the last ipcLogin. */
     protected static Login_tablet tablet;
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
@@ -123,6 +128,7 @@ public abstract class AppTest {
     @Before
     public void grantStorage() {
         controllers.clear();
+        toastsSeen = dialogsSeen = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -223,7 +229,19 @@ public abstract class AppTest {
         Dialog dialog = dialog();
         View found = find(dialog.getWindow().getDecorView(), v -> v instanceof Button && button.equals(((Button) v).getText().toString()));
         assertNotNull(button, found);
-        found.performClick();
+        click(found);
+    }
+
+    /** A tap of a person: what the app showed before it is no answer to it. */
+    protected static void click(View view) {
+        input();
+        view.performClick();
+    }
+
+    /** A person's input begins: the toasts and dialogs shown so far answer what came before. */
+    protected static void input() {
+        toastsSeen = ShadowToast.shownToastCount();
+        dialogsSeen = ShadowDialog.getShownDialogs().size();
     }
 
     protected static View find(View view, java.util.function.Predicate<View> test) {
@@ -320,15 +338,37 @@ public abstract class AppTest {
             }
         }
         lastInput = System.currentTimeMillis();
+        input();
     }
 
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits until the app has shown this toast. */
+    /** Waits until the app shows this toast after the last input and the toasts checked since. */
     protected static void toasted(String text) {
-        waitUntil(() -> ShadowToast.showedToast(text));
+        int[] at = {toastsSeen};
+        waitUntil(() -> {
+            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; at[0] < toasts.size(); at[0]++) {
+                if (text.equals(ReflectionHelpers.getField(Shadow.extract(toasts.get(at[0])), "text"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        toastsSeen = at[0] + 1;
+    }
+
+    /** The same for a dialog that shows this message, such as the PDA's success notice. */
+    protected static void shown(String message) {
+        int[] at = {dialogsSeen};
+        waitUntil(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (; at[0] < dialogs.size(); at[0]++) {
+                if (find(dialogs.get(at[0]).getWindow().getDecorView(), v -> v instanceof TextView && message.equals(((TextView) v).getText().toString())) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        dialogsSeen = at[0] + 1;
     }
 
     /** Does DownloadManager's part: fetches every queued download and reports it complete. */

@@ -46,7 +46,15 @@ public class BoardTest extends AppTest {
     private BoardActivity board() {
         Login_tablet login = splash(Login_tablet.class);
         badge(login.findViewById(R.id.username), "06104h4j6l8c1");
-        return follow(BoardActivity.class);
+        BoardActivity board = follow(BoardActivity.class);
+        waitUntil(() -> shows(board, WorkerDataAdapter.class, R.id.linearLayoutWorker));
+        return board;
+    }
+
+    /** The board shows this table, and the table it fetched last is this one. */
+    static boolean shows(BoardActivity board, Class<?> table, int heading) {
+        return table.isInstance(((RecyclerView) board.findViewById(R.id.tableView)).getAdapter())
+                && board.findViewById(heading).getVisibility() == View.VISIBLE;
     }
 
     /** The y values of a series of a chart, as "a,b,…". */
@@ -105,13 +113,12 @@ public class BoardTest extends AppTest {
     public void theTablesAlternateBetweenWorkersAndTheDaysOrdersEachFetchedAtTheSwitch() {
         BoardActivity board = board();
         RecyclerView table = board.findViewById(R.id.tableView);
-        runUntil(() -> table.getAdapter() instanceof WorkerDataAdapter);
         assertEquals(5, table.getAdapter().getItemCount());
         assertEquals("赵六", cell(table, 3, R.id.tv_Name));
         assertEquals("1", cell(table, 3, R.id.tv_Quantity));
         assertEquals(View.VISIBLE, board.findViewById(R.id.linearLayoutWorker).getVisibility());
 
-        runUntil(() -> table.getAdapter() instanceof OrderDataAdapter);
+        runUntil(() -> shows(board, OrderDataAdapter.class, R.id.linearLayoutOrder));
         assertEquals(3, table.getAdapter().getItemCount());
         assertEquals("今日已完成发货1套，待完成2套", ((TextView) board.findViewById(R.id.tv_content_3)).getText().toString());
         assertEquals("窗幔缝制", cell(table, 0, R.id.tv_process));
@@ -124,7 +131,7 @@ public class BoardTest extends AppTest {
         wage.addProperty("price", 4.5);
         wage.addProperty("time", LocalDate.now() + "T11:00:00");
         server().getAsJsonArray("wages").add(wage);
-        runUntil(() -> table.getAdapter() instanceof WorkerDataAdapter);
+        runUntil(() -> shows(board, WorkerDataAdapter.class, R.id.linearLayoutWorker));
         assertEquals("1", cell(table, 0, R.id.tv_Quantity));
     }
 
@@ -134,7 +141,8 @@ public class BoardTest extends AppTest {
         scan(login.findViewById(R.id.username), "0710aaaaaaaa1");
         toasted("无效条码！");
         badge(login.findViewById(R.id.username), "06104h4j6l8c1");
-        follow(BoardActivity.class);
+        BoardActivity board = follow(BoardActivity.class);
+        waitUntil(() -> shows(board, WorkerDataAdapter.class, R.id.linearLayoutWorker));
         login.findViewById(R.id.button_logout).performClick();
         waitUntil(RFID_data.UsersMap::isEmpty);
         assertEquals(getString(R.string.hint_first), ((TextView) login.findViewById(R.id.welcomeHint)).getText().toString());

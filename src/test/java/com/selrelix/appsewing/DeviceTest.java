@@ -299,7 +299,7 @@ public class DeviceTest extends AppTest {
         File fifo = reader("/dev/ttyS1");
         Login_tablet login = splash(Login_tablet.class);
         Thread before = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HelpUtil.class, "modelControl"), "mReadThread");
-        login.findViewById(R.id.button_reset).performClick();
+        click(login.findViewById(R.id.button_reset));
         toasted("重置读卡器成功");
         // a card held to the reader is read again and again; the reader of before the reset has stopped
         write(fifo, cardRead(ZHANG));

@@ -144,7 +144,7 @@ public class IpcOrderTest extends AppTest {
         Dashboard dashboard = open(choose, 1001, Dashboard.class);
         dashboard.findViewById(R.id.complete).performClick();
         AlertDialog dialog = dialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         toasted("没有选择工序！");
         dashboard.findViewById(R.id.complete).performClick();
         dialog = dialog();
@@ -158,7 +158,7 @@ public class IpcOrderTest extends AppTest {
     @Test
     public void withNoOpenProcessOfTheWorkersTheScreenSaysSo() throws Exception {
         Dashboard dashboard = open(login(new String[]{QIAN}, 12), 1001, Dashboard.class);
-        dashboard.findViewById(R.id.complete).performClick();
+        click(dashboard.findViewById(R.id.complete));
         toasted("没有可完成的工序!");
         assertTrue(wages(1001).isEmpty());
     }
@@ -234,7 +234,7 @@ public class IpcOrderTest extends AppTest {
         assertEquals("花边", text(pictures, R.id.pic_name));
         pictures.findViewById(R.id.spNext).performClick();
         assertEquals("客户提供图片", text(pictures, R.id.pic_name));
-        pictures.findViewById(R.id.spNext).performClick();
+        click(pictures.findViewById(R.id.spNext));
         toasted("已经是最后一张");
         pictures.findViewById(R.id.spPerv).performClick();
         pictures.findViewById(R.id.spPerv).performClick();
@@ -261,7 +261,7 @@ public class IpcOrderTest extends AppTest {
         card.findViewById(R.id.btnAdjustProcess).performClick();
         AlertDialog choice = dialog();
         assertEquals(4, choice.getListView().getAdapter().getCount());
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(choice.getButton(DialogInterface.BUTTON_POSITIVE));
         toasted("提交成功");
         // 布带接高 adds 布带接高 and 拼接检验 after 锁边
         waitUntil(() -> strip(card.findViewById(R.id.grdProcess)).size() == 6);
@@ -275,13 +275,13 @@ public class IpcOrderTest extends AppTest {
         Dashboard card = open(login(new String[]{ZHANG}, 15), 1001, Dashboard.class);
         card.findViewById(R.id.remakeProcess).performClick();
         RedoProcessActivity processes = follow(RedoProcessActivity.class);
-        processes.findViewById(R.id.redoProcessConfirm).performClick();
+        click(processes.findViewById(R.id.redoProcessConfirm));
         toasted("未选中任何工序！");
         ListView list = processes.findViewById(R.id.redoProcessList);
         View row = list.getAdapter().getView(0, null, list);
         ((EditText) row.findViewById(R.id.redoProcessEditer)).setText("0.5");
         tick(list, 0);
-        processes.findViewById(R.id.redoProcessConfirm).performClick();
+        click(processes.findViewById(R.id.redoProcessConfirm));
         toasted("操作成功！");
         JsonArray steps = order(1001).getAsJsonArray("processes");
         JsonObject again = steps.get(steps.size() - 1).getAsJsonObject();
@@ -293,8 +293,9 @@ public class IpcOrderTest extends AppTest {
         ListView rows = materials.findViewById(R.id.redoMaterialList);
         View material = rows.getAdapter().getView(0, null, rows);
         material.findViewById(R.id.redoMaterialBtnRoll).performClick();
-        materials.findViewById(R.id.redoMaterialConfirm).performClick();
-        waitUntil(() -> order(1001).getAsJsonArray("redo").size() == 2);
+        click(materials.findViewById(R.id.redoMaterialConfirm));
+        toasted("操作成功！");
+        assertEquals(2, order(1001).getAsJsonArray("redo").size());
         JsonObject reissued = order(1001).getAsJsonArray("redo").get(1).getAsJsonObject().getAsJsonArray("materials").get(0).getAsJsonObject();
         assertEquals(1, reissued.get("rollNumTemp").getAsInt());
         assertEquals(3.25, reissued.get("quantity").getAsDouble(), 0);

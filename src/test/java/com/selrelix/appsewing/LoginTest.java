@@ -17,6 +17,7 @@ import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.PDA.FunctionSelect;
 import com.selrelix.appsewing.PDA.loginPDA;
 import com.selrelix.appsewing.TV.BoardActivity;
+import com.selrelix.appsewing.TV.WorkerDataAdapter;
 import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.RFID_data;
 
@@ -67,6 +68,7 @@ public class LoginTest extends AppTest {
         com.selrelix.appsewing.TV.Login_tablet login = splash(com.selrelix.appsewing.TV.Login_tablet.class);
         badge(login.findViewById(R.id.username), "06104h4j6l8c1");
         BoardActivity board = follow(BoardActivity.class);
+        waitUntil(() -> BoardTest.shows(board, WorkerDataAdapter.class, R.id.linearLayoutWorker));
         assertEquals(2, ((BarChart) board.findViewById(R.id.board_chart_1)).getData().getDataSets().size());
     }
 
@@ -74,7 +76,7 @@ public class LoginTest extends AppTest {
     @Config(qualifiers = "port")
     public void aBadgeWithoutItsPrefixIsRefused() {
         scan(splash(loginPDA.class).findViewById(R.id.barcode), "07101k7m2p9x4");
-        assertEquals("无效条码！", toast());
+        toasted("无效条码！");
         assertTrue(RFID_data.UsersMap.isEmpty());
     }
 
@@ -83,7 +85,7 @@ public class LoginTest extends AppTest {
     public void aWrongCodeShowsTheServersRefusal() {
         com.selrelix.appsewing.IPC.Login_tablet login = splash(com.selrelix.appsewing.IPC.Login_tablet.class);
         scan(login.findViewById(R.id.username), "06101aaaaaaaa");
-        waitUntil(() -> "工号或密码错误".equals(toast()));
+        toasted("工号或密码错误");
         assertTrue(RFID_data.UsersMap.isEmpty());
     }
 }

@@ -95,7 +95,7 @@ public class PdaMaterialTest extends AppTest {
         FabricOut out = follow(FabricOut.class);
         // the two chosen rolls of the cutting plan
         assertEquals("6.5", text(out, R.id.order));
-        out.findViewById(R.id.confirm).performClick();
+        click(out.findViewById(R.id.confirm));
         toasted("操作成功!");
         assertEquals(29.0, item("rolls", 301).get("length").getAsDouble(), 0);
         assertEquals("[5001,5002]", lastIssue().get("details").toString());
@@ -108,7 +108,8 @@ public class PdaMaterialTest extends AppTest {
         type(past, R.id.order, "25");
         past.findViewById(R.id.confirm).performClick();
         press("确定");
-        waitUntil(() -> item("rolls", 302).has("out"));
+        toasted("操作成功!");
+        assertTrue(item("rolls", 302).has("out"));
         assertEquals(0, item("rolls", 302).get("length").getAsDouble(), 0);
     }
 
@@ -129,7 +130,7 @@ public class PdaMaterialTest extends AppTest {
         out.findViewById(R.id.confirm2).performClick();
         press("取消");
         type(out, R.id.order, "1.5");
-        out.findViewById(R.id.confirm).performClick();
+        click(out.findViewById(R.id.confirm));
         toasted("操作成功!");
         assertEquals(38.5, item("rolls", 303).get("length").getAsDouble(), 0);
         assertFalse(item("rolls", 303).has("out"));
@@ -137,7 +138,8 @@ public class PdaMaterialTest extends AppTest {
         FabricOut again = auxiliaryRoll(blankingList());
         again.findViewById(R.id.confirm2).performClick();
         press("确定");
-        waitUntil(() -> item("rolls", 303).has("out"));
+        toasted("操作成功!");
+        assertTrue(item("rolls", 303).has("out"));
         assertEquals(36.5, item("rolls", 303).get("length").getAsDouble(), 0);
     }
 
@@ -157,7 +159,8 @@ public class PdaMaterialTest extends AppTest {
         assertEquals("0.4", text(out, R.id.zerofabric));
         assertEquals("2.8", text(out, R.id.zerofabric2));
         out.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> item("odds", 401).get("widthValid").getAsDouble() == 0.4);
+        blankingList();
+        assertEquals(0.4, item("odds", 401).get("widthValid").getAsDouble(), 0);
         assertEquals(2.8, item("odds", 401).get("heightValid").getAsDouble(), 0);
         assertFalse(item("odds", 401).has("out"));
     }
@@ -167,16 +170,17 @@ public class PdaMaterialTest extends AppTest {
         MaterialManage menu = materials();
         menu.findViewById(R.id.logout).performClick();
         ZeroCloth bind = follow(ZeroCloth.class);
-        bind.findViewById(R.id.confirm).performClick();
+        click(bind.findViewById(R.id.confirm));
         toasted("提交选项不能有空！");
         type(bind, R.id.order, "13301");
         type(bind, R.id.barcode, "12405");
         type(bind, R.id.width, "1.0");
-        bind.findViewById(R.id.confirm).performClick();
+        click(bind.findViewById(R.id.confirm));
         toasted("来源布匹条码有误！");
         type(bind, R.id.order, "11301");
-        bind.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> server().getAsJsonArray("odds").size() == 3);
+        click(bind.findViewById(R.id.confirm));
+        shown("绑定成功!");
+        assertEquals(3, server().getAsJsonArray("odds").size());
         assertEquals(301, item("odds", 405).get("roll").getAsInt());
         assertEquals(2.8, item("odds", 405).get("heightValid").getAsDouble(), 0);
 
@@ -188,10 +192,12 @@ public class PdaMaterialTest extends AppTest {
         type(fromList, R.id.order, "11302");
         type(fromList, R.id.barcode, "12406");
         type(fromList, R.id.width, "0.6");
-        fromList.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> server().getAsJsonArray("odds").size() == 4);
+        click(fromList.findViewById(R.id.confirm));
+        shown("绑定成功!");
+        assertEquals(4, server().getAsJsonArray("odds").size());
         fromList.findViewById(R.id.im_title_fanhui).performClick();
         FabricListActivity back = follow(FabricListActivity.class);
+        waitUntil(() -> ((ListView) back.findViewById(R.id.Fabric)).getAdapter() != null);
         assertEquals("棉麻面料", text(back, R.id.tv_sn_name));
         assertEquals(3001, back.getIntent().getIntExtra("sku", 0));
     }
@@ -201,29 +207,33 @@ public class PdaMaterialTest extends AppTest {
         MaterialManage menu = materials();
         menu.findViewById(R.id.cipin).performClick();
         Inferior defect = follow(Inferior.class);
-        defect.findViewById(R.id.confirm).performClick();
+        click(defect.findViewById(R.id.confirm));
         toasted("不能提交空的选项！");
         type(defect, R.id.order, "12302");
         type(defect, R.id.length, "2.5");
-        defect.findViewById(R.id.confirm).performClick();
+        click(defect.findViewById(R.id.confirm));
         toasted("来源布匹条码不正确！");
         type(defect, R.id.order, "11302");
         type(defect, R.id.length, "2.5");
-        defect.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> item("rolls", 302).get("length").getAsDouble() == 17.5);
+        click(defect.findViewById(R.id.confirm));
+        shown("次品出库成功! ");
+        assertEquals(17.5, item("rolls", 302).get("length").getAsDouble(), 0);
+        // the screen closes itself a while after its notice
+        waitUntil(defect::isFinishing);
 
         menu.findViewById(R.id.subsection).performClick();
         Subsection split = follow(Subsection.class);
-        split.findViewById(R.id.confirm).performClick();
+        click(split.findViewById(R.id.confirm));
         toasted("提交选项不能有空！");
         type(split, R.id.order, "11303");
         type(split, R.id.barcode, "12310");
         type(split, R.id.length, "5");
-        split.findViewById(R.id.confirm).performClick();
+        click(split.findViewById(R.id.confirm));
         toasted("分卷条码有误！");
         type(split, R.id.barcode, "11310");
-        split.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> server().getAsJsonArray("rolls").size() == 5);
+        click(split.findViewById(R.id.confirm));
+        shown("分卷成功!");
+        assertEquals(5, server().getAsJsonArray("rolls").size());
         assertEquals(35.0, item("rolls", 303).get("length").getAsDouble(), 0);
         assertEquals(5.0, item("rolls", 310).get("length").getAsDouble(), 0);
     }
@@ -237,7 +247,8 @@ public class PdaMaterialTest extends AppTest {
         toasted("无效条码！");
         scan(used.findViewById(R.id.order), "12402");
         press("确定");
-        waitUntil(() -> item("odds", 402).has("out"));
+        shown("操作成功!");
+        assertTrue(item("odds", 402).has("out"));
     }
 
     @Test
@@ -246,11 +257,13 @@ public class PdaMaterialTest extends AppTest {
         IndependentBlanking out = Robolectric.buildActivity(IndependentBlanking.class).setup().get();
         type(out, R.id.order, "11304");
         type(out, R.id.length, "3");
-        out.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> item("rolls", 304).get("length").getAsDouble() == 27.0);
+        click(out.findViewById(R.id.confirm));
+        shown("操作成功!");
+        assertEquals(27.0, item("rolls", 304).get("length").getAsDouble(), 0);
         type(out, R.id.order, "12401");
-        out.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> item("odds", 401).has("out"));
+        click(out.findViewById(R.id.confirm));
+        shown("操作成功!");
+        assertTrue(item("odds", 401).has("out"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selrelix.appsewing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,7 +51,7 @@ public class PdaWorkTest extends AppTest {
     public void theProcessButtonRefusesNoProcessAndOpensChooseMWithTheChosenOnes() throws Exception {
         FunctionSelect menu = pdaLogin(ZHANG);
         menu.findViewById(R.id.btnDashM).performClick();
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         toasted("工序不能为空");
         ChooseM choose = processes(menu, 15, 18);
         assertEquals("已选工序:车缝,熨烫", text(choose, R.id.processTxtCheckedM));
@@ -121,7 +122,7 @@ public class PdaWorkTest extends AppTest {
         ChooseM choose = processes(pdaLogin(ZHAO));
         choose.findViewById(R.id.bt_view_yield).performClick();
         ViewYieldM yield = follow(ViewYieldM.class);
-        yield.findViewById(R.id.bt_query_yield).performClick();
+        click(yield.findViewById(R.id.bt_query_yield));
         toasted("选择错误！");
         yield.findViewById(R.id.tv_select_worker).performClick();
         android.app.AlertDialog workers = dialog();
@@ -150,7 +151,8 @@ public class PdaWorkTest extends AppTest {
         scan(code, "10B02");
         waitUntil(() -> text(on, R.id.shelf).equals("当前货架号：B-02"));
         scan(code, "11301");
-        waitUntil(() -> item("rolls", 301).get("shelf").getAsInt() == 8);
+        shown("操作成功!");
+        assertEquals(8, item("rolls", 301).get("shelf").getAsInt());
         scan(code, "12401");
         assertEquals(7, item("odds", 401).get("shelf").getAsInt());
         on.findViewById(R.id.clear).performClick();
@@ -159,7 +161,8 @@ public class PdaWorkTest extends AppTest {
         menu.findViewById(R.id.off_shelf).performClick();
         GroundOff off = follow(GroundOff.class);
         scan(off.findViewById(R.id.order), "11302");
-        waitUntil(() -> !item("rolls", 302).has("shelf"));
+        shown("操作成功!");
+        assertFalse(item("rolls", 302).has("shelf"));
     }
 
     @Test
@@ -173,9 +176,11 @@ public class PdaWorkTest extends AppTest {
         scan(code, "10B02");
         waitUntil(() -> text(bind, R.id.shelf).contains("B-02"));
         scan(code, "11303");
-        waitUntil(() -> item("rolls", 303).get("shelf").getAsInt() == 8);
+        shown("操作成功!");
+        assertEquals(8, item("rolls", 303).get("shelf").getAsInt());
         scan(code, "12402");
-        waitUntil(() -> item("odds", 402).get("shelf").getAsInt() == 8);
+        shown("操作成功!");
+        assertEquals(8, item("odds", 402).get("shelf").getAsInt());
 
         menu.findViewById(R.id.bind_cargo).performClick();
         DistributionBind pick = follow(DistributionBind.class);
@@ -183,7 +188,7 @@ public class PdaWorkTest extends AppTest {
         scan(order, "10A01");
         waitUntil(() -> text(pick, R.id.shelf).contains("A-01"));
         scan(order, "011005");
-        waitUntil(() -> server().getAsJsonArray("picks").get(1).getAsJsonObject().has("shelf"));
+        shown("操作成功!");
         assertEquals(7, server().getAsJsonArray("picks").get(1).getAsJsonObject().get("shelf").getAsInt());
         scan(order, "02");
         toasted("请先输入合法的条码！");
@@ -198,6 +203,7 @@ public class PdaWorkTest extends AppTest {
         follow(loginPDA.class);
         assertTrue(on.isFinishing());
 
+        input();
         menu.onBackPressed();
         toasted("再按一次退出程序");
         SecurityManager system = System.getSecurityManager();
