@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
@@ -68,6 +67,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /** What the tests share: the app as Android runs it, the server, and the host's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +245,7 @@ public abstract class AppTest {
         dialogsSeen = ShadowDialog.getShownDialogs().size();
     }
 
-    protected static View find(View view, java.util.function.Predicate<View> test) {
+    protected static View find(View view, Predicate<View> test) {
         if (test.test(view)) {
             return view;
         }
@@ -343,32 +344,28 @@ public abstract class AppTest {
 
     /** Waits until the app shows this toast after the last input and the toasts checked since. */
     protected static void toasted(String text) {
-        int[] at = {toastsSeen};
-        waitUntil(() -> {
-            List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-            for (; at[0] < toasts.size(); at[0]++) {
-                if (text.equals(ReflectionHelpers.getField(Shadow.extract(toasts.get(at[0])), "text"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        toastsSeen = at[0] + 1;
+        toastsSeen = firstShown(toastsSeen, () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts(),
+                toast -> text.equals(ReflectionHelpers.getField(Shadow.extract(toast), "text"))) + 1;
     }
 
     /** The same for a dialog that shows this message, such as the PDA's success notice. */
     protected static void shown(String message) {
-        int[] at = {dialogsSeen};
+        dialogsSeen = firstShown(dialogsSeen, ShadowDialog::getShownDialogs, dialog -> find(dialog.getWindow().getDecorView(),
+                v -> v instanceof TextView && message.equals(((TextView) v).getText().toString())) != null) + 1;
+    }
+
+    /** Waits for the first of what the app has shown, from this index on, that matches, and gives its index. */
+    private static <T> int firstShown(int from, Supplier<List<T>> shown, Predicate<T> match) {
+        int[] at = {from};
         waitUntil(() -> {
-            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (; at[0] < dialogs.size(); at[0]++) {
-                if (find(dialogs.get(at[0]).getWindow().getDecorView(), v -> v instanceof TextView && message.equals(((TextView) v).getText().toString())) != null) {
+            for (List<T> all = shown.get(); at[0] < all.size(); at[0]++) {
+                if (match.test(all.get(at[0]))) {
                     return true;
                 }
             }
             return false;
         });
-        dialogsSeen = at[0] + 1;
+        return at[0];
     }
 
     /** Does DownloadManager's part: fetches every queued download and reports it complete. */
