@@ -399,8 +399,9 @@ public class UHFLib {
         if (mThread == null) {
             mWorking = true;
             mThread = new Thread(() -> {
-                // There is no pause, so the loop repeats as soon as each call returns.
-                while (mWorking) {
+                // There is no pause, so the loop repeats as soon as each call returns. A thread
+                // that StopRead let go ends, even when StartRead has started another since.
+                while (mWorking && mThread == Thread.currentThread()) {
                     // Mode is fixed when the thread starts: 0 polls inventory, any other value
                     // reads active data.
                     if (readerMode == 0) {

@@ -32,6 +32,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.milerio.own.ntzzDecode.StringtoHex;
+import com.milerio.trans18.UHFLib;
 import com.selrelix.appsewing.Entity.StepsBean;
 import com.selrelix.appsewing.IPC.Choose;
 import com.selrelix.appsewing.IPC.Dashboard;
@@ -63,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,6 +148,23 @@ public class DeviceTest extends AppTest {
         Choose choose = enter(login, 15);
         write(fifo, epc("011004").getBytes(StandardCharsets.US_ASCII));
         follow(DashboardRope.class);
+    }
+
+    @Test
+    public void theExternalReaderStoppedAndStartedAgainReadsOnOneThread() throws Exception {
+        File fifo = reader(HelpUtil.OUT_PORT_PATH);
+        UHFLib reader = new UHFLib(0);
+        assertEquals(0, reader.Connect(HelpUtil.OUT_PORT_PATH, HelpUtil.OUT_PORT_BAUD));
+        reader.StartRead(0);
+        Thread first = ReflectionHelpers.getField(reader, "mThread");
+        waitUntil(() -> Arrays.toString(first.getStackTrace()).contains("readLine"));
+        reader.StopRead();
+        reader.StartRead(0);
+        // the card ends the wait of the first thread, which then stops
+        write(fifo, epc(ZHANG).getBytes(StandardCharsets.US_ASCII));
+        first.join(5000);
+        assertFalse(first.isAlive());
+        reader.StopRead();
     }
 
     /** A TSC label printer as the USB host sees it: printer class, bulk out and in. */

@@ -1,19 +1,32 @@
 package com.selrelix.appsewing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.milerio.own.comm.ModelControl;
 import com.milerio.own.comm.callbackimp.CallBack;
 import com.milerio.own.ntzzDecode.MacCmd;
+import com.milerio.own.ntzzDecode.ModelType;
 import com.milerio.own.ntzzDecode.StringtoHex;
+import com.milerio.serialport.SerialPort;
 import com.selrelix.appsewing.Uitilitys.rfid.HelpUtil;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /** The built-in reader's frames: their checksum, and what the reading thread passes on. */
@@ -64,5 +77,32 @@ public class ReaderTest extends AppTest {
         assertEquals("40", calls.get(0).split("\\|")[1]);
         assertEquals("011001", HelpUtil.getTagByCons(payload));
         assertEquals("466|10", calls.get(1));
+    }
+
+    @Test
+    public void aReadingThreadEndsWithItsStream() throws Exception {
+        for (int port = 0; port < 3; port++) {
+            ModelControl control = new ModelControl();
+            control.initReturnBySerialPort(new ByteArrayInputStream(new byte[0]), port);
+            Thread reader = ReflectionHelpers.getField(control, "mReadThread");
+            reader.join(5000);
+            assertFalse(reader.isAlive());
+        }
+    }
+
+    @Test
+    public void commandsGoWholeToTheSerialPortOrTheSocketChosen() throws Exception {
+        File device = File.createTempFile("ttyS", null);
+        assertTrue(ModelControl.MethodCalled(new SerialPort(device, 115200, 0), null, 1, ModelType.GET_SLEEP_CONFIG, new HashMap<>()));
+        byte[] sent = Files.readAllBytes(device.toPath());
+        assertEquals("73 00 00 00 00 00 12 00 00 00 FF FF", StringtoHex.byte2hexno(sent, sent.length));
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket server = new ServerSocket(0, 1, loopback); Socket socket = new Socket(loopback, server.getLocalPort());
+             Socket peer = server.accept()) {
+            assertTrue(ModelControl.MethodCalled(null, socket, 2, ModelType.CMDREGIONCONFIG_READ, new HashMap<>()));
+            byte[] frame = new byte[12];
+            new DataInputStream(peer.getInputStream()).readFully(frame);
+            assertEquals("73 00 00 00 00 00 1B 00 00 00 FF FF", StringtoHex.byte2hexno(frame, 12));
+        }
     }
 }

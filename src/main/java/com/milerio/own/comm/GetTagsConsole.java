@@ -51,7 +51,7 @@ public class GetTagsConsole {
     /**
      * The constructor writes the outer mInputStream and portno, so a second ReadThread on the same
      * GetTagsConsole redirects the first. mWorking is read only once at start; stop the loop by
-     * interrupting the thread.
+     * interrupting the thread. The loop also ends when its stream does.
      */
     public class ReadThread extends Thread {
         public boolean mWorking;
@@ -84,6 +84,8 @@ public class GetTagsConsole {
                         if (mInputStream == null)
                             return;
                         count = mInputStream.read(oldbuffer);
+                        if (count < 0)
+                            return;
                         if (count > 0) {
                             String decodestring = StringtoHex.byte2hexno(oldbuffer, count);
                             if (decodestring != null)
@@ -105,6 +107,8 @@ public class GetTagsConsole {
                         if (mInputStream == null)
                             return;
                         count = mInputStream.read(oldbuffer);
+                        if (count < 0)
+                            return;
                         if (count > 0) {
                             String decodestring = StringtoHex.byte2hexno(oldbuffer, count);
                             if (decodestring != null)
@@ -122,6 +126,8 @@ public class GetTagsConsole {
 
                     // Port 0 reads one byte per call so that framing is checked after every byte.
                     size = mInputStream.read(buffer, 0, 1);
+                    if (size < 0)
+                        return;
                     /**
                      * 字节接收完毕， 进行解码操作
                      */
@@ -223,6 +229,9 @@ public class GetTagsConsole {
 
                                 case 10: {
                                     // 取第3、4字节（低位在前）组成十六进制数，除以10后回调
+                                    // Shorter payloads hold no value and are dropped.
+                                    if (MacCmd.ptkfram.Datalength < 4)
+                                        break;
                                     for (int i = 0; i < MacCmd.ptkfram.Datalength; i++) {
                                         buffer2[tagaddr][i] = tagtemp[i];
                                     }

@@ -55,12 +55,13 @@ public class ModelControl extends GetTagsConsole {
 		try {
 			if(serialPort == null){
 				// An empty path or a rate of -1 falls back to "/dev" at 115200 baud. A null path
-				// throws inside the try and returns -1. A non-null serialPort is left as is, and 0
+				// throws inside the try and returns -1. The port is only tried: it is closed again,
+				// and getSerialPort opens one to keep. A non-null serialPort is left as is, and 0
 				// is returned.
 				if(serialPath.length() == 0||serialRate == -1){
-					new SerialPort(new File("/dev"), 115200, 0);}
+					new SerialPort(new File("/dev"), 115200, 0).close();}
 				else{
-					new SerialPort(new File(serialPath), serialRate, 0);
+					new SerialPort(new File(serialPath), serialRate, 0).close();
 				}
 			}
 		} catch (Exception e) {
@@ -773,7 +774,7 @@ public class ModelControl extends GetTagsConsole {
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
-				String command = "73 00 00 00 00 00 12 00 00 00 FF ";
+				String command = "73 00 00 00 00 00 12 00 00 00 FF FF";
 				command = command.replace(" ","");
 				byte[] check651 = StringtoHex.toByteArray(command);
 				for (int i = 0; i < check651.length; i++) {
@@ -1602,9 +1603,7 @@ public class ModelControl extends GetTagsConsole {
 			break;
 		case 82:
 			try {
-				// This case and the next always write to the serial port, whatever connectType
-				// says. So port must be non-null even on a TCP connection.
-				OutputStream mOutputStream = port.getOutputStream();
+				OutputStream mOutputStream = index == 1 ? port.getOutputStream() : socket.getOutputStream();
 				System.out.println("73 00 00 00 00 00 1B 00 00 00 FF FF");
 				String command = "73 00 00 00 00 00 1B 00 00 00 FF FF";
 				command = command.replace(" ","");
@@ -1622,7 +1621,7 @@ public class ModelControl extends GetTagsConsole {
 			break;
 		case 83:
 			try {
-				OutputStream mOutputStream = port.getOutputStream();
+				OutputStream mOutputStream = index == 1 ? port.getOutputStream() : socket.getOutputStream();
 				String  basc4090 = "73 00 01 00 00 00 1B 00 02 00";
 				String region = (String)datamap.get("region");
 				basc4090 = basc4090+StringtoHex.getfinaljym(region)+region;
