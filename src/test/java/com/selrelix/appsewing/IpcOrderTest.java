@@ -93,6 +93,8 @@ public class IpcOrderTest extends AppTest {
     @Test
     public void loggingEveryoneOutReturnsToAnEmptyLogin() throws Exception {
         Choose choose = login(new String[]{ZHANG, LI}, 15);
+        // a second tap before the screen has gone logs out no further
+        choose.findViewById(R.id.choose_logout).performClick();
         choose.findViewById(R.id.choose_logout).performClick();
         assertTrue(choose.isFinishing());
         assertTrue(RFID_data.UsersMap.isEmpty());

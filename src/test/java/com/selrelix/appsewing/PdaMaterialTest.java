@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.selrelix.appsewing.Entity.ApiMaterialDetail;
 import com.selrelix.appsewing.PDA.BlankingListActivity;
 import com.selrelix.appsewing.PDA.FabricListActivity;
 import com.selrelix.appsewing.PDA.FabricOut;
@@ -111,6 +113,14 @@ public class PdaMaterialTest extends AppTest {
         toasted("操作成功!");
         assertTrue(item("rolls", 302).has("out"));
         assertEquals(0, item("rolls", 302).get("length").getAsDouble(), 0);
+
+        // a row shown again for the other roll is ticked as that roll is; the first stays as it was left
+        ListView plan = next.findViewById(R.id.rolls);
+        View shown = row(plan, 0);
+        checkBoxOf(shown).performClick();
+        plan.getAdapter().getView(1, shown, plan);
+        assertTrue(checkBoxOf(shown).isChecked());
+        assertFalse(((ApiMaterialDetail) plan.getAdapter().getItem(0)).getSelected());
     }
 
     /** The auxiliary fine material of the list, its first stock roll chosen. */
@@ -145,11 +155,17 @@ public class PdaMaterialTest extends AppTest {
 
     @Test
     public void aRemnantIsCutByItsDirectionAndWhatIsLeftKept() throws Exception {
+        // a second remnant of the fabric, cut along its length, listed after the first
+        JsonObject lengthwise = item("odds", 401).deepCopy();
+        lengthwise.addProperty("id", 403);
+        lengthwise.addProperty("direction", "米数");
+        server().getAsJsonArray("odds").add(lengthwise);
         tap(stepWork(materials(), 2001), 3);
         FabricListActivity stock = follow(FabricListActivity.class);
-        waitUntil(() -> ((ListView) stock.findViewById(R.id.ZeroFabric)).getAdapter() != null);
+        ListView remnants = stock.findViewById(R.id.ZeroFabric);
+        waitUntil(() -> remnants.getChildCount() == 2);
         assertTrue(checkBoxOf(row(stock.findViewById(R.id.odds), 0)).isChecked());
-        row(stock.findViewById(R.id.ZeroFabric), 0).performClick();
+        remnants.getChildAt(0).performClick();
         FabricOut out = follow(FabricOut.class);
         // 幅宽: the 1.5 m piece comes off the remnant's 2.8 m
         assertEquals("1.2", text(out, R.id.zerofabric));

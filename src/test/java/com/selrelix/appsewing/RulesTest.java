@@ -126,6 +126,7 @@ public class RulesTest extends AppTest {
         BaseFabric repeat = gson.fromJson("{\"align\":{\"horizon\":0.64,\"horizon_quantity\":4}}", BaseFabric.class);
         assertEquals("2*10个褶", helper.GetRemark(3.0, 2.6, "2片", 2.8, "定高", true, work("打褶", 0.2, "布"), repeat));
         assertEquals("2*8个褶", helper.GetRemark(3.0, 2.6, "2片", 2.8, "定宽", true, work("打褶", 0.2, "布"), repeat));
+        assertEquals("", helper.GetRemark(3.0, 2.6, "1.5+1.5", 2.8, "定宽", true, work("打孔", 0.2, "布"), repeat));
     }
 
     @Test

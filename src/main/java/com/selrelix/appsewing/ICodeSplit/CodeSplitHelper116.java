@@ -15,8 +15,12 @@ public class CodeSplitHelper116 extends ICodeSplitHelper {
     @Override
     public String GetRemark(double height, double quantity, String fixspecification, double pieceQuantity, String type, boolean standingDoor, BaseWork work, BaseFabric baseFabric) {
         FabricMaterials materials = GetCurtainCondition(baseFabric, height, fixspecification, work, type);
+        // A "+" spec has no count and gives an empty string.
+        if (!materials.isFinished()) {
+            return "";
+        }
         if (work.getType().equals("打褶") || work.getType().equals("酒杯褶")) {
-            // Not gated on Finished; the format is pieces*count, e.g. "2*8个褶".
+            // The format is pieces*count, e.g. "2*8个褶".
             return materials.getPieces() + "*" + materials.getEachPleats().intValue() + "个褶";
         } else if (work.getType().equals("打孔")) {
             return materials.getPieces() + "*" + materials.getEachPleats().intValue() + "对孔";
@@ -50,11 +54,12 @@ public class CodeSplitHelper116 extends ICodeSplitHelper {
         }
 
         if (fixSpecification.contains("+")) {
-            // Finished is never set true here, and EachPleats stays null for "+" specs.
+            // EachPleats stays null for "+" specs.
             materials.Finished = false;
         } else {
             // Rounds up, e.g. 1.50 / 0.2 = 7.5 gives 8.00.
             materials.EachPleats = NumberFormatter.ChineseRound(Math.ceil(materials.getEachWidth().doubleValue() / materials.getSizePleat().doubleValue()), 2);
+            materials.Finished = true;
         }
         return materials;
     }

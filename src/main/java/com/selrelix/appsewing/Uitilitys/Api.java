@@ -105,37 +105,36 @@ public class Api {
     }
 
     /**
-     * Every dictionary list must be non-null when this runs, because clear() is called on each one
-     * before it is nulled. So this belongs after getBaseData, and the lists stay null until
+     * Each dictionary list that is loaded is cleared, then nulled. The lists stay null until
      * getBaseData runs again.
      */
     public static void ClearStaticAttrLogout() {
         processUserRates = null;
         userProcess = null;
-        skuList.clear();
+        if (skuList != null) skuList.clear();
         skuList = null;
-        process.clear();
+        if (process != null) process.clear();
         process = null;
-        workList.clear();
+        if (workList != null) workList.clear();
         workList = null;
 
-        ComplexList.clear();
+        if (ComplexList != null) ComplexList.clear();
         ComplexList = null;
-        DepartmentList.clear();
+        if (DepartmentList != null) DepartmentList.clear();
         DepartmentList = null;
-        DiyList.clear();
+        if (DiyList != null) DiyList.clear();
         DiyList = null;
-        BlindList.clear();
+        if (BlindList != null) BlindList.clear();
         BlindList = null;
-        ValanceList.clear();
+        if (ValanceList != null) ValanceList.clear();
         ValanceList = null;
-        WorkerList.clear();
+        if (WorkerList != null) WorkerList.clear();
         WorkerList = null;
-        CurtainList.clear();
+        if (CurtainList != null) CurtainList.clear();
         CurtainList = null;
-        FabricList.clear();
+        if (FabricList != null) FabricList.clear();
         FabricList = null;
-        AccessoryList.clear();
+        if (AccessoryList != null) AccessoryList.clear();
         AccessoryList = null;
 
         CodeSplitHelper = null;

@@ -10,8 +10,7 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * Reads use the given directory and file name. writeContent uses only the file name, under the
- * context's files directory.
+ * Reads and writeContent use the given directory and file name.
  */
 public class FileOperation {
 
@@ -36,7 +35,11 @@ public class FileOperation {
         File path = new File(PATH, FILENAME);
         fis = new FileInputStream(path);
 
-        contentStr = readFis(fis);
+        try {
+            contentStr = readFis(fis);
+        } finally {
+            fis.close();
+        }
 
         return contentStr;
     }
@@ -87,7 +90,7 @@ public class FileOperation {
     }
 
     public void writeContent(String contentStr) throws IOException {
-        File path = new File(context.getFilesDir(), FILENAME);
+        File path = new File(PATH, FILENAME);
         boolean fileExist = (path.exists());
         // The header is written only when the file is new, so it is always the first line.
         if(!fileExist){

@@ -298,7 +298,6 @@ public class Utils {
 		// true hides the status and navigation bars in immersive mode. false clears only the two
 		// window flags and leaves the decor view's system UI flags as they are.
 		if (collapse) {
-			window.setAttributes(params);
 			window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			View decorView = window.getDecorView();
 			int option = decorView.getSystemUiVisibility()
@@ -307,6 +306,7 @@ public class Utils {
 					| View.SYSTEM_UI_FLAG_IMMERSIVE;
 			decorView.setSystemUiVisibility(option);
 			params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+			window.setAttributes(params);
 		} else {
 			params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			window.setAttributes(params);

@@ -33,6 +33,7 @@ public class killSelfService extends Service {
             stopSelf();
         }, stopDelayed);
 
-        return super.onStartCommand(intent, flags, startId);
+        // A service the system restarts gets its intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 }

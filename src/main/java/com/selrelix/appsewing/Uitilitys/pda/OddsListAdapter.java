@@ -65,12 +65,15 @@ public class OddsListAdapter extends BaseAdapter {
 
         holder.height.setText(list[i].getHeight() + "");
         holder.quantity.setText(list[i].getQuantity() + "");
-        // With Api.rolls empty, every item is forced to selected. Otherwise the checkbox shows the
-        // stored flag.
+        // With Api.rolls empty, every item is forced to selected, and its box is ticked. Otherwise
+        // the checkbox shows the stored flag. The listener of a recycled row is dropped first, so
+        // the box writes to no other item.
+        holder.selected.setOnCheckedChangeListener(null);
         if (Api.rolls.length != 0) {
             holder.selected.setChecked(list[i].getSelected());
         } else {
             list[i].setSelected(true);
+            holder.selected.setChecked(true);
         }
 
         // A new listener is set on every bind, so a toggle writes to the item now at position i.

@@ -63,11 +63,13 @@ public class RollsListAdapter extends BaseAdapter {
         }
         // The quantity is written into the view held as "height".
         holder.height.setText(list[i].getQuantity() + "");
-        // The item is forced to selected when Api.odds is empty or Api.rolls is non-empty. Only
-        // otherwise does the checkbox mirror the stored flag.
+        // The item is forced to selected, and its box ticked, when Api.odds is empty or Api.rolls
+        // is non-empty. Only otherwise does the checkbox mirror the stored flag. The listener of a
+        // recycled row is dropped first, so the box writes to no other item.
+        holder.selected.setOnCheckedChangeListener(null);
         if(Api.odds.length==0||Api.rolls.length>0){
             list[i].setSelected(true);
-
+            holder.selected.setChecked(true);
         }else{
             holder.selected.setChecked(list[i].getSelected());
 

@@ -118,6 +118,7 @@ public class ZeroFabricCheckListAdapter extends BaseAdapter {
                     }
                 }
                 if (hasRoll == false) {
+                    direction = list[i].getDirection();
                     FabricOut(list[i].getId(),list[i].getWidthValid(),list[i].getHeightValid());
                 }
             }
