@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.gridlayout.widget.GridLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -75,14 +76,21 @@ public class IpcOrderTest extends AppTest {
         return cells;
     }
 
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void anOrderCodeOpensTheScreenOfTheOrdersPart() throws Exception {
         Choose choose = login(new String[]{ZHANG}, 15);
         scan(choose.findViewById(R.id.orderCode), "011001");
         follow(Dashboard.class);
+        // later lookups go through the app's one request queue and start no threads
+        long dispatchers = dispatchers();
         open(choose, 1004, DashboardRope.class);
         open(choose, 1006, DashboardValanceOrBlind.class);
         open(choose, 1007, DashboardValanceOrBlind.class);
+        assertEquals(dispatchers, dispatchers());
         pause();
         choose.findViewById(R.id.orderCode).setEnabled(true);
         controller(choose).pause().resume();
@@ -276,7 +284,8 @@ public class IpcOrderTest extends AppTest {
         setting("isRemake", true);
         Dashboard card = open(login(new String[]{ZHANG}, 15), 1001, Dashboard.class);
         card.findViewById(R.id.remakeProcess).performClick();
-        RedoProcessActivity processes = follow(RedoProcessActivity.class);
+        // each redo screen made again, as on a rotation, lists the same order's choices
+        RedoProcessActivity processes = controller(follow(RedoProcessActivity.class)).recreate().get();
         click(processes.findViewById(R.id.redoProcessConfirm));
         toasted("未选中任何工序！");
         ListView list = processes.findViewById(R.id.redoProcessList);
@@ -291,9 +300,13 @@ public class IpcOrderTest extends AppTest {
         assertEquals(0.5, again.get("rate").getAsDouble(), 0);
 
         card.findViewById(R.id.remakeMeterial).performClick();
-        RedoMaterialActivity materials = follow(RedoMaterialActivity.class);
+        RedoMaterialActivity materials = controller(follow(RedoMaterialActivity.class)).recreate().get();
         ListView rows = materials.findViewById(R.id.redoMaterialList);
         View material = rows.getAdapter().getView(0, null, rows);
+        material.findViewById(R.id.redoMaterialBtnRoll).performClick();
+        // a row bound again starts with no choice
+        rows.getAdapter().getView(0, material, rows);
+        assertEquals("整料", ((Button) material.findViewById(R.id.redoMaterialBtnRoll)).getText().toString());
         material.findViewById(R.id.redoMaterialBtnRoll).performClick();
         click(materials.findViewById(R.id.redoMaterialConfirm));
         toasted("操作成功！");

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.Entity.Yields;
@@ -240,6 +240,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
     private void handled_data(String data) {
         try {
             if (Api.isFastClick()) {
+                flag = true;
                 return;
             }
             try {
@@ -338,7 +339,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
 
     private void order_getter() {
         String url = Api.EndPoint + "/work/" + orderCode;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
         GsonRequest<workResponse> gsonRequest = new GsonRequest<>(url, workResponse.class, 0, null, response -> {
                     Api.workResponse = response;
                     switch (response.getOrder().getPart()) {
@@ -410,7 +411,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
             return;
         }
         String url = Api.EndPoint + "/work/" + checkedUser + "/yield?time=" + date;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
         GsonRequest<Yields[]> gsonRequest = new GsonRequest<>(url, Yields[].class, 0, null, response -> {
             if (response != null) {
                 String[] process1 = new String[response.length];

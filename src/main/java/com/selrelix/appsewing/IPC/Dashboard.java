@@ -27,9 +27,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.android.volley.NetworkError;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.velnozo.multi_picture.MultiPictureView;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.AdjustProcessesClass;
 import com.selrelix.appsewing.Entity.ApiWorkRedo;
 import com.selrelix.appsewing.Entity.BaseComplex;
@@ -302,7 +302,7 @@ public class Dashboard extends AppCompatActivity {
     private void PutAddWorkProcess(AdjustProcessesClass entity) {
         String json = new Gson().toJson(entity);
         // On success the work is fetched again so the process grid shows the added process.
-        Volley.newRequestQueue(this).add(
+        App.getRequestQueue().add(
             new GsonRequest<String>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/add_process", String.class, 2, json,
                     response -> {
                         addWorkProcess = true;
@@ -352,7 +352,7 @@ public class Dashboard extends AppCompatActivity {
      * text set by setBasicInfo keeps its earlier values.
      */
     private void order_getter() {
-        Volley.newRequestQueue(this).add(
+        App.getRequestQueue().add(
                 new GsonRequest<workResponse>
                         (Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), workResponse.class, 0, null
                                 , response -> {
@@ -537,7 +537,7 @@ public class Dashboard extends AppCompatActivity {
             // Materials of the "配货" process are left out of both strings.
             String diyPAndQ = Arrays.stream(diyMaterials)
                     .filter(p -> !p.getProcess().equals("配货"))
-                    .map(p -> TextUtils.isEmpty(p.getPosition()) ? "其他" : p.getPosition() + ":" + p.getName())
+                    .map(p -> (TextUtils.isEmpty(p.getPosition()) ? "其他" : p.getPosition()) + ":" + p.getName())
                     .collect(Collectors.joining("，"));
 
             // Non-empty positions other than "其他" give the colour-position names joined with "+".
@@ -875,7 +875,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void GetRedo(int i) {
-        Volley.newRequestQueue(this).add(new GsonRequest<ApiWorkRedo>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/redo", ApiWorkRedo.class, 0, null, response -> {
+        App.getRequestQueue().add(new GsonRequest<ApiWorkRedo>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/redo", ApiWorkRedo.class, 0, null, response -> {
             // The redo data is stored in Api.apiWorkRedo before the next screen starts. 1 opens
             // process redo; any other value opens material redo.
             Api.apiWorkRedo = response;
@@ -921,7 +921,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void PutWork(String toJson) {
-        Volley.newRequestQueue(this).add(new GsonRequest<RedoApi>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), RedoApi.class, 2, toJson, response -> {
+        App.getRequestQueue().add(new GsonRequest<RedoApi>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), RedoApi.class, 2, toJson, response -> {
             Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_LONG).show();
             // Printing is queued with the order before the activity finishes and clearAttr runs.
             LabelPrint();

@@ -35,9 +35,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.velnozo.multi_picture.MultiPictureView;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiWorkRedo;
 import com.selrelix.appsewing.Entity.BaseDiy;
 import com.selrelix.appsewing.Entity.CompleteRequest;
@@ -353,8 +353,10 @@ public class DashboardRope extends AppCompatActivity {
 
         String text = item.getRemark();
         if (item.getCurtain() != null) {
-            // The curtain remark is joined with "，" only when a remark already exists.
+            // The curtain remark is joined with "，" only when a remark already exists; a missing
+            // remark counts as empty.
             if (!TextUtils.isEmpty(text)) text += "，";
+            else text = "";
             text += Api.CodeSplitHelper.GetRopeCurtainRemark(item.getCurtain().getWidth().doubleValue(),item.getCurtain().getPiece(),item.getCurtain().getFinish().doubleValue());
         }
         psTxt.setText(text);
@@ -542,7 +544,7 @@ public class DashboardRope extends AppCompatActivity {
 
     private void PutRedo() {
         String url = Api.EndPoint + "/work/" + orderId + "/redo";//发送给服务器的地址
-        RequestQueue queue = Volley.newRequestQueue(DashboardRope.this);
+        RequestQueue queue = App.getRequestQueue();
         GsonRequest<RedoApi> gsonRequest = new GsonRequest<RedoApi>(url, RedoApi.class, Request.Method.PUT, null,
                 new Response.Listener<RedoApi>() {
                     @Override
@@ -586,7 +588,7 @@ public class DashboardRope extends AppCompatActivity {
 
     private void PutWork(String json) {
         String url = Api.EndPoint + "/work/" + orderId;//发送给服务器的地址
-        RequestQueue queue = Volley.newRequestQueue(DashboardRope.this);
+        RequestQueue queue = App.getRequestQueue();
         GsonRequest<RedoApi> gsonRequest = new GsonRequest<RedoApi>(url, RedoApi.class, Request.Method.PUT, json,
                 apiRedo -> {
                     // On success a label may be printed, then the activity closes and the shared
@@ -762,7 +764,7 @@ public class DashboardRope extends AppCompatActivity {
 
     private void GetRedo(int pos) {
         String url = Api.EndPoint + "/work/" + orderId + "/redo";//发送给服务器的地址
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
         GsonRequest<ApiWorkRedo> gsonRequest = new GsonRequest<ApiWorkRedo>(url, ApiWorkRedo.class, Request.Method.GET, null,
                 apiWorkRedo -> {
 

@@ -21,8 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiWorkRedo;
 import com.selrelix.appsewing.Entity.CompleteRequest;
 import com.selrelix.appsewing.Entity.Materials;
@@ -208,7 +208,7 @@ public class DashboardValanceOrBlind extends AppCompatActivity {
         CompleteRequest request = new CompleteRequest();
         request.setProcesses(list.stream().map(Processes::getProcess).collect(Collectors.toList()));
         request.setOperators(operators);
-        Volley.newRequestQueue(this).add(new GsonRequest<>(Api.EndPoint + "/work/" + order.getId(), RedoApi.class,
+        App.getRequestQueue().add(new GsonRequest<>(Api.EndPoint + "/work/" + order.getId(), RedoApi.class,
                 Request.Method.PUT, new Gson().toJson(request), response -> {
             Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_LONG).show();
             close();
@@ -219,7 +219,7 @@ public class DashboardValanceOrBlind extends AppCompatActivity {
     }
 
     private void getRedo(Class<?> screen) {
-        Volley.newRequestQueue(this).add(new GsonRequest<>(Api.EndPoint + "/work/" + order.getId() + "/redo",
+        App.getRequestQueue().add(new GsonRequest<>(Api.EndPoint + "/work/" + order.getId() + "/redo",
                 ApiWorkRedo.class, Request.Method.GET, null, apiWorkRedo -> {
             Api.apiWorkRedo = apiWorkRedo;
             startActivity(new Intent(this, screen));

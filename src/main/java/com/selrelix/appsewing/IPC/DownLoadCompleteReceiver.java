@@ -30,6 +30,9 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (downloadApkId != UpgradeBasicData.DownloadId) {
+                return;
+            }
             try {
                 if (ZipArchiver.unzipFile(new File(zip), dir, "ZIP_PASSWORD")) {
                     DefaultSharedPreferencesUtil.getInstantiation(context).putString("Data", ver);

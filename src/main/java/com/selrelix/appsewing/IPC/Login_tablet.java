@@ -41,8 +41,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.LoginRespone;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.StepsResponse;
@@ -549,7 +549,11 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
     private void handled_data(String tag, int userCode) {
 
         try {
-            if (Api.isFastClick()) return;
+            // A card dropped as too quick after the last is taken when it comes again.
+            if (Api.isFastClick()) {
+                RFID_data.UsersMap.remove(tag);
+                return;
+            }
             try {
                 // The reader callbacks are detached while this card's request runs, so no other
                 // card is taken mid-login. Every outcome (success, error, invalid tag, exception)
@@ -593,8 +597,9 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
     }
 
     private void PreLogin(int userCode) {   //发送完整的登录请求回调得到密钥
-
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        // The card this request is for; a card read meanwhile changes RFID_data.tag.
+        String tag = RFID_data.tag;
+        RequestQueue mQueue = App.getRequestQueue();
         GsonRequest<UserResponse> gsonrequest = new GsonRequest<>(Api.EndPoint + "/login/mes/app?user=" + id + "&code=" + code + "&salt=" + URL, UserResponse.class, Request.Method.GET,
                 null, response -> {
             if (userCode == FIRST_USER) {
@@ -609,7 +614,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
             Api.id = response.user;
             this.user_rp = response.user;
             Api.UserName = response.name;
-            RFID_data.UsersMap.put(RFID_data.tag, response);//将当前最新一个用户加入map
+            RFID_data.UsersMap.put(tag, response);//将当前最新一个用户加入map
             this.token = response.token;
             // Tokens are keyed by the server's user id, not by the tag. Two tags that resolve to
             // the same user share one entry, and the later token replaces the earlier.
@@ -621,7 +626,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
                 error -> {
                     ToastMsg = vHandler.obtainMessage();
                     try {
-                        RFID_data.UsersMap.remove(RFID_data.tag);
+                        RFID_data.UsersMap.remove(tag);
                         HelpUtil.DoSerialPort(this, this, this, true);
                         if (error instanceof NetworkError) {
                             // NoConnectionError extends NetworkError, so it is caught by the first
@@ -679,7 +684,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         map.put("users", users);
         Gson gson = new Gson();
         String json1 = gson.toJson(map);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.getRequestQueue();
         GsonRequest<LoginRespone> gsonrequest2;
 
         gsonrequest2 = new GsonRequest<>(Api.EndPoint + "/login/mes/app", LoginRespone.class, Request.Method.POST,
@@ -746,7 +751,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
     private void product_steps_getter() {//工序获取
         welcomeHint.setText("请求工序中...");
         String url = Api.EndPoint + "/worker/ipc/processes";
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = App.getRequestQueue();
         GsonRequest<StepsResponse> gsonrequest3 = new GsonRequest<>(url, StepsResponse.class, Request.Method.GET,
                 null, response -> {
             // The supplier name comes from the local Supplier.json under the app's external files

@@ -123,6 +123,7 @@ public class ProcessTraceShow extends AppCompatActivity {
                 holder.cekTime.setText(Utils.dealDateFormat(processses.get(position).getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.cekTime.setText("");
             }
             }else{
                 holder.cekTime.setText("");

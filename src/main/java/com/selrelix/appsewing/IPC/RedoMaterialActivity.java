@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiWorkRedo;
 import com.selrelix.appsewing.Entity.RedoApi;
 import com.selrelix.appsewing.Entity.RedoMaterial;
@@ -249,10 +249,18 @@ public class RedoMaterialActivity extends AppCompatActivity {
             // The lambdas below capture this local because the field item is overwritten by the
             // next getView call and would then point at another row.
             ViewHolder holder=item;
-            // Pending counts restart from zero whenever the row is bound again, for example after
-            // scrolling back to it.
+            // The choice restarts whenever the row is bound again, for example after scrolling
+            // back to it, and a recycled row's buttons lose another row's choice.
             unit.setRollNumTemp(0);
             unit.setOddNumTemp(0);
+            unit.setSelect(false);
+            unit.setAllSelect(false);
+            item.btnAll.setTextColor(Color.parseColor("#000000"));
+            item.btnAll.setText("全部");
+            item.btnRoll.setTextColor(Color.parseColor("#000000"));
+            item.btnRoll.setText("整料");
+            item.btnOdd.setTextColor(Color.parseColor("#000000"));
+            item.btnOdd.setText("零料");
             // A part whose loaded count is zero cannot be chosen.
             item.btnRoll.setEnabled(unit.getRollNum()!=0);
             item.btnOdd.setEnabled(unit.getOddNum()!=0);
@@ -354,7 +362,7 @@ public class RedoMaterialActivity extends AppCompatActivity {
     private void PutWork(String js) { //提交返工面料
         // For order id 15 this gives EndPoint + "/work/15/redo".
         String url = Api.EndPoint + "/work" + "/" + Api.workResponse.getOrder().getId() + "/" + "redo"; //生成服务器URL
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<RedoApi> gsonRequest = new GsonRequest<RedoApi>(url, RedoApi.class,
                 Request.Method.PUT, js, response -> {
             Utils.showTip(getApplicationContext(), "操作成功！");
@@ -411,9 +419,9 @@ public class RedoMaterialActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both redo screens null this on exit, so it must be set again before either one is
-        // opened.
-        Api.apiWorkRedo=null;
+        // Both redo screens null this when they close, so it must be set again before either one
+        // is opened. A screen made again, as on a rotation, keeps it.
+        if (isFinishing()) Api.apiWorkRedo=null;
         units.clear();
     }
 }

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiWorkRedo;
 import com.selrelix.appsewing.Entity.RedoApi;
 import com.selrelix.appsewing.Entity.RedoProcess;
@@ -119,7 +119,7 @@ public class RedoProcessActivity extends AppCompatActivity {
         // For order id 15 this gives EndPoint + "/work/15/redo", the same URL RedoMaterialActivity
         // uses.
         String url = Api.EndPoint + "/work" + "/" + Api.workResponse.getOrder().getId() + "/" + "redo"; //生成服务器URL
-        com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
+        com.android.volley.RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<RedoApi> gsonRequest = new GsonRequest<RedoApi>(url, RedoApi.class,
                                                                 Request.Method.PUT, js, response -> {
             Utils.showTip(getApplicationContext(), "操作成功！");
@@ -176,8 +176,9 @@ public class RedoProcessActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Shared with the material screen, so it must be set again before either one is opened.
-        Api.apiWorkRedo=null;
+        // Shared with the material screen, so it must be set again before either one is opened. A
+        // screen made again, as on a rotation, keeps it.
+        if (isFinishing()) Api.apiWorkRedo=null;
         units.clear();
     }
 }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.Rolls;
 import com.selrelix.appsewing.Entity.WorkOrder;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
@@ -107,8 +107,7 @@ public class BlankingListActivity extends AppCompatActivity {
 
     public void getWorkOrder() {
         String uri = Api.EndPoint + "/material/" + stepWorkId;
-        // Each fetch builds a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<Rolls> request = new GsonRequest<Rolls>(uri, Rolls.class, Request.Method.GET, null, rolls -> {
             this.rolls = rolls;
             // With no work orders, the activity shows a message and closes.

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.Entity.workResponse;
@@ -173,7 +173,7 @@ public class ChooseM extends AppCompatActivity {
 
     private void order_getter() {
         String uri = Api.EndPoint + "/work/" + orderCode;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<workResponse> request = new GsonRequest<workResponse>(uri, workResponse.class, Request.Method.GET, null, rolls -> {
             // The response is stored statically before the part check, so it is kept even when the
             // part is rejected below.

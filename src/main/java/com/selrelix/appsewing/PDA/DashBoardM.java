@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.BaseDiy;
 import com.selrelix.appsewing.Entity.BaseFabric;
 import com.selrelix.appsewing.Entity.BaseWork;
@@ -313,8 +313,7 @@ public class DashBoardM extends AppCompatActivity {
         // The order id in the path comes from Api.workResponse, so this must run before onDestroy
         // clears it.
         final String requestURL = Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId();
-        // A new request queue is created for each submission.
-        RequestQueue requestQueue = Volley.newRequestQueue(DashBoardM.this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest gsonRequest = new GsonRequest<RedoApi>(
                 requestURL,
                 RedoApi.class,

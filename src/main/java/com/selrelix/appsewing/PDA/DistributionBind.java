@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ShelfMes;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
@@ -167,7 +167,7 @@ public class DistributionBind extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(gsonRequest);
+        App.getRequestQueue().add(gsonRequest);
     }
 
     public void showDialog(String url, String ver) {
@@ -215,6 +215,6 @@ public class DistributionBind extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(gsonRequest);
+        App.getRequestQueue().add(gsonRequest);
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiMaterialDetail;
 import com.selrelix.appsewing.Entity.Fabric;
 import com.selrelix.appsewing.Entity.FabricListRequest;
@@ -181,7 +181,7 @@ public class FabricListActivity extends Activity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(gsonRequest);
+        App.getRequestQueue().add(gsonRequest);
     }
 
     public void showDialog(String url,String ver) {

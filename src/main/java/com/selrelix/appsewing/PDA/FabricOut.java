@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiMaterialDetail;
 import com.selrelix.appsewing.Entity.BaseFabric;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
@@ -653,8 +653,7 @@ public class FabricOut extends AppCompatActivity {
         params.put("Length", quantity);
         params.put("Use_up",use_up);
         String json = new Gson().toJson(params);
-        // A new request queue is built for every submit.
-        RequestQueue newRequestQueue = Volley.newRequestQueue(FabricOut.this);
+        RequestQueue newRequestQueue = App.getRequestQueue();
         // The response is read as a String. Only success or failure is used, not the body.
         GsonRequest gsonRequest = new GsonRequest<>(Api.EndPoint + "/material/blanking/roll", String.class, Request.Method.POST, json,
                 (res) -> {
@@ -725,7 +724,7 @@ public class FabricOut extends AppCompatActivity {
         params.put("Height", newHeight);
         params.put("Use_up",use_up);
         String json = new Gson().toJson(params);
-        RequestQueue newRequestQueue = Volley.newRequestQueue(FabricOut.this);
+        RequestQueue newRequestQueue = App.getRequestQueue();
         GsonRequest gsonRequest = new GsonRequest<>(Api.EndPoint + "/material/blanking/odd", String.class, Request.Method.POST, json,
                 (res) -> {
                     Intent intent = new Intent(FabricOut.this,BlankingListActivity.class);

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.StepsResponse;
 import com.selrelix.appsewing.Entity.Supplier;
@@ -177,12 +177,9 @@ public class FunctionSelect extends AppCompatActivity {
         }
     }
 
-    /**
-     * A new RequestQueue is created on every call.
-     */
     private void product_steps_getter() {
         String url = Api.EndPoint + "/worker/ipc/processes";
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = App.getRequestQueue();
         GsonRequest<StepsResponse> myReq = new GsonRequest<>(url, StepsResponse.class, Request.Method.GET, null, processRequest -> {
             // Supplier.json must already be under basicData in the app's external files dir. The
             // raw text is kept in basicdata because ChooseM receives it unparsed.

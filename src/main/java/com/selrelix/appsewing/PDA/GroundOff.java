@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -120,7 +120,7 @@ public class GroundOff extends AppCompatActivity {
     private void rollRq() {
         //下架
         String requestUrl = Api.EndPoint + "/material/roll/" + rollId + "/off_shelf";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<String> gsonRequest =
                 new GsonRequest<>(requestUrl, String.class, Request.Method.POST,
                         null,

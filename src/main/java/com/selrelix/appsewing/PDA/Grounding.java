@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ShelfMes;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
@@ -139,7 +139,7 @@ public class Grounding extends AppCompatActivity {
     //获取货架编号
     private void getShelf(String shelfCode) {
         String requestUrl = Api.EndPoint + "/material/shelf?code="+shelfCode;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<ShelfMes> gsonRequest =
                 new GsonRequest<>(requestUrl, ShelfMes.class, Request.Method.GET,
                         null,
@@ -187,7 +187,7 @@ public class Grounding extends AppCompatActivity {
             requestUrl  = Api.EndPoint + "/material/roll/" + rollId + "/on_shelf"+ "?shelf=" +Api.shelfId;
         }else
             requestUrl  = Api.EndPoint + "/material/roll/" + rollId + "/on_shelf";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<String> gsonRequest =
                 new GsonRequest<>(requestUrl, String.class, Request.Method.POST,
                         null,

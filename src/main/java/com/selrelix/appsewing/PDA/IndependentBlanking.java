@@ -15,8 +15,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -124,8 +124,7 @@ public class IndependentBlanking extends AppCompatActivity {
      */
     private  void rollRq(String json){
         String endPoint = Api.EndPoint + "/material/out_stock/";
-        // A new RequestQueue is built on every call.
-        RequestQueue queue = Volley.newRequestQueue(IndependentBlanking.this);
+        RequestQueue queue = App.getRequestQueue();
         GsonRequest<String> gsonRequest = new GsonRequest<>(endPoint, String.class, Request.Method.POST, json, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

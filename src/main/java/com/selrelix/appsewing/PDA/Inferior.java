@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -77,7 +77,7 @@ public class Inferior extends AppCompatActivity {
                 Gson gson = new Gson();
                 String Postjson = gson.toJson(jsonParams);
                 String endPoint = Api.EndPoint + "/material/inferior";
-                RequestQueue queue = Volley.newRequestQueue(Inferior.this);
+                RequestQueue queue = App.getRequestQueue();
 
                 // After the success dialog, a one-shot Timer finishes this screen 2000 ms later.
                 GsonRequest<String> gsonRequest = new GsonRequest<>(endPoint, String.class, Request.Method.POST, Postjson, response -> {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ShelfMes;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -154,7 +154,7 @@ public class Scan extends AppCompatActivity {
     private void getShelf(String code) {
         String endPoint = Api.EndPoint + "/material/shelf?code=" + code;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
 
         queue.add(new GsonRequest<ShelfMes>(endPoint, ShelfMes.class, Request.Method.GET, null, respond -> {
             Api.shelfId = respond.id;
@@ -216,7 +216,7 @@ public class Scan extends AppCompatActivity {
         // /material/roll/42/bind_shelf/7?type=roll.
         String endPoint = Api.EndPoint + "/material/roll/" + rollId + "/bind_shelf/" + Api.shelfId + "?type=" + type;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
         queue.add(new GsonRequest<String>(endPoint, String.class, Request.Method.POST, null, respond -> {
             Api.ShowSucDialog(this, "操作成功!");
         }, error -> {

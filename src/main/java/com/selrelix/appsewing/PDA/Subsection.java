@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.GsonRequest;
@@ -85,7 +85,7 @@ public class Subsection extends AppCompatActivity {
                     map.put("Length", Double.parseDouble(width));
 
                     String subSectionJson = new Gson().toJson(map);
-                    RequestQueue queue = Volley.newRequestQueue(Subsection.this);
+                    RequestQueue queue = App.getRequestQueue();
                     String path = Api.EndPoint + "/material/split_roll";
                     queue.add(new GsonRequest<String>(path, String.class, Request.Method.POST, subSectionJson, json -> {
                         Api.ShowSucDialog(Subsection.this, "分卷成功!");

@@ -23,11 +23,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.Entity.Yields;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
@@ -165,7 +165,7 @@ public class ViewYieldM extends AppCompatActivity {
             return;
         }
         String url = Api.EndPoint+"/work/"+SelectedWorker+"/yield?time="+SelectDate;
-        RequestQueue requestQueue = Volley.newRequestQueue(ViewYieldM.this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<Yields[]> request = new GsonRequest<>(url, Yields[].class, Request.Method.GET,null, yieldCallBack, errorListener);
         requestQueue.add(request);
     }

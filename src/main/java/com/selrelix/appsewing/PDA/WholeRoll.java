@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -160,7 +160,7 @@ public class WholeRoll extends AppCompatActivity {
 
     private void rollRq() {
         String url = Api.EndPoint + "/material/" + rollId + "/out?type=" + rollType;
-        RequestQueue requestQueue = Volley.newRequestQueue(WholeRoll.this);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<String> request = new GsonRequest<>(url, String.class, Request.Method.PUT, null, moveCallBack, errorListener);
         requestQueue.add(request);
     }

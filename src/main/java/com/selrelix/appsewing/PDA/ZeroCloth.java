@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.odd_addSupporter;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
@@ -142,8 +142,7 @@ public class ZeroCloth extends AppCompatActivity {
                     // {"RollId":123,"OddId":45,"WidthValid":1.5,"HeightValid":2.8}. HashMap does
                     // not fix the key order.
                     final String encoded = new Gson().toJson(params);
-                    // A new request queue is created on every tap.
-                    RequestQueue queue = Volley.newRequestQueue(ZeroCloth.this);
+                    RequestQueue queue = App.getRequestQueue();
 
                     GsonRequest<String> aRequest = new GsonRequest<String>(Api.EndPoint + "/material/bind_odd",
                             String.class, Request.Method.POST, encoded,

@@ -21,8 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.LoginRespone;
 import com.selrelix.appsewing.Entity.StepsResponse;
 import com.selrelix.appsewing.Entity.UserResponse;
@@ -392,7 +392,7 @@ public class loginPDA extends AppCompatActivity {
      */
     private void login(int i){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
         String url = Api.EndPoint + "/login/mes/app?user="+ id +"&code=" + code + "&salt=" + URL;
 
 
@@ -467,7 +467,7 @@ public class loginPDA extends AppCompatActivity {
      * stores key, session and endpoint paths, then loads process permissions.
      */
     private void login(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
 
         Map<String, Object> m = new HashMap<>();
         m.put("supplier",Api.supplier);
@@ -562,7 +562,7 @@ public class loginPDA extends AppCompatActivity {
      */
     private void logoutRq(){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
 
         String url = Api.EndPoint + "/login/mes/app?key=" + Api.Key +"&session="+Api.Session;
 
@@ -595,7 +595,7 @@ public class loginPDA extends AppCompatActivity {
     }
 
     private void updateLogin(String body, int where){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
         String url = Api.EndPoint + "/login/mes/app";
 
         // 2 is Volley's Request.Method.PUT. A successful response is ignored.
@@ -662,7 +662,7 @@ public class loginPDA extends AppCompatActivity {
     private void product_steps_getter() {
         String url = Api.EndPoint + "/worker/ipc/processes";
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = App.getRequestQueue();
 
         GsonRequest<StepsResponse> request = new GsonRequest<>(url, StepsResponse.class, Request.Method.GET,null,
                 response -> {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -30,6 +29,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.BoardOrderResponse;
 import com.selrelix.appsewing.Entity.BoardOrders;
 import com.selrelix.appsewing.Entity.BoardResponse;
@@ -180,9 +180,9 @@ public class BoardActivity extends AppCompatActivity {
         image_view_2.setVisibility(View.INVISIBLE);
         linearLayoutWorker.setVisibility(View.INVISIBLE);
         String url= Api.EndPoint+"/kanban/order";
-        // One queue is created lazily and shared by both requests.
+        // The app's queue is taken once and serves both requests.
         if (board_queue==null)
-            board_queue = Volley.newRequestQueue(this);
+            board_queue = App.getRequestQueue();
         GsonRequest<BoardOrderResponse> request = new GsonRequest<>(
                 url,
                 BoardOrderResponse.class,
@@ -239,7 +239,7 @@ public class BoardActivity extends AppCompatActivity {
         String url= Api.EndPoint+"/kanban/worker";
 
         if (board_queue==null)
-            board_queue = Volley.newRequestQueue(this);
+            board_queue = App.getRequestQueue();
         GsonRequest<BoardWorkerResponse[]> request = new GsonRequest<>(
                 url,
                 BoardWorkerResponse[].class,

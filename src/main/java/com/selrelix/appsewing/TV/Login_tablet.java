@@ -33,8 +33,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.BoardResponse;
 import com.selrelix.appsewing.Entity.LoginRespone;
 import com.selrelix.appsewing.Entity.UserResponse;
@@ -365,7 +365,7 @@ public class Login_tablet extends AppCompatActivity {
     }
 
     private void preLogin(int func) {
-        RequestQueue vQueue = Volley.newRequestQueue(this);
+        RequestQueue vQueue = App.getRequestQueue();
         GsonRequest<UserResponse> vRequest = new GsonRequest<>(
                 Api.EndPoint + "/login/mes/app?user=" + id + "&code=" + code + "&salt=" + URL,
                 UserResponse.class,
@@ -450,7 +450,7 @@ public class Login_tablet extends AppCompatActivity {
         map.put("users", users);
         String json = new Gson().toJson(map);
 
-        RequestQueue vQueue = Volley.newRequestQueue(this);
+        RequestQueue vQueue = App.getRequestQueue();
         GsonRequest<LoginRespone> vRequest = new GsonRequest<>(
                 Api.EndPoint + "/login/mes/app",
                 LoginRespone.class,
@@ -502,7 +502,7 @@ public class Login_tablet extends AppCompatActivity {
 
     private void getData() {
         String url = Api.EndPoint + "/kanban/summary";
-        RequestQueue vQueue = Volley.newRequestQueue(this);
+        RequestQueue vQueue = App.getRequestQueue();
         GsonRequest<BoardResponse> request = new GsonRequest<>(
                 url,
                 BoardResponse.class,
@@ -574,7 +574,7 @@ public class Login_tablet extends AppCompatActivity {
             map.put("key", key);
             map.put("session", session);
             String json = new Gson().toJson(map);
-            RequestQueue vQueue = Volley.newRequestQueue(this);
+            RequestQueue vQueue = App.getRequestQueue();
             GsonRequest<LoginRespone> vRequest = new GsonRequest<>(
                     Api.EndPoint + "/login/mes/app",
                     LoginRespone.class,

@@ -33,9 +33,11 @@ public class DisplayProcesses extends FrameLayout {
     }
 
     public void RendererView(Context context, List<Processes> processes) {
+        // Drops the layout of any earlier render, so one grid is shown.
+        removeAllViews();
         View.inflate(context, R.layout.grid_item_process, this);
         gridProcess = findViewById(R.id.gridProcess);
-        // Clears the cells of any earlier render and keeps a single row.
+        // Keeps a single row.
         gridProcess.removeAllViews();
         gridProcess.setRowCount(1);
         if (processes == null || processes.size() == 0) {

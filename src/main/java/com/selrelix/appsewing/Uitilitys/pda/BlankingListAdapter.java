@@ -15,8 +15,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.WorkOrder;
 import com.selrelix.appsewing.Entity.odd_addSupporter;
 import com.selrelix.appsewing.PDA.BlankingListActivity;
@@ -172,7 +172,7 @@ public class BlankingListAdapter extends BaseAdapter {
         map.put("Use_up", use_up);
 
         String jsonObj = new Gson().toJson(map);
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<String> gsonRequest = new GsonRequest<String>(Api.EndPoint + "/material/roll/out/" + RollId + "/" + list[position].getId(), String.class,
                 Request.Method.PUT, jsonObj, new Response.Listener<String>() {
             @Override
@@ -214,10 +214,9 @@ public class BlankingListAdapter extends BaseAdapter {
     }
 
     private void simpleOut(int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = App.getRequestQueue();
         // This PUT has no body. The item id goes in the path and its full listed quantity in the
-        // query string, so the whole quantity is booked out in one call. A new RequestQueue is
-        // created for every call.
+        // query string, so the whole quantity is booked out in one call.
         GsonRequest<String> gsonRequest = new GsonRequest<String>(Api.EndPoint + "/material/quantity/out/" + list[position].getId()+"?quantity="+list[position].getQuantity(), String.class,
                 Request.Method.PUT, null, response -> {
             Toast.makeText(activity, "出库成功！", Toast.LENGTH_SHORT).show();

@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.Rolls;
 import com.selrelix.appsewing.Entity.WorkOrder;
 import com.selrelix.appsewing.PDA.Update;
@@ -99,7 +99,7 @@ public class RollListAdapter extends BaseAdapter {
      * it shows a toast and finishes the activity.
      */
     private void simpleOut(int index) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.getRequestQueue();
         String Url = Api.EndPoint + "/material/roll/out/" + RollId + "/" + list[index].getId() + "?type=" + list[index].getType();
 
         try {

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ApiMaterialDetail;
 import com.selrelix.appsewing.Entity.ZeroFabric;
 import com.selrelix.appsewing.PDA.BlankingListActivity;
@@ -162,7 +162,7 @@ public class ZeroFabricCheckListAdapter extends BaseAdapter {
         String jsondata = gson.toJson(value);
 
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = App.getRequestQueue();
         String url = Api.EndPoint + "/material/blanking";
         GsonRequest<String> zero = new com.selrelix.appsewing.Uitilitys.GsonRequest<String>(url, String.class, Request.Method.POST, jsondata, (String s) -> {
 
