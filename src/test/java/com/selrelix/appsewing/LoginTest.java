@@ -25,6 +25,8 @@ import com.selrelix.appsewing.Uitilitys.RFID_data;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
+
 /** The three logins through the server replacement, from SplashActivity's choice of screen. */
 public class LoginTest extends AppTest {
 
@@ -44,8 +46,11 @@ public class LoginTest extends AppTest {
         }
         assertEquals(View.GONE, menu.findViewById(R.id.shape_confirm).getVisibility());
 
-        // after 退出 the next group logs in afresh, with its own supplier
+        // after 退出 the login's 注销 ends the session, and the next group logs in afresh, with
+        // its own supplier
         menu.findViewById(R.id.logout).performClick();
+        login.findViewById(R.id.logoutPda).performClick();
+        waitUntil(() -> Api.Session.isEmpty());
         badge(barcode, "06104h4j6l8c1");
         assertEquals("赵六", text(login, R.id.loggedUser));
         login.findViewById(R.id.pdaConfirm).performClick();
@@ -71,6 +76,21 @@ public class LoginTest extends AppTest {
         BoardActivity board = follow(BoardActivity.class);
         waitUntil(() -> BoardTest.shows(board, WorkerDataAdapter.class, R.id.linearLayoutWorker));
         assertEquals(2, ((BarChart) board.findViewById(R.id.board_chart_1)).getData().getDataSets().size());
+    }
+
+    @Test
+    @Config(qualifiers = "port")
+    public void aBadgeWhoseLoginGotNoAnswerIsTakenWhenScannedAgain() throws Exception {
+        loginPDA login = splash(loginPDA.class);
+        EditText barcode = login.findViewById(R.id.barcode);
+        String server = Api.EndPoint;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Api.EndPoint = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        scan(barcode, "06101k7m2p9x4");
+        toasted("网络请求超时");
+        Api.EndPoint = server;
+        badge(barcode, "06101k7m2p9x4");
     }
 
     @Test

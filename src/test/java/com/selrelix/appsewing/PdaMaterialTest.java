@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -109,7 +110,10 @@ public class PdaMaterialTest extends AppTest {
         FabricOut past = follow(FabricOut.class);
         type(past, R.id.order, "25");
         past.findViewById(R.id.confirm).performClick();
+        Dialog confirmation = dialog();
         press("确定");
+        // the confirmation closes, so it is sent once
+        assertFalse(confirmation.isShowing());
         toasted("操作成功!");
         assertTrue(item("rolls", 302).has("out"));
         assertEquals(0, item("rolls", 302).get("length").getAsDouble(), 0);
@@ -136,9 +140,16 @@ public class PdaMaterialTest extends AppTest {
     public void anAuxiliaryFineMaterialIsCutAndTheRollMarkedUsedUp() throws Exception {
         FabricOut out = auxiliaryRoll(stepWork(materials(), 2001));
         assertEquals("2.0", text(out, R.id.order));
-        // a cancelled 用完 is not sent with the next 确认
+        type(out, R.id.order, "");
+        click(out.findViewById(R.id.confirm));
+        toasted("请输入正确的数字！");
+        type(out, R.id.order, "2.0");
+        // a cancelled 用完 is not sent with the next 确认, nor one closed by a touch outside
         out.findViewById(R.id.confirm2).performClick();
         press("取消");
+        out.findViewById(R.id.confirm2).performClick();
+        dialog().cancel();
+        idleFor(100);
         type(out, R.id.order, "1.5");
         click(out.findViewById(R.id.confirm));
         toasted("操作成功!");
@@ -193,7 +204,14 @@ public class PdaMaterialTest extends AppTest {
         type(bind, R.id.width, "1.0");
         click(bind.findViewById(R.id.confirm));
         toasted("来源布匹条码有误！");
+        type(bind, R.id.order, "1");
+        click(bind.findViewById(R.id.confirm));
+        toasted("来源布匹条码有误！");
         type(bind, R.id.order, "11301");
+        type(bind, R.id.width, "1,0");
+        click(bind.findViewById(R.id.confirm));
+        toasted("提交选项有误！");
+        type(bind, R.id.width, "1.0");
         click(bind.findViewById(R.id.confirm));
         shown("绑定成功!");
         assertEquals(3, server().getAsJsonArray("odds").size());
@@ -205,9 +223,15 @@ public class PdaMaterialTest extends AppTest {
         waitUntil(() -> ((ListView) stock.findViewById(R.id.Fabric)).getAdapter() != null);
         stock.findViewById(R.id.button2).performClick();
         ZeroCloth fromList = follow(ZeroCloth.class);
-        type(fromList, R.id.order, "11302");
+        // a roll of another fabric is refused, and nothing is bound
+        type(fromList, R.id.order, "11303");
         type(fromList, R.id.barcode, "12406");
         type(fromList, R.id.width, "0.6");
+        click(fromList.findViewById(R.id.confirm));
+        toasted("布匹型号不匹配！");
+        pause();
+        assertEquals(3, server().getAsJsonArray("odds").size());
+        type(fromList, R.id.order, "11302");
         click(fromList.findViewById(R.id.confirm));
         shown("绑定成功!");
         assertEquals(4, server().getAsJsonArray("odds").size());
@@ -225,6 +249,10 @@ public class PdaMaterialTest extends AppTest {
         Inferior defect = follow(Inferior.class);
         click(defect.findViewById(R.id.confirm));
         toasted("不能提交空的选项！");
+        type(defect, R.id.order, "11302");
+        type(defect, R.id.length, "2,5");
+        click(defect.findViewById(R.id.confirm));
+        toasted("来源布匹条码或长度不正确！");
         type(defect, R.id.order, "12302");
         type(defect, R.id.length, "2.5");
         click(defect.findViewById(R.id.confirm));
@@ -247,6 +275,10 @@ public class PdaMaterialTest extends AppTest {
         click(split.findViewById(R.id.confirm));
         toasted("分卷条码有误！");
         type(split, R.id.barcode, "11310");
+        type(split, R.id.length, "5米");
+        click(split.findViewById(R.id.confirm));
+        toasted("提交选项有误！");
+        type(split, R.id.length, "5");
         click(split.findViewById(R.id.confirm));
         shown("分卷成功!");
         assertEquals(5, server().getAsJsonArray("rolls").size());
@@ -261,6 +293,8 @@ public class PdaMaterialTest extends AppTest {
         WholeRoll used = follow(WholeRoll.class);
         scan(used.findViewById(R.id.order), "13402");
         toasted("无效条码！");
+        scan(used.findViewById(R.id.order), "1240Z");
+        toasted("无效条码！");
         scan(used.findViewById(R.id.order), "12402");
         press("确定");
         shown("操作成功!");
@@ -271,6 +305,12 @@ public class PdaMaterialTest extends AppTest {
     public void independentBlankingIssuesARollLengthOrARemnant() throws Exception {
         materials();
         IndependentBlanking out = Robolectric.buildActivity(IndependentBlanking.class).setup().get();
+        type(out, R.id.order, "11304");
+        click(out.findViewById(R.id.confirm));
+        toasted("来源布匹条码或长度不正确！");
+        type(out, R.id.order, "12");
+        click(out.findViewById(R.id.confirm));
+        toasted("来源布匹条码不正确！");
         type(out, R.id.order, "11304");
         type(out, R.id.length, "3");
         click(out.findViewById(R.id.confirm));

@@ -148,6 +148,8 @@ public class PdaWorkTest extends AppTest {
         EditText code = on.findViewById(R.id.order);
         scan(code, "113");
         toasted("请先输入合法的条码！");
+        scan(code, "1130l");
+        toasted("请先输入合法的条码！");
         scan(code, "10B02");
         waitUntil(() -> text(on, R.id.shelf).equals("当前货架号：B-02"));
         scan(code, "11301");
@@ -160,6 +162,8 @@ public class PdaWorkTest extends AppTest {
 
         menu.findViewById(R.id.off_shelf).performClick();
         GroundOff off = follow(GroundOff.class);
+        scan(off.findViewById(R.id.order), "1130Z");
+        toasted("请先输入合法的条码！");
         scan(off.findViewById(R.id.order), "11302");
         shown("操作成功!");
         assertFalse(item("rolls", 302).has("shelf"));
@@ -175,6 +179,8 @@ public class PdaWorkTest extends AppTest {
         toasted("请先绑定货架！");
         scan(code, "10B02");
         waitUntil(() -> text(bind, R.id.shelf).contains("B-02"));
+        scan(code, "1130E");
+        toasted("请先输入合法的条码！");
         scan(code, "11303");
         shown("操作成功!");
         assertEquals(8, item("rolls", 303).get("shelf").getAsInt());

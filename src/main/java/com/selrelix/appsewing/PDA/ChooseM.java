@@ -148,10 +148,9 @@ public class ChooseM extends AppCompatActivity {
         try {
             if (!Api.isFastClick()) {
                 try {
-                    // Only codes starting "01" with 3 or fewer characters are rejected. Every
-                    // other code loses its first two characters: "01A123" becomes "A123". A code
-                    // under two characters makes substring throw. The catch then clears the field.
-                    if (this.orderCode.startsWith("01") && this.orderCode.length() <= 3) {
+                    // Codes not starting "01", or with 3 or fewer characters, are rejected. Every
+                    // other code loses its first two characters: "01A123" becomes "A123".
+                    if (!this.orderCode.startsWith("01") || this.orderCode.length() <= 3) {
                         Toast.makeText(this, "不是正确的订单标签！", Toast.LENGTH_SHORT).show();
                         barcode.setText("");
                     } else {
@@ -206,6 +205,8 @@ public class ChooseM extends AppCompatActivity {
                 default:
                     part = -1;
             }
+            // A refused order leaves the field empty for the next scan.
+            barcode.setText("");
             switch (part) {
                 case 0:
                     Toast.makeText(this, "暂不支持此订单类型", Toast.LENGTH_LONG).show();

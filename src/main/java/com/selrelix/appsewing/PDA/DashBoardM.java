@@ -206,7 +206,7 @@ public class DashBoardM extends AppCompatActivity {
             //配件要展示在备注中
             String matItemInfo = Arrays.stream(materials)
                     .filter(x -> !x.getProcess().equals("配货"))
-                    .map(x -> TextUtils.isEmpty(x.getPosition()) ? "其他" : x.getPosition() + ":" + x.getName())
+                    .map(x -> (TextUtils.isEmpty(x.getPosition()) ? "其他" : x.getPosition()) + ":" + x.getName())
                     .collect(Collectors.joining("，"));
             ps.append(matItemInfo);
 

@@ -196,10 +196,15 @@ public class FabricOut extends AppCompatActivity {
                 public void onClick(View v) {
                     // Values are read back from the fields at click time, so user edits override
                     // the prefilled remainder.
-                    OrderCode=zeroFabric.getText().toString();
-                    newWidth=Double.parseDouble(OrderCode);
-                    OrderCode=zeroFabric2.getText().toString();
-                    newHeight=Double.parseDouble(OrderCode);
+                    try {
+                        OrderCode=zeroFabric.getText().toString();
+                        newWidth=Double.parseDouble(OrderCode);
+                        OrderCode=zeroFabric2.getText().toString();
+                        newHeight=Double.parseDouble(OrderCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // A negative remaining width or height means more is taken than is in stock.
                     // The user must confirm before submitting. Zero or more is submitted at once.
                     if((newWidth-0.0)<0.0||(newHeight-0.0)<0.0){
@@ -214,12 +219,13 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setNegativeButtonTextColor(R.color.colorPrimary);
                             mMaterialDialog.setPositiveButtonTextSize(12f);
                             mMaterialDialog.setNegativeButtonTextSize(12f);
-                            // Confirming the forced submit does not dismiss the shared dialog
-                            // here.
+                            // Confirming the forced submit also dismisses the shared dialog, so a
+                            // second tap sends nothing more.
                             mMaterialDialog.setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     zeroFabricOut();
+                                    mMaterialDialog.dismiss();
                                 }
                             });
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -248,12 +254,18 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm2=findViewById(R.id.confirm2);
             bt_confirm2.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
-                    OrderCode=zeroFabric.getText().toString();
-                    newWidth=Double.parseDouble(OrderCode);
-                    OrderCode=zeroFabric2.getText().toString();
-                    newHeight=Double.parseDouble(OrderCode);
+                    try {
+                        OrderCode=zeroFabric.getText().toString();
+                        newWidth=Double.parseDouble(OrderCode);
+                        OrderCode=zeroFabric2.getText().toString();
+                        newHeight=Double.parseDouble(OrderCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The flag is raised before any dialog appears. It is cleared only at the end
-                    // of zeroFabricOut or fabricOut, or by 取消.
+                    // of zeroFabricOut or fabricOut, or when its dialog closes (取消 or a touch
+                    // outside).
                     use_up=true;
                     if((newWidth-0.0)<0.0||(newHeight-0.0)<0.0){
                         try {
@@ -271,6 +283,7 @@ public class FabricOut extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     zeroFabricOut();
+                                    mMaterialDialog.dismiss();
                                 }
                             });
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -285,7 +298,7 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-
+                                    use_up=false;
                                 }
                             });
                             mMaterialDialog.show();
@@ -320,7 +333,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setCanceledOnTouchOutside(true)
-                                    .setOnDismissListener((powerDialogInterface) -> {})
+                                    .setOnDismissListener((powerDialogInterface) -> use_up=false)
                                     .show();
                         }catch (Exception e){
                             Toast.makeText(FabricOut.this,"未知错误！",Toast.LENGTH_LONG).show();
@@ -383,7 +396,12 @@ public class FabricOut extends AppCompatActivity {
                 public void onClick(View v) {
                     OrderCode = Fabric.getText().toString();
                     // The length sent is whatever the field holds, not the computed total.
-                    quantity = Double.parseDouble(OrderCode);
+                    try {
+                        quantity = Double.parseDouble(OrderCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // RollLength defaults to 0 when the intent lacks it. Then any positive
                     // quantity takes the over-stock confirmation path.
                     if((RollLength-quantity)<0){
@@ -402,6 +420,7 @@ public class FabricOut extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     fabricOut();
+                                    mMaterialDialog.dismiss();
                                 }
                             });
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -431,7 +450,12 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm2.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
                     OrderCode=Fabric.getText().toString();
-                    quantity=Double.parseDouble(OrderCode);
+                    try {
+                        quantity=Double.parseDouble(OrderCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     use_up=true;
                     if((RollLength-quantity)<0){
                         try {
@@ -449,6 +473,7 @@ public class FabricOut extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     fabricOut();
+                                    mMaterialDialog.dismiss();
                                 }
                             });
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -463,7 +488,7 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-
+                                    use_up=false;
                                 }
                             });
                             mMaterialDialog.show();
@@ -494,7 +519,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setCanceledOnTouchOutside(true)
-                                    .setOnDismissListener((powerDialogInterface) -> {})
+                                    .setOnDismissListener((powerDialogInterface) -> use_up=false)
                                     .show();
                         }catch (Exception e){
                             Toast.makeText(FabricOut.this,"未知错误！",Toast.LENGTH_LONG).show();
@@ -521,7 +546,12 @@ public class FabricOut extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     OrderCode = Fabric.getText().toString();
-                    quantity = Double.parseDouble(OrderCode);
+                    try {
+                        quantity = Double.parseDouble(OrderCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if((RollLength-quantity)<0){
                         try {
                             mMaterialDialog.setTitle("操作提示");
@@ -538,6 +568,7 @@ public class FabricOut extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     fabricOut();
+                                    mMaterialDialog.dismiss();
                                 }
                             });
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -567,7 +598,12 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm2.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
                     OrderCode=Fabric.getText().toString();
-                    quantity=Double.parseDouble(OrderCode);
+                    try {
+                        quantity=Double.parseDouble(OrderCode);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     use_up=true;
                     if((RollLength-quantity)<0){
                         try {
@@ -585,6 +621,7 @@ public class FabricOut extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     fabricOut();
+                                    mMaterialDialog.dismiss();
                                 }
                             });
                             mMaterialDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -599,7 +636,7 @@ public class FabricOut extends AppCompatActivity {
                             mMaterialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-
+                                    use_up=false;
                                 }
                             });
                             mMaterialDialog.show();
@@ -630,7 +667,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setCanceledOnTouchOutside(true)
-                                    .setOnDismissListener((powerDialogInterface) -> {})
+                                    .setOnDismissListener((powerDialogInterface) -> use_up=false)
                                     .show();
                         }catch (Exception e){
                             Toast.makeText(FabricOut.this,"未知错误！",Toast.LENGTH_LONG).show();

@@ -111,8 +111,13 @@ public class GroundOff extends AppCompatActivity {
         if (flag.equals("11"))//布卷
         {
             // The text after the prefix must be decimal digits within int range. "11123" gives
-            // rollId 123.
-            rollId = Integer.parseInt(bar.substring(2));
+            // rollId 123; other text is refused.
+            try {
+                rollId = Integer.parseInt(bar.substring(2));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "请先输入合法的条码！", Toast.LENGTH_LONG).show();
+                return;
+            }
             rollRq();
         }
     }

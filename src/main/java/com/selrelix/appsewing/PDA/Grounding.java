@@ -130,8 +130,14 @@ public class Grounding extends AppCompatActivity {
             img_clear.setVisibility(View.VISIBLE);
         } else if (flag.equals("11"))//布卷
         {
-            // The suffix must be decimal digits within int range. "11123" gives rollId 123.
-            rollId = Integer.parseInt(bar.substring(2));
+            // The suffix must be decimal digits within int range. "11123" gives rollId 123; other
+            // text is refused.
+            try {
+                rollId = Integer.parseInt(bar.substring(2));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "请先输入合法的条码！", Toast.LENGTH_LONG).show();
+                return;
+            }
             rollRq();
         }
     }

@@ -89,10 +89,17 @@ public class IndependentBlanking extends AppCompatActivity {
                     }
                     if(OrderCode.startsWith("11")) {
                         // Length is parsed only on the whole-roll path.
-                        Double allLength = Double.parseDouble(length);
-                        // FabricId is everything after the two-digit prefix, e.g. "11345" gives
-                        // 345.
-                        int FabricId=Integer.parseInt(OrderCode.substring(2));
+                        Double allLength;
+                        int FabricId;
+                        try {
+                            allLength = Double.parseDouble(length);
+                            // FabricId is everything after the two-digit prefix, e.g. "11345"
+                            // gives 345.
+                            FabricId=Integer.parseInt(OrderCode.substring(2));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getApplicationContext(),"来源布匹条码或长度不正确！",Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Map<String, Object> jsonParams = new HashMap<>();
                         jsonParams.put("Length", allLength);
                         jsonParams.put("FabricType","整卷");
@@ -101,7 +108,13 @@ public class IndependentBlanking extends AppCompatActivity {
                         String Postjson = gson.toJson(jsonParams);
                         rollRq(Postjson);
                     }else if(OrderCode.startsWith("12")){
-                        int FabricId=Integer.parseInt(OrderCode.substring(2));
+                        int FabricId;
+                        try {
+                            FabricId=Integer.parseInt(OrderCode.substring(2));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getApplicationContext(),"来源布匹条码不正确！",Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Map<String, Object> jsonParams = new HashMap<>();
                         // Remnant issues always send Length 0, so the typed length is ignored
                         // here.

@@ -71,8 +71,13 @@ public class Inferior extends AppCompatActivity {
                 Map<String, Object> jsonParams = new HashMap<>();
                 // RollId is the digits after the prefix, e.g. "11207" gives 207. Length goes in as
                 // a double, e.g. "3.5".
-                jsonParams.put("RollId", Integer.parseInt(rollId));
-                jsonParams.put("Length", Double.parseDouble(length));
+                try {
+                    jsonParams.put("RollId", Integer.parseInt(rollId));
+                    jsonParams.put("Length", Double.parseDouble(length));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(),"来源布匹条码或长度不正确！",Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Gson gson = new Gson();
                 String Postjson = gson.toJson(jsonParams);

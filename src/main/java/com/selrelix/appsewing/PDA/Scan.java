@@ -140,8 +140,14 @@ public class Scan extends AppCompatActivity {
                 return;
             }
 
-            // Everything after the prefix is the id, e.g. "110042" gives rollId 42.
-            rollId = Integer.parseInt(bar.substring(2));
+            // Everything after the prefix is the id, e.g. "110042" gives rollId 42; other text
+            // is refused.
+            try {
+                rollId = Integer.parseInt(bar.substring(2));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "请先输入合法的条码！", Toast.LENGTH_LONG).show();
+                return;
+            }
             if (type.equals("11")) this.type = "roll";
             else this.type = "odd";
             rollRq();

@@ -80,9 +80,14 @@ public class Subsection extends AppCompatActivity {
                     // Example: source "11105", new "11200", length "3.5" gives RollId 105, NewRoll
                     // 200, Length 3.5. HashMap gives the JSON keys no fixed order.
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("RollId", Integer.parseInt(singleBarcode.substring(2)));
-                    map.put("NewRoll", Integer.parseInt(barcode.substring(2)));
-                    map.put("Length", Double.parseDouble(width));
+                    try {
+                        map.put("RollId", Integer.parseInt(singleBarcode.substring(2)));
+                        map.put("NewRoll", Integer.parseInt(barcode.substring(2)));
+                        map.put("Length", Double.parseDouble(width));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(), "提交选项有误！", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     String subSectionJson = new Gson().toJson(map);
                     RequestQueue queue = App.getRequestQueue();

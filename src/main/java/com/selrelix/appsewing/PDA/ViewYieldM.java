@@ -160,7 +160,7 @@ public class ViewYieldM extends AppCompatActivity {
     }
 
     private void yield(){
-        if (SelectedWorker == 0 ){
+        if (SelectedWorker == 0 || SelectDate == null){
             Toast.makeText(getApplicationContext(),"选择错误！", Toast.LENGTH_LONG).show();
             return;
         }

@@ -113,7 +113,12 @@ public class WholeRoll extends AppCompatActivity {
             rollType = "roll";
         }
         if (OrderCode.length() > 2) {
-            rollId = Integer.parseInt(OrderCode.substring(2));
+            try {
+                rollId = Integer.parseInt(OrderCode.substring(2));
+            } catch (NumberFormatException e) {
+                Toast.makeText(getApplicationContext(), "无效条码！", Toast.LENGTH_LONG).show();
+                return;
+            }
             et_singleBarcode.setText("");
             try {
                 mMaterialDialog.setTitle("操作提示");

@@ -101,15 +101,23 @@ public class ZeroCloth extends AppCompatActivity {
                     return;
                 } else {
                     // The roll id is the digits after the two-character prefix, e.g. "11123" gives
-                    // 123. Non-numeric text throws NumberFormatException here, which nothing in
-                    // this handler catches.
-                    int beforeRollId=Integer.parseInt(singleBarcode.substring(2));
-                    // With odd_add_mark 1, the roll id should be in odd_addSupporter.container.
-                    // This only shows a toast; the request below is still sent.
+                    // 123. Other text is refused as a wrong source barcode.
+                    int beforeRollId;
+                    try {
+                        beforeRollId=Integer.parseInt(singleBarcode.substring(2));
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        Toast.makeText(getApplicationContext(),
+                                "来源布匹条码有误！", Toast.LENGTH_LONG).show();
+                        Api.setEditText(et_singleBarcode);
+                        return;
+                    }
+                    // With odd_add_mark 1, the roll id must be in odd_addSupporter.container;
+                    // another roll is refused and nothing is sent.
                     if(odd_addSupporter.odd_add_mark ==1&&(odd_addSupporter.container.isEmpty() || !odd_addSupporter.container.contains(beforeRollId)))
                     {
                         Toast.makeText(getApplicationContext(),
                                 "布匹型号不匹配！", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                     // The source barcode must start with "11" and the odd barcode with "12", each
@@ -132,10 +140,16 @@ public class ZeroCloth extends AppCompatActivity {
 
                     // Ids are the barcode digits after the prefix. Width and length are sent as
                     // doubles, e.g. "2.8" becomes 2.8.
-                    params.put("RollId", Integer.parseInt(singleBarcode.substring(2)));
-                    params.put("OddId",Integer.parseInt(barcode.substring(2)));
-                    params.put("WidthValid",Double.parseDouble(width));
-                    params.put("HeightValid",Double.parseDouble(height));
+                    try {
+                        params.put("RollId", Integer.parseInt(singleBarcode.substring(2)));
+                        params.put("OddId",Integer.parseInt(barcode.substring(2)));
+                        params.put("WidthValid",Double.parseDouble(width));
+                        params.put("HeightValid",Double.parseDouble(height));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getApplicationContext(),
+                                "提交选项有误！", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
 
                     // The body is the map as JSON, e.g.

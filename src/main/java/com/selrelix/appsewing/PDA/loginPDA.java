@@ -231,9 +231,10 @@ public class loginPDA extends AppCompatActivity {
             RFID_data.checkList.clear();
             RFID_data.UsersMap.clear();
             count = 0;
-            // Resets local state only; the server session is ended by logoutRq, which the LOGOUT
-            // handler case calls.
+            // Resets local state, then sendMsg(LOGOUT) has the LOGOUT handler case end the server
+            // session with logoutRq.
             initView(LOGOUT);
+            sendMsg(LOGOUT);
         });
 
         RFID_data.checkList.clear();
@@ -370,15 +371,15 @@ public class loginPDA extends AppCompatActivity {
                     URL = toURLEncoded(salt);
                     loginButton.setEnabled(true);
                 }
-                    // checkList is cleared on create and on logout, so the same badge can log in
-                    // again only after those.
+                    // checkList is cleared on create and on logout, and a badge leaves it when its
+                    // request fails, so the same badge can log in again only after those.
                     if (RFID_data.checkList.contains(Text)){
                         ToastMsg = vHandler.obtainMessage();
                         ToastMsg.what = TOAST_E_UNKNOWN;
                         vHandler.sendMessage(ToastMsg);
                     }else {
                         RFID_data.checkList.add(Text);
-                        login(func);
+                        login(func, Text);
                     }
 
             }catch (Exception e){
@@ -388,9 +389,10 @@ public class loginPDA extends AppCompatActivity {
 
     /**
      * Per-user GET that trades id, code and salt for a token. Each response overwrites Api.id and
-     * Api.UserName, so they always describe the most recent user.
+     * Api.UserName, so they always describe the most recent user. A badge whose request fails can
+     * be scanned again.
      */
-    private void login(int i){
+    private void login(int i, String badge){
 
         RequestQueue queue = App.getRequestQueue();
         String url = Api.EndPoint + "/login/mes/app?user="+ id +"&code=" + code + "&salt=" + URL;
@@ -425,6 +427,7 @@ public class loginPDA extends AppCompatActivity {
                     // A fresh message is obtained because a Message still in the queue cannot be
                     // sent again.
                     ToastMsg = vHandler.obtainMessage();
+                    RFID_data.checkList.remove(badge);
                     try{
                         String Json = new String(error.networkResponse.data,HttpHeaderParser.parseCharset(error.networkResponse.headers));
                         // 426 opens Update with the "name" field of the body and closes this
@@ -453,7 +456,10 @@ public class loginPDA extends AppCompatActivity {
                         ToastMsg.what = TOAST_E_JSON;
                         vHandler.sendMessage(ToastMsg);
                     }catch (Exception r){
+                        // No answer at all, as on a timeout or with no network.
                         r.printStackTrace();
+                        ToastMsg.what = TOAST_E_RUNTIME;
+                        vHandler.sendMessage(ToastMsg);
                     }
 
         });
