@@ -1,6 +1,7 @@
 package com.selrelix.appsewing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,12 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -20,6 +26,7 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonObject;
 import com.selrelix.appsewing.TV.BoardActivity;
+import com.selrelix.appsewing.TV.LJLinearLayoutManager;
 import com.selrelix.appsewing.TV.Login_tablet;
 import com.selrelix.appsewing.TV.OrderDataAdapter;
 import com.selrelix.appsewing.TV.WorkerDataAdapter;
@@ -28,9 +35,12 @@ import com.selrelix.appsewing.Uitilitys.RFID_data;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -66,10 +76,16 @@ public class BoardTest extends AppTest {
         return String.join(",", values);
     }
 
-    /** The board's clock runs on until the condition holds. */
-    private static void runUntil(BooleanSupplier condition) {
+    /**
+     * The board's clock runs on until the condition holds; gives the longest the screen was held
+     * up in one step.
+     */
+    private static long runUntil(BooleanSupplier condition) {
+        long slowest = 0;
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            long start = System.nanoTime();
             idleFor(100);
+            slowest = Math.max(slowest, System.nanoTime() - start);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -77,6 +93,7 @@ public class BoardTest extends AppTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+        return slowest;
     }
 
     private static String cell(RecyclerView table, int position, int id) {
@@ -146,5 +163,51 @@ public class BoardTest extends AppTest {
         login.findViewById(R.id.button_logout).performClick();
         waitUntil(RFID_data.UsersMap::isEmpty);
         assertEquals(getString(R.string.hint_first), ((TextView) login.findViewById(R.id.welcomeHint)).getText().toString());
+    }
+
+    @Test
+    public void aTvBadgeDroppedAsTooQuickLeavesTheFirstToLogIn() {
+        Login_tablet login = splash(Login_tablet.class);
+        EditText field = login.findViewById(R.id.username);
+        pause();
+        field.setText("06104h4j6l8c1");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        field.setText("06105d9f3g5s2");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        follow(BoardActivity.class);
+        assertEquals(Collections.singleton("06104h4j6l8c1"), RFID_data.UsersMap.keySet());
+    }
+
+    @Test
+    public void aFailedFetchIsToldWithoutHoldingUpTheBoardAndTriedAgain() {
+        board();
+        TestApp.server.publishApp("4.2", new byte[1]);
+        // the order fetch fails, then the worker fetch the next switch makes
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(runUntil(() -> ShadowToast.shownToastCount() == toasts + 2) < 1_000_000_000L);
+    }
+
+    /** The board's table checks queued on its screen's clock. */
+    private static int polls(BoardActivity board) {
+        Handler handler = ReflectionHelpers.getField(board, "mHandler");
+        int polls = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == handler && m.what == 10086) {
+                polls++;
+            }
+        }
+        return polls;
+    }
+
+    @Test
+    public void theBoardShownAgainChecksItsTableOnceAndStopsPagingWhenClosed() {
+        BoardActivity board = board();
+        controller(board).pause().stop().restart().resume();
+        idleFor(1000);
+        assertEquals(1, polls(board));
+        LJLinearLayoutManager pager = (LJLinearLayoutManager) ((RecyclerView) board.findViewById(R.id.tableView)).getLayoutManager();
+        controller(board).pause().stop().destroy();
+        Handler handler = ReflectionHelpers.getField(pager, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(pager, "pageUpRunnable")));
     }
 }

@@ -157,7 +157,9 @@ public class BoardActivity extends AppCompatActivity {
         // orders.
         GetWorkerData();
 
-        // Polling starts 100 ms after the first request is queued.
+        // Polling starts 100 ms after the first request is queued; a restart replaces the earlier
+        // poll, so one runs.
+        mHandler.removeMessages(10086);
         mHandler.sendEmptyMessageDelayed(10086, 100);
     }
 
@@ -217,7 +219,9 @@ public class BoardActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
-                                Thread.sleep(1500);
+                                // The next check waits 1.5 s, without holding up the screen.
+                                mHandler.removeMessages(10086);
+                                mHandler.sendEmptyMessageDelayed(10086, 1500);
                             }
                         } catch (UnsupportedEncodingException e1) {
                             Toast.makeText(getApplicationContext(), "未知错误！", Toast.LENGTH_LONG).show();
@@ -271,7 +275,9 @@ public class BoardActivity extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
-                                Thread.sleep(1500);
+                                // The next check waits 1.5 s, without holding up the screen.
+                                mHandler.removeMessages(10086);
+                                mHandler.sendEmptyMessageDelayed(10086, 1500);
                             }
                         } catch (UnsupportedEncodingException e1) {
                             Toast.makeText(getApplicationContext(), "未知错误！", Toast.LENGTH_LONG).show();

@@ -85,6 +85,13 @@ public class LJLinearLayoutManager extends LinearLayoutManager {
         startPageUp();
     };
 
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        // Paging ends with the list, so the pending step holds neither it nor its screen.
+        handler.removeCallbacks(pageUpRunnable);
+    }
+
     private int slideCountHeight = 0;
 
     /**

@@ -38,6 +38,7 @@ import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.BoardResponse;
 import com.selrelix.appsewing.Entity.LoginRespone;
 import com.selrelix.appsewing.Entity.UserResponse;
+import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.IPC.Settings;
 import com.selrelix.appsewing.PDA.Update;
 import com.selrelix.appsewing.R;
@@ -322,7 +323,8 @@ public class Login_tablet extends AppCompatActivity {
         vHandler.sendMessage(msg);
     }
     /**
-     * Calls that Api.isFastClick reports as too fast are ignored entirely.
+     * Calls that Api.isFastClick reports as too fast are ignored, and their tag can be scanned
+     * again.
      */
     private void handled_data(String account, int func) {
         try {
@@ -358,6 +360,8 @@ public class Login_tablet extends AppCompatActivity {
                     e.printStackTrace();
                     RFID_data.UsersMap.remove(RFID_data.tag);
                 }
+            } else {
+                RFID_data.UsersMap.remove(account);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -365,6 +369,8 @@ public class Login_tablet extends AppCompatActivity {
     }
 
     private void preLogin(int func) {
+        // The tag this request is for; a tag scanned meanwhile changes RFID_data.tag.
+        String tag = RFID_data.tag;
         RequestQueue vQueue = App.getRequestQueue();
         GsonRequest<UserResponse> vRequest = new GsonRequest<>(
                 Api.EndPoint + "/login/mes/app?user=" + id + "&code=" + code + "&salt=" + URL,
@@ -382,7 +388,7 @@ public class Login_tablet extends AppCompatActivity {
                     Api.UserName = respone.name;
                     // Replaces this tag's null placeholder, which unblocks the login click
                     // handler.
-                    RFID_data.UsersMap.put(RFID_data.tag, respone);
+                    RFID_data.UsersMap.put(tag, respone);
                     token=respone.token;
                     // Maps user id (as a string) to token. It is sent as the "users" object in
                     // Login(), and a later response for the same id overwrites the earlier token.
@@ -395,7 +401,7 @@ public class Login_tablet extends AppCompatActivity {
                 error -> {
                     ToastMsg = vHandler.obtainMessage();
                     try {
-                        RFID_data.UsersMap.remove(RFID_data.tag);
+                        RFID_data.UsersMap.remove(tag);
                         if (error instanceof NetworkError) {
                             Toast.makeText(context, "无网络连接，请检查网络!", Toast.LENGTH_LONG).show();
                         } else if (error instanceof NoConnectionError) {
@@ -519,7 +525,8 @@ public class Login_tablet extends AppCompatActivity {
                         if (error.networkResponse.statusCode == 426) {
                             JSONObject jsonObject = new JSONObject(error_string);
                             String flag = jsonObject.get("type").toString();
-                            // Only a "soft" update opens Update, and this activity stays open.
+                            // A "soft" update opens Update, any other the base-data update; this
+                            // activity stays open.
                             if (flag.equals("soft")) {
                                 String url1 = jsonObject.get("name").toString();
                                 Intent intent = new Intent(this, Update.class);
@@ -529,13 +536,15 @@ public class Login_tablet extends AppCompatActivity {
                                 String url1 = Api.ResourcePath;
                                 String filename = jsonObject.get("name").toString();
                                 String version = jsonObject.getString("version");
-                                Thread.sleep(1500);
+                                Intent intent = new Intent(this, UpgradeBasicData.class);
+                                intent.putExtra("Url", url1 + "/" + filename);
+                                intent.putExtra("Ver", version);
+                                startActivity(intent);
                             }
                         } else if (error.networkResponse.statusCode == 401) {
                             Toast.makeText(getApplicationContext(), "获取信息失败！请重新登录", Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getApplicationContext(), error_string, Toast.LENGTH_LONG).show();
-                            Thread.sleep(1500);
                         }
                     } catch (UnsupportedEncodingException ex) {
                         Toast.makeText(getApplicationContext(), "未知错误！", Toast.LENGTH_LONG).show();
