@@ -328,6 +328,15 @@ public abstract class AppTest {
         waitUntil(() -> RFID_data.UsersMap.values().stream().anyMatch(u -> u != null && u.getUser() == worker));
     }
 
+    /** Two badges scanned in within one second, faster than the app takes a second input. */
+    protected static void twoBadgesAtOnce(EditText field, String first, String second) {
+        pause();
+        field.setText(first);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        field.setText(second);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
     /** A second passes between two inputs of a person (the app drops faster repeats). */
     protected static void pause() {
         long wait = lastInput + 1100 - System.currentTimeMillis();

@@ -13,8 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -168,12 +166,7 @@ public class BoardTest extends AppTest {
     @Test
     public void aTvBadgeDroppedAsTooQuickLeavesTheFirstToLogIn() {
         Login_tablet login = splash(Login_tablet.class);
-        EditText field = login.findViewById(R.id.username);
-        pause();
-        field.setText("06104h4j6l8c1");
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        field.setText("06105d9f3g5s2");
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        twoBadgesAtOnce(login.findViewById(R.id.username), "06104h4j6l8c1", "06105d9f3g5s2");
         follow(BoardActivity.class);
         assertEquals(Collections.singleton("06104h4j6l8c1"), RFID_data.UsersMap.keySet());
     }

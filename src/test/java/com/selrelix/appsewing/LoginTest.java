@@ -8,7 +8,6 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,12 +105,8 @@ public class LoginTest extends AppTest {
     public void aBadgeDroppedAsTooQuickIsTakenWhenScannedAgain() {
         com.selrelix.appsewing.IPC.Login_tablet login = splash(com.selrelix.appsewing.IPC.Login_tablet.class);
         EditText field = login.findViewById(R.id.username);
-        pause();
-        field.setText("06101k7m2p9x4");
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        // within the second of the first: dropped, and taken when scanned again
-        field.setText("06102r3t8w1z6");
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the second, within the second of the first: dropped, and taken when scanned again
+        twoBadgesAtOnce(field, "06101k7m2p9x4", "06102r3t8w1z6");
         pause();
         waitUntil(() -> text(login, R.id.user_list).equals("张三"));
         badge(field, "06102r3t8w1z6");
