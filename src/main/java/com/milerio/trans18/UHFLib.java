@@ -12,7 +12,7 @@ public class UHFLib {
      * Allocated once and reused by every inventory round of the reader thread.
      */
     private byte[] pOUcharIDList = new byte[25600];
-    private volatile int NoCardCOunt = 0;
+    private volatile int NoCardCount = 0;
     private int mType = 0;
     /**
      * Starts at 0, so the first active-mode pass sends the empty command at once.
@@ -48,14 +48,14 @@ public class UHFLib {
     }
 
     // 设置盘存参数
-    public void SetInventoryPatameter(ReaderParameter p) {
+    public void SetInventoryParameter(ReaderParameter p) {
         // Kept by reference: later changes to p, and address updates made here, are shared with
         // the caller.
         this.param = p;
     }
 
     // 获取盘存参数
-    public ReaderParameter GetInventoryPatameter() {
+    public ReaderParameter GetInventoryParameter() {
         return this.param;
     }
 
@@ -132,9 +132,7 @@ public class UHFLib {
      * @return 0：表示成功 其他：表示失败
      */
     public int SetRegion(int band, int dmaxfre, int dminfre) {
-        int result = 0xFF;
-        result = this.reader.SetRegion(param.ComAddr, band, dmaxfre, dminfre);
-        return result;
+        return this.reader.SetRegion(param.ComAddr, band, dmaxfre, dminfre);
     }
 
     /**
@@ -150,9 +148,8 @@ public class UHFLib {
      * @return 0：表示成功 其他：表示失败
      */
     public int SetAddress(int ucNewComAdr) {
-        int result = 0xFF;
         // On failure the old address stays in use.
-        result = this.reader.SetAddress(param.ComAddr, (byte) ucNewComAdr);
+        int result = this.reader.SetAddress(param.ComAddr, (byte) ucNewComAdr);
         if (result == 0) {
             this.param.ComAddr = (byte) ucNewComAdr;
         }
@@ -227,7 +224,6 @@ public class UHFLib {
      * @return 读取到的数据的十六进制字符串，失败时为空字符串，EPC长度不正确时为"FF"
      */
     public String ReadDataByEPC(String strEPC, byte mem, byte addr, byte len, byte[] psd) {
-        int result = 0xFF;
         // EPC hex must be whole 16-bit words of 4 characters; an empty string passes with zero
         // words.
         if (strEPC.length() % 4 != 0) {
@@ -240,7 +236,7 @@ public class UHFLib {
         // Two bytes per word; a negative len throws NegativeArraySizeException.
         byte[] data = new byte[len * 2];
         byte[] errorcode = new byte[1];
-        result = reader.ReadData_G2(param.ComAddr, WNum, EPC_bytes, mem, addr, len, psd, data,
+        int result = reader.ReadData_G2(param.ComAddr, WNum, EPC_bytes, mem, addr, len, psd, data,
                 errorcode);
         if (result == 0) {
             return reader.bytesToHexString(data, 0, data.length);
@@ -284,9 +280,8 @@ public class UHFLib {
         byte[] EPC_bytes = reader.hexStringToBytes(strEPC);
         byte[] DData_bytes = reader.hexStringToBytes(strData);
         byte[] errorcode = new byte[1];
-        result = reader.WriteData_G2(param.ComAddr, Num, WNum, EPC_bytes, mem, addr, DData_bytes, psd,
+        return reader.WriteData_G2(param.ComAddr, Num, WNum, EPC_bytes, mem, addr, DData_bytes, psd,
                 errorcode);
-        return result;
     }
 
     /**
@@ -307,14 +302,12 @@ public class UHFLib {
     public int WriteEPC(String newEPC, byte[] psd) {
         int result = 0xFF;
         if (newEPC.length() % 4 != 0) {
-            result = 0xFF;
             return result;
         }
         byte len = (byte) (newEPC.length() / 4);
         byte[] data = new byte[1];
-        byte[] strEPC = (reader.hexStringToBytes(newEPC));
-        result = reader.WriteEPC_G2(param.ComAddr, len, psd, strEPC, data);
-        return result;
+        byte[] strEPC = reader.hexStringToBytes(newEPC);
+        return reader.WriteEPC_G2(param.ComAddr, len, psd, strEPC, data);
     }
 
     /**
@@ -339,7 +332,6 @@ public class UHFLib {
     public int Lock(String strEPC, byte select, byte lock_type, String psd) {
         int result = 0xFF;
         if (strEPC.length() % 4 != 0) {
-            result = 0xFF;
             return result;
         }
         // Only the length is checked, not that the characters are hex.
@@ -350,8 +342,7 @@ public class UHFLib {
         byte[] EPC_bytes = reader.hexStringToBytes(strEPC);
         byte[] password = reader.hexStringToBytes(psd);
         byte[] data = new byte[1];
-        result = reader.Lock_G2(param.ComAddr, WNum, EPC_bytes, select, lock_type, password, data);
-        return result;
+        return reader.Lock_G2(param.ComAddr, WNum, EPC_bytes, select, lock_type, password, data);
     }
 
     /**
@@ -372,7 +363,6 @@ public class UHFLib {
     public int Kill(String strEPC, String psd) {
         int result = 0xFF;
         if (strEPC.length() % 4 != 0) {
-            result = 0xFF;
             return result;
         }
         if (psd.length() != 8) {
@@ -382,8 +372,7 @@ public class UHFLib {
         byte[] EPC_bytes = reader.hexStringToBytes(strEPC);
         byte[] password = reader.hexStringToBytes(psd);
         byte[] data = new byte[1];
-        result = reader.Kill_G2(param.ComAddr, WNum, EPC_bytes, password, data);
-        return result;
+        return reader.Kill_G2(param.ComAddr, WNum, EPC_bytes, password, data);
     }
 
     // 设置回调函数

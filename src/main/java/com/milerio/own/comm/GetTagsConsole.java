@@ -26,7 +26,7 @@ public class GetTagsConsole {
      * port 2 to execute3. Other ports and null text are dropped. Callback exceptions are printed,
      * not passed on.
      */
-    private void callbackgogo(int portno, String temp, int mesg) {
+    private void sendToCallback(int portno, String temp, int mesg) {
         if (temp != null) {
             try {
                 switch (portno) {
@@ -89,7 +89,7 @@ public class GetTagsConsole {
                         if (count > 0) {
                             String decodestring = StringtoHex.byte2hexno(oldbuffer, count);
                             if (decodestring != null)
-                                callbackgogo(portno, decodestring,-1);
+                                sendToCallback(portno, decodestring,-1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -112,7 +112,7 @@ public class GetTagsConsole {
                         if (count > 0) {
                             String decodestring = StringtoHex.byte2hexno(oldbuffer, count);
                             if (decodestring != null)
-                                callbackgogo(portno, decodestring,-1);
+                                sendToCallback(portno, decodestring,-1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -144,7 +144,7 @@ public class GetTagsConsole {
                         // little-endian (odd byte high). A valid header starts with bytes 73 00.
                         MacCmd.ptkfram.HEAD = (short) (((((short) MacCmd.buffer1[0]) << 8) & (short) 0xff00) | (((short) MacCmd.buffer1[1]) & (short) 0xff));
 
-                        MacCmd.ptkfram.PTK_TPYE = (short) (((((short) MacCmd.buffer1[3]) << 8) & (short) 0xff00) | (((short) MacCmd.buffer1[2]) & (short) 0xff));
+                        MacCmd.ptkfram.PTK_TYPE = (short) (((((short) MacCmd.buffer1[3]) << 8) & (short) 0xff00) | (((short) MacCmd.buffer1[2]) & (short) 0xff));
 
                         MacCmd.ptkfram.ADDR = (short) (((((short) MacCmd.buffer1[5]) << 8) & (short) 0xff00) | (((short) MacCmd.buffer1[4]) & (short) 0xff));
 
@@ -181,7 +181,7 @@ public class GetTagsConsole {
 
                         // Wait for the full payload. Until then the header is re-parsed on every
                         // byte and yields the same values.
-                        if (addr < (int) (MacCmd.ptkfram.Datalength + 12))
+                        if (addr < MacCmd.ptkfram.Datalength + 12)
                             continue;
                         for (int i = 0; i < MacCmd.ptkfram.Datalength; i++) {
                             tagtemp[i] = MacCmd.buffer1[i + 12];
@@ -190,7 +190,7 @@ public class GetTagsConsole {
                         // mismatch, slide one byte and rescan.
                         int checknum = StringtoHex
                                 .getjiaoyanmaNEW(tagtemp, MacCmd.ptkfram.Datalength);
-                        if (checknum != (int) MacCmd.ptkfram.CRC) {
+                        if (checknum != MacCmd.ptkfram.CRC) {
                             for (int r = 0; r < addr - 1; r++) {
                                 MacCmd.buffer1[r] = MacCmd.buffer1[r + 1];
                             }
@@ -200,7 +200,7 @@ public class GetTagsConsole {
                         } else {
 
                             System.out.println("HEAD "+MacCmd.ptkfram.HEAD);
-                            System.out.println("PTK_TPYE "+MacCmd.ptkfram.PTK_TPYE);
+                            System.out.println("PTK_TYPE "+MacCmd.ptkfram.PTK_TYPE);
                             System.out.println("ADDR "+MacCmd.ptkfram.ADDR);
                             System.out.println("MACCMD "+MacCmd.ptkfram.MACCMD);
                             System.out.println("Datalength "+MacCmd.ptkfram.Datalength);
@@ -209,22 +209,22 @@ public class GetTagsConsole {
 
                             switch (MacCmd.ptkfram.MACCMD) {
                                 case 3:
-                                    callbackgogo(portno, getBackFinalstr(), 3);
+                                    sendToCallback(portno, getBackFinalstr(), 3);
                                     break;
                                 case 4:
-                                    callbackgogo(portno, getBackFinalstr(), 4);
+                                    sendToCallback(portno, getBackFinalstr(), 4);
                                     break;
                                 case 5:
-                                    callbackgogo(portno, getBackFinalstr(), 5);
+                                    sendToCallback(portno, getBackFinalstr(), 5);
                                     break;
                                 case 6:
-                                    callbackgogo(portno, getBackFinalstr(), 6);
+                                    sendToCallback(portno, getBackFinalstr(), 6);
                                     break;
                                 case 7:
-                                    callbackgogo(portno, getBackFinalstr(), 7);
+                                    sendToCallback(portno, getBackFinalstr(), 7);
                                     break;
                                 case 9:
-                                    callbackgogo(portno, getBackFinalstr(), 9);
+                                    sendToCallback(portno, getBackFinalstr(), 9);
                                     break;
 
                                 case 10: {
@@ -244,35 +244,35 @@ public class GetTagsConsole {
                                     // 0x1234 = 4660, reported as 466 after integer division. This
                                     // relies on byte2hexno separating bytes with single spaces.
                                     String value = String.valueOf(Integer.parseInt(parts[3] + parts[2], 16) / 10);
-                                    callbackgogo(portno, value, 10);
+                                    sendToCallback(portno, value, 10);
                                     break;
                                 }
 
                                 case 12:
-                                    callbackgogo(portno, getBackFinalstr(), 12);
+                                    sendToCallback(portno, getBackFinalstr(), 12);
                                     break;
 
                                 case 13:
-                                    callbackgogo(portno, getBackFinalstr(), 13);
+                                    sendToCallback(portno, getBackFinalstr(), 13);
                                     break;
                                 case 17:
-                                    callbackgogo(portno, getBackFinalstr(), 17);
+                                    sendToCallback(portno, getBackFinalstr(), 17);
                                     break;
                                 case 18:
-                                    callbackgogo(portno, getBackFinalstr(), 18);
+                                    sendToCallback(portno, getBackFinalstr(), 18);
                                     break;
 
                                 case 20:
-                                    callbackgogo(portno, getBackFinalstr(), 20);
+                                    sendToCallback(portno, getBackFinalstr(), 20);
                                     break;
                                 case 24:
-                                    callbackgogo(portno, getBackFinalstr(), 24);
+                                    sendToCallback(portno, getBackFinalstr(), 24);
                                     break;
                                 case 33:
-                                    callbackgogo(portno, getBackFinalstr(), 33);
+                                    sendToCallback(portno, getBackFinalstr(), 33);
                                     break;
                                 case 34:
-                                    callbackgogo(portno, getBackFinalstr(), 34);
+                                    sendToCallback(portno, getBackFinalstr(), 34);
                                     break;
 
                                 case 40:
@@ -289,15 +289,15 @@ public class GetTagsConsole {
 
                                     // Unlike the header fields, the count is big-endian, taken
                                     // from payload bytes Datalength-9 and Datalength-8.
-                                    int tagcount = (int) (((((short) tagtemp[MacCmd.ptkfram.Datalength - 9]) << 8) & (short) 0xff00) |
-                                            (((short) tagtemp[MacCmd.ptkfram.Datalength - 8]) & (short) 0xff));
+                                    int tagcount = ((((short) tagtemp[MacCmd.ptkfram.Datalength - 9]) << 8) & (short) 0xff00) |
+                                            (((short) tagtemp[MacCmd.ptkfram.Datalength - 8]) & (short) 0xff);
 
                                     for (int k = 0; k < tagaddr; k++) {
-                                        checknum = (int) (((((short) buffer2[k][MacCmd.ptkfram.Datalength - 9]) << 8) & (short) 0xff00) |
-                                                (((short) buffer2[k][MacCmd.ptkfram.Datalength - 8]) & (short) 0xff));
+                                        checknum = ((((short) buffer2[k][MacCmd.ptkfram.Datalength - 9]) << 8) & (short) 0xff00) |
+                                                (((short) buffer2[k][MacCmd.ptkfram.Datalength - 8]) & (short) 0xff);
                                     }
 
-                                    callbackgogo(portno, getBackFinalstr(), 40);
+                                    sendToCallback(portno, getBackFinalstr(), 40);
                                     break;
 
                                 // 以下命令依次贯穿执行
@@ -305,34 +305,34 @@ public class GetTagsConsole {
                                     // These cases fall through, so a code-41 frame fires five
                                     // callbacks (41, 99, 35, 11, 27). Each getBackFinalstr call
                                     // takes another ring slot in buffer2.
-                                    callbackgogo(portno, getBackFinalstr(), 41);
+                                    sendToCallback(portno, getBackFinalstr(), 41);
                                 case 99:
-                                    callbackgogo(portno, getBackFinalstr(), 99);
+                                    sendToCallback(portno, getBackFinalstr(), 99);
                                 case 35:
-                                    callbackgogo(portno, getBackFinalstr(), 35);
+                                    sendToCallback(portno, getBackFinalstr(), 35);
                                 case 11:
-                                    callbackgogo(portno, getBackFinalstr(), 11);
+                                    sendToCallback(portno, getBackFinalstr(), 11);
                                 case 27:
-                                    callbackgogo(portno, getBackFinalstr(), 27);
+                                    sendToCallback(portno, getBackFinalstr(), 27);
                                     break;
 
                                 case 48:
-                                    callbackgogo(portno, getBackFinalstr(), 48);
+                                    sendToCallback(portno, getBackFinalstr(), 48);
                                     break;
                                 case 80:
-                                    callbackgogo(portno, getBackFinalstr(), 80);
+                                    sendToCallback(portno, getBackFinalstr(), 80);
                                     break;
                                 case 81:
-                                    callbackgogo(portno, getBackFinalstr(), 81);
+                                    sendToCallback(portno, getBackFinalstr(), 81);
                                     break;
                                 case 82:
-                                    callbackgogo(portno, getBackFinalstr(), 82);
+                                    sendToCallback(portno, getBackFinalstr(), 82);
                                     break;
                                 case 86:
-                                    callbackgogo(portno, getBackFinalstr(), 86);
+                                    sendToCallback(portno, getBackFinalstr(), 86);
                                     break;
                                 case 87:
-                                    callbackgogo(portno, getBackFinalstr(), 87);
+                                    sendToCallback(portno, getBackFinalstr(), 87);
                                     break;
                                 // Unknown codes give no callback, but the frame is still consumed.
                                 default:
@@ -355,7 +355,7 @@ public class GetTagsConsole {
 
     public String getBackFinalstr() {
         // Copies the payload into the next ring slot of buffer2 and returns it as hex. The slot
-        // index wraps from 1023 to 0. Returns null on failure, which callbackgogo ignores.
+        // index wraps from 1023 to 0. Returns null on failure, which sendToCallback ignores.
         try {
             for (int i = 0; i < MacCmd.ptkfram.Datalength; i++) {
                 buffer2[tagaddr][i] = tagtemp[i];
@@ -378,13 +378,11 @@ public class GetTagsConsole {
      * @param m 返回数据
      * @return 整数字符串，解析失败时返回null
      */
-    public String decodeRusult(String m) {
+    public String decodeResult(String m) {
         // For example, " 42 " gives "42" and "007" gives "7". Null or non-decimal input returns
         // null.
         try {
-            String x = "";
-            x = String.valueOf(Integer.parseInt(m.trim()));
-            return x;
+            return String.valueOf(Integer.parseInt(m.trim()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,8 +30,7 @@ public class ModelControl extends GetTagsConsole {
 		try {
 			// Returns null rather than an empty list when the device scan throws.
 			String[] mDevices = mSerialPortFinder.getAllDevicesPath();
-			ArrayList<String> temp1 = new ArrayList<String>(Arrays.asList(mDevices));
-			return temp1;
+			return new ArrayList<String>(Arrays.asList(mDevices));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -40,11 +39,9 @@ public class ModelControl extends GetTagsConsole {
 	}
 	/**得到该串口路径和波特率后获取该串口*/
 	public SerialPort getSerialPort(String serialPath,int serialRate){
-		SerialPort mSerialPort= null;
 			try {
 				// Returns null when the port cannot be opened, so callers must check before use.
-				mSerialPort = new SerialPort(new File(serialPath), serialRate, 0);
-				return mSerialPort;
+				return new SerialPort(new File(serialPath), serialRate, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -630,11 +627,11 @@ public class ModelControl extends GetTagsConsole {
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
-				String  basc4090 = "73 00 00 00 00 00 0C 00 02 00 ";
+				String command = "73 00 00 00 00 00 0C 00 02 00 ";
 				String anntno = (String)datamap.get("anntno");
-				basc4090 = basc4090+StringtoHex.getfinaljym(anntno)+anntno;
-				basc4090 = basc4090.replace(" ","");
-				byte[] message1 = StringtoHex.toByteArray(basc4090);
+				command = command+StringtoHex.getfinaljym(anntno)+anntno;
+				command = command.replace(" ","");
+				byte[] message1 = StringtoHex.toByteArray(command);
 				for (int i = 0; i < message1.length; i++) {
 					mOutputStream.write(message1[i]);
 				}
@@ -752,13 +749,13 @@ public class ModelControl extends GetTagsConsole {
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
-				String ggg = "73 00 01 00 00 00 11 00 02 00 ";
+				String command = "73 00 01 00 00 00 11 00 02 00 ";
 				String mod = (String)datamap.get("lowpowermod")+" 00 ";
-				ggg = ggg+StringtoHex.getfinaljym(mod)+mod;
-				ggg = ggg.replace(" ","");
-				byte[] vvv = StringtoHex.toByteArray(ggg);
-				for (int i = 0; i < vvv.length; i++) {
-					mOutputStream.write(vvv[i]);
+				command = command+StringtoHex.getfinaljym(mod)+mod;
+				command = command.replace(" ","");
+				byte[] msg = StringtoHex.toByteArray(command);
+				for (int i = 0; i < msg.length; i++) {
+					mOutputStream.write(msg[i]);
 				}
 				mOutputStream.flush();
 				result = true;
@@ -776,9 +773,9 @@ public class ModelControl extends GetTagsConsole {
 				}
 				String command = "73 00 00 00 00 00 12 00 00 00 FF FF";
 				command = command.replace(" ","");
-				byte[] check651 = StringtoHex.toByteArray(command);
-				for (int i = 0; i < check651.length; i++) {
-					mOutputStream.write(check651[i]);
+				byte[] msg = StringtoHex.toByteArray(command);
+				for (int i = 0; i < msg.length; i++) {
+					mOutputStream.write(msg[i]);
 				}
 				mOutputStream.flush();
 				result = true;
@@ -1622,12 +1619,12 @@ public class ModelControl extends GetTagsConsole {
 		case 83:
 			try {
 				OutputStream mOutputStream = index == 1 ? port.getOutputStream() : socket.getOutputStream();
-				String  basc4090 = "73 00 01 00 00 00 1B 00 02 00";
+				String command = "73 00 01 00 00 00 1B 00 02 00";
 				String region = (String)datamap.get("region");
-				basc4090 = basc4090+StringtoHex.getfinaljym(region)+region;
-				System.out.println(basc4090);
-				basc4090 = basc4090.replace(" ","");
-				byte[] message1 = StringtoHex.toByteArray(basc4090);
+				command = command+StringtoHex.getfinaljym(region)+region;
+				System.out.println(command);
+				command = command.replace(" ","");
+				byte[] message1 = StringtoHex.toByteArray(command);
 				for (int i = 0; i < message1.length; i++) {
 					mOutputStream.write(message1[i]);
 				}

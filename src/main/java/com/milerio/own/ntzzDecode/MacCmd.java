@@ -48,7 +48,7 @@ public class MacCmd {
     public static final int CMD_GPIO_CONFIG=15;
 
     public static final int CMD_PATXON_TIME=86;
-    public static final int CMD_REG_MACTH=33;
+    public static final int CMD_REG_MATCH=33;
     public static final int CMD_REGION_CONFIG=27;
     public static final int CMD_FREQ_TAPCONFIG=28;
     public static final int CMD_CONFIG_FREQCH=29;
@@ -88,7 +88,7 @@ public class MacCmd {
 
 
     /**
-     * Stays null until MessageRevicer stores one, so callers must check for null before invoking
+     * Stays null until MessageReceiver stores one, so callers must check for null before invoking
      * it.
      */
     public static CallBack callBack=null;
@@ -101,7 +101,7 @@ public class MacCmd {
     {
 
         public static short HEAD;	      //包头
-        public static short PTK_TPYE;	  //包类型
+        public static short PTK_TYPE;	  //包类型
         public static short	 MACCMD=0;	      //命令码
         public static short	 ADDR=0;		  //地址
         public static short	 Datalength=0;	  //数据长度

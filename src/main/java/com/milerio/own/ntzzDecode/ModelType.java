@@ -2,7 +2,7 @@ package com.milerio.own.ntzzDecode;
 
 /**
  * Request codes for reader operations, numbered apart from MacCmd command codes; for example
- * REG_MACTH is 11 here but 33 there.
+ * REG_MATCH is 11 here but 33 there.
  */
 public class ModelType {
 
@@ -30,7 +30,7 @@ public class ModelType {
     public final static int REDON = 8;
     public final static int REDOFF = 9;
     public final static int GETHDVER = 10;
-    public final static int REG_MACTH=11;
+    public final static int REG_MATCH=11;
 
     public final static int READER_RESET=12;
 

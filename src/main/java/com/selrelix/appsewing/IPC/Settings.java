@@ -12,7 +12,7 @@ import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.DefaultSharedPreferencesUtil;
 import com.milerio.own.comm.callbackimp.CallBack;
-import com.milerio.own.comm.callbackimp.MessageRevicer;
+import com.milerio.own.comm.callbackimp.MessageReceiver;
 import com.milerio.serialport.SerialPort;
 
 import java.net.Socket;
@@ -22,7 +22,7 @@ import java.util.Objects;
  * Hosts the preference fragment full screen with the action bar hidden.
  */
 public class Settings extends AppCompatActivity {    //设置activity
-    private MessageRevicer mRemote = new MessageRevicer();
+    private MessageReceiver mRemote = new MessageReceiver();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before super.onCreate and setContentView, because requestWindowFeature is

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.milerio.own.comm.ModelControl;
 import com.milerio.own.comm.callbackimp.CallBack;
-import com.milerio.own.comm.callbackimp.MessageRevicer;
+import com.milerio.own.comm.callbackimp.MessageReceiver;
 import com.milerio.own.ntzzDecode.ModelType;
 import com.milerio.own.ntzzDecode.StringtoHex;
 import com.milerio.serialport.SerialPort;
@@ -83,7 +83,7 @@ public class HelpUtil {
         }
         if (serialPort != null) {
             try {
-                new MessageRevicer().executeMessage(serialPort, null, 1,
+                new MessageReceiver().executeMessage(serialPort, null, 1,
                         attach ? ModelType.STARTINV : ModelType.STOPINV, new HashMap<>(), callBack);
             } catch (Exception e) {
                 e.printStackTrace();

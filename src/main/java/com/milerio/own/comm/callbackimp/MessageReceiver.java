@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.Map;
 
-public class MessageRevicer {
+public class MessageReceiver {
     /**
      * 执行接口回调
      * @param callback：回调接口
