@@ -9,7 +9,7 @@ import com.selrelix.appsewing.Entity.BaseFabric;
 import com.selrelix.appsewing.Entity.BaseWork;
 import com.selrelix.appsewing.Entity.Process;
 import com.selrelix.appsewing.Entity.workResponse;
-import com.selrelix.appsewing.ICodeSplit.CodeSplitHelperFactor;
+import com.selrelix.appsewing.ICodeSplit.CodeSplitHelperFactory;
 import com.selrelix.appsewing.ICodeSplit.ICodeSplitHelper;
 import com.selrelix.appsewing.ICodeSplit.StaticClassHelper;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -28,7 +28,7 @@ public class RulesTest extends AppTest {
 
     private static ICodeSplitHelper helper(int supplier) {
         Api.supplier = supplier;
-        return CodeSplitHelperFactor.createCodeSplitHelper();
+        return CodeSplitHelperFactory.createCodeSplitHelper();
     }
 
     private static BaseWork work(String type, double pleat, String field) {

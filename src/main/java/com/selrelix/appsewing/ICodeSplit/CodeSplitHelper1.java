@@ -59,7 +59,7 @@ public class CodeSplitHelper1 extends ICodeSplitHelper{
         // and total 6 gives 2 and 4. A non-numeric part throws NumberFormatException.
         String[] arr =piece.split("\\+");
         for (int i=0;i<arr.length;i++) {
-            arr[i]= String.valueOf(NumberFormatter.ChineseRound(((double)Double.parseDouble(arr[i])/order_height)*total,2));
+            arr[i]= String.valueOf(NumberFormatter.ChineseRound((Double.parseDouble(arr[i])/order_height)*total,2));
             // The separator goes only between parts, never after the last.
             if((i+1)==arr.length)
                 values.append(arr[i]);

@@ -15,7 +15,7 @@ public class CodeSplitHelper105 extends ICodeSplitHelper {
         }
         String[] arr =piece.split("\\+");
         for (int i=0;i<arr.length;i++) {
-            arr[i]= String.valueOf(NumberFormatter.ChineseRound(((double)Double.parseDouble(arr[i])/order_height)*total,2));
+            arr[i]= String.valueOf(NumberFormatter.ChineseRound((Double.parseDouble(arr[i])/order_height)*total,2));
             if((i+1)==arr.length)
                 values.append(arr[i]);
             else{
@@ -55,10 +55,9 @@ public class CodeSplitHelper105 extends ICodeSplitHelper {
     private FabricMaterials CurtainPieces105(BaseFabric fabric,String technology,double total,String piece,double width,BaseWork work){
         FabricMaterials fabricMaterials=new FabricMaterials();
         fabricMaterials.setSizePleat(BigDecimal.valueOf(work.getSize_pleat()));
-        String type =work.getType();
         fabricMaterials.setPieces(StaticClassHelper.GetPieces(piece));
         // Types other than the three cases set neither a count nor finished.
-        switch (type){
+        switch (work.getType()){
             case "打褶":
             case "酒杯褶":
                 if(piece.contains("+"))

@@ -48,9 +48,9 @@ public class CodeSplitHelper109 extends ICodeSplitHelper {
             if (process_id == 10478)
             {
                 if (processes.contains(10467))
-                    price = (0.3);
+                    price = 0.3;
                 else if (processes.contains(10476))
-                    price = (0.2);
+                    price = 0.2;
             }
             return price;
         }

@@ -21,7 +21,7 @@ public class CodeSplitHelper110 extends ICodeSplitHelper {
         StringBuilder values=new StringBuilder();
         if(!piece.contains("+")){
             // 8% extra on each piece: 2 pieces and total 3.0 give 1.62.
-            return StaticClassHelper.GetPieces(piece)+"片*"+ NumberFormatter.ChineseRound((total/(double)StaticClassHelper.GetPieces(piece))*1.08,2)+"米";
+            return StaticClassHelper.GetPieces(piece)+"片*"+ NumberFormatter.ChineseRound((total/StaticClassHelper.GetPieces(piece))*1.08,2)+"米";
         }
         String[] arr =piece.split("\\+");
         for (int i=0;i<arr.length;i++) {

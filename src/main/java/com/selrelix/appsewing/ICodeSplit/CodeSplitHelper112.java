@@ -45,15 +45,13 @@ public class CodeSplitHelper112 extends ICodeSplitHelper {
         FabricMaterials fabricMaterials = new FabricMaterials();
         fabricMaterials.setPieces(StaticClassHelper.GetPieces(fixSpecification));
         fabricMaterials.setSizePleat(BigDecimal.valueOf(work.getSize_pleat()));
-        String tempWork = work.getType();
 
-        fabricMaterials.setPieces(StaticClassHelper.GetPieces(fixSpecification));
-        switch (tempWork) {
+        switch (work.getType()) {
             case "打孔":
                 if (!fixSpecification.contains("+")) {
                     // Per-piece count rounds up: height 3.2, 2 pieces and size 0.25 give 1.6 /
                     // 0.25 = 6.4, so 7.
-                    fabricMaterials.setEachPleats(BigDecimal.valueOf(Math.ceil(height / (fabricMaterials.getPieces() * 1d) / fabricMaterials.getSizePleat().doubleValue())));
+                    fabricMaterials.setEachPleats(BigDecimal.valueOf(Math.ceil(height / fabricMaterials.getPieces() / fabricMaterials.getSizePleat().doubleValue())));
                     fabricMaterials.setFinished(true);
                 } else {
                     fabricMaterials.setFinished(false);
@@ -67,7 +65,7 @@ public class CodeSplitHelper112 extends ICodeSplitHelper {
     public String GetRopeCurtainRemark(double height, String fixspecification, double quantity) {
         if (!fixspecification.contains("+")) {
             // Per-piece size, e.g. height 3 with 2 pieces gives "对应窗帘规格:1.50".
-            return "对应窗帘规格:" + NumberFormatter.ChineseRound(height / (StaticClassHelper.GetPieces(fixspecification) * 1d), 2);
+            return "对应窗帘规格:" + NumberFormatter.ChineseRound(height / StaticClassHelper.GetPieces(fixspecification), 2);
         }
         return "";
     }

@@ -37,16 +37,16 @@ public class CodeSplitHelper116 extends ICodeSplitHelper {
         materials.setSizePleat(BigDecimal.valueOf(work.getSize_pleat()));
         materials.setPieces(StaticClassHelper.GetPieces(fixSpecification));
         // Per-piece width, e.g. height 3 with 2 pieces gives 1.50.
-        materials.setEachWidth(NumberFormatter.ChineseRound(height / (materials.getPieces() * 1d), 2));
+        materials.setEachWidth(NumberFormatter.ChineseRound(height / materials.getPieces(), 2));
 
         if (baseFabric == null) {
             materials.setSizePleat(BigDecimal.valueOf(work.getSize_pleat()));
         } else {
             //这就是以面料里面的这个设置的基准来获取到的这个褶距
             if (type.equals("定高") && baseFabric.getAlign().getHorizon() != 0) {
-                materials.SizePleat = NumberFormatter.ChineseRound(baseFabric.getAlign().getHorizon() / (baseFabric.getAlign().getHorizon_quantity() * 1d), 2);
+                materials.SizePleat = NumberFormatter.ChineseRound(baseFabric.getAlign().getHorizon() / baseFabric.getAlign().getHorizon_quantity(), 2);
             } else if (type.equals("定宽") && baseFabric.getAlign().getVertical() != 0) {
-                materials.SizePleat = NumberFormatter.ChineseRound(baseFabric.getAlign().getVertical() / (baseFabric.getAlign().getVertical_quantity() * 1d), 2);
+                materials.SizePleat = NumberFormatter.ChineseRound(baseFabric.getAlign().getVertical() / baseFabric.getAlign().getVertical_quantity(), 2);
             } else {
                 //这就是既是有面料,而且这面料里面没有设置基准
                 materials.SizePleat = BigDecimal.valueOf(work.getSize_pleat());

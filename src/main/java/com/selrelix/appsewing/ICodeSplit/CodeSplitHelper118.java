@@ -8,14 +8,12 @@ import java.math.BigDecimal;
 public class CodeSplitHelper118 extends ICodeSplitHelper {
 
     @Override
-    public String GetRemark(double width, double height, String type, double leng, String latch, boolean kk, BaseWork normal, BaseFabric baseFabric) {
-        // Parameters keep the base order, so type holds the fix specification and latch holds the
-        // base type; CurtainPieces118 receives them in that order.
-        FabricMaterials materials = CurtainPieces118(baseFabric, latch, width, type, leng, normal);
+    public String GetRemark(double width, double height, String fixspecification, double leng, String technology, boolean standingDoor, BaseWork work, BaseFabric baseFabric) {
+        FabricMaterials materials = CurtainPieces118(baseFabric, technology, width, fixspecification, leng, work);
         if (materials.isFinished()) {
-            if (normal.getType().equals("打褶") || normal.getType().equals("酒杯褶")) {
+            if (work.getType().equals("打褶") || work.getType().equals("酒杯褶")) {
                 return materials.getPieces() + " * " + materials.getEachPleats().intValue() + "个褶";
-            } else if (normal.getType().equals("打孔")) {
+            } else if (work.getType().equals("打孔")) {
                 return materials.getPieces() + " * " + materials.getEachPleats().intValue() + "对孔";
             }
         }
@@ -27,7 +25,7 @@ public class CodeSplitHelper118 extends ICodeSplitHelper {
         StringBuilder builder = new StringBuilder();
         if (!fixspecification.contains("+")) {
             // Piece count and per-piece width, e.g. "2片" with width1 3 gives "2片*1.50米".
-            return StaticClassHelper.GetPieces(fixspecification) + "片" + "*" + NumberFormatter.ChineseRound(width1 / (StaticClassHelper.GetPieces(fixspecification) * 1d), 2) + "米";
+            return StaticClassHelper.GetPieces(fixspecification) + "片" + "*" + NumberFormatter.ChineseRound(width1 / StaticClassHelper.GetPieces(fixspecification), 2) + "米";
         } else {
             String[] str = fixspecification.split("\\+");
             for (int i = 0; i < str.length; i++) {
@@ -62,7 +60,7 @@ public class CodeSplitHelper118 extends ICodeSplitHelper {
         if (!fixSpecification.contains("+")) {
             // Rounds half up to whole pleats rather than up: 1.5 / 0.2 = 7.5 gives 8, while 7.4
             // gives 7.
-            fabricMaterials.setEachPleats(NumberFormatter.ChineseRound((width / (fabricMaterials.getPieces() * 1d) / fabricMaterials.getSizePleat().doubleValue()), 0));
+            fabricMaterials.setEachPleats(NumberFormatter.ChineseRound((width / fabricMaterials.getPieces() / fabricMaterials.getSizePleat().doubleValue()), 0));
             fabricMaterials.setFinished(true);
         } else {
             fabricMaterials.setFinished(false);

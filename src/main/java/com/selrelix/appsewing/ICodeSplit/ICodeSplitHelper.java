@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for the per-supplier helpers built by CodeSplitHelperFactor. The default hooks offer no
+ * Base for the per-supplier helpers built by CodeSplitHelperFactory. The default hooks offer no
  * adjustable processes, keep quantities unchanged and cost a process at newPrice.
  */
 public abstract class ICodeSplitHelper {
@@ -50,7 +50,7 @@ public abstract class ICodeSplitHelper {
      */
     public String GetRopeCurtainRemark(double height, String fixspecification, double quantity) {
         if (!fixspecification.contains("+")) {
-            return "对应窗帘宽度:" + StaticClassHelper.GetPieces(fixspecification) + "片" + " * " + NumberFormatter.ChineseRound(quantity / (StaticClassHelper.GetPieces(fixspecification) * 1d), 2) + "米";
+            return "对应窗帘宽度:" + StaticClassHelper.GetPieces(fixspecification) + "片" + " * " + NumberFormatter.ChineseRound(quantity / StaticClassHelper.GetPieces(fixspecification), 2) + "米";
         } else {
             return "对应窗帘宽度:" + fixspecification + "米";
         }

@@ -24,12 +24,10 @@ public class StaticClassHelper {
                 // 其他规格直接按段数或前缀数字得到片数
                 if (type.contains("+")) {
                     // Trailing empty segments are dropped, so "1+2+" counts 2.
-                    String[] array = type.split("\\+");
-                    return array.length;
+                    return type.split("\\+").length;
                 } else {
                     // Drops the last character, e.g. "3片" gives 3; a non-numeric prefix throws.
-                    String num = type.substring(0, type.length() - 1);
-                    return Integer.parseInt(num);
+                    return Integer.parseInt(type.substring(0, type.length() - 1));
                 }
         }
         switch (pieces) {

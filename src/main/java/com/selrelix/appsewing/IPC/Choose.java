@@ -28,7 +28,7 @@ import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.Entity.Yields;
 import com.selrelix.appsewing.Entity.workResponse;
-import com.selrelix.appsewing.ICodeSplit.CodeSplitHelperFactor;
+import com.selrelix.appsewing.ICodeSplit.CodeSplitHelperFactory;
 import com.selrelix.appsewing.PDA.Update;
 import com.selrelix.appsewing.PDA.loginPDA;
 import com.selrelix.appsewing.R;
@@ -228,7 +228,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
         stepContent.setText("已选工序:" + (TextUtils.isEmpty(stringBuilder) ? "" : stringBuilder.substring(1)));
-        Api.CodeSplitHelper = CodeSplitHelperFactor.createCodeSplitHelper();
+        Api.CodeSplitHelper = CodeSplitHelperFactory.createCodeSplitHelper();
 
     }
 

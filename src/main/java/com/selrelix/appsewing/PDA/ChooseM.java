@@ -19,7 +19,7 @@ import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.Entity.workResponse;
-import com.selrelix.appsewing.ICodeSplit.CodeSplitHelperFactor;
+import com.selrelix.appsewing.ICodeSplit.CodeSplitHelperFactory;
 import com.selrelix.appsewing.IPC.Login_tablet;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
@@ -105,7 +105,7 @@ public class ChooseM extends AppCompatActivity {
         processTxtCheckedM.setText("已选工序:" + processinfo.substring(1));
 
         // The helper is stored statically for the screens that follow.
-        Api.CodeSplitHelper = CodeSplitHelperFactor.createCodeSplitHelper();
+        Api.CodeSplitHelper = CodeSplitHelperFactory.createCodeSplitHelper();
         logout.setOnClickListener(view -> {
             // Logout empties the scanned checks and the operator map before going back to login.
             RFID_data.checkList.clear();

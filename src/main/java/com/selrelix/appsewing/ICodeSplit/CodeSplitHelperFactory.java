@@ -2,7 +2,7 @@ package com.selrelix.appsewing.ICodeSplit;
 
 import com.selrelix.appsewing.Uitilitys.Api;
 
-public class CodeSplitHelperFactor {
+public class CodeSplitHelperFactory {
 
     public static ICodeSplitHelper createCodeSplitHelper() {
 
