@@ -43,7 +43,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.selrelix.appsewing.App;
-import com.selrelix.appsewing.Entity.LoginRespone;
+import com.selrelix.appsewing.Entity.LoginResponse;
 import com.selrelix.appsewing.Entity.ProcessUserRate;
 import com.selrelix.appsewing.Entity.StepsResponse;
 import com.selrelix.appsewing.Entity.Supplier;
@@ -685,9 +685,9 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         Gson gson = new Gson();
         String json1 = gson.toJson(map);
         RequestQueue mQueue = App.getRequestQueue();
-        GsonRequest<LoginRespone> gsonrequest2;
+        GsonRequest<LoginResponse> gsonrequest2;
 
-        gsonrequest2 = new GsonRequest<>(Api.EndPoint + "/login/mes/app", LoginRespone.class, Request.Method.POST,
+        gsonrequest2 = new GsonRequest<>(Api.EndPoint + "/login/mes/app", LoginResponse.class, Request.Method.POST,
                 json1, respone -> {
             // The key and session are stored only in the success path, and the process list is
             // requested only after them.

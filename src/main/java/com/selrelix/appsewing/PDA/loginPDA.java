@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.selrelix.appsewing.App;
-import com.selrelix.appsewing.Entity.LoginRespone;
+import com.selrelix.appsewing.Entity.LoginResponse;
 import com.selrelix.appsewing.Entity.StepsResponse;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
@@ -485,7 +485,7 @@ public class loginPDA extends AppCompatActivity {
         String url = Api.EndPoint + "/login/mes/app";
 
 
-        GsonRequest<LoginRespone> request = new GsonRequest<>(url, LoginRespone.class,Request.Method.POST,body,
+        GsonRequest<LoginResponse> request = new GsonRequest<>(url, LoginResponse.class,Request.Method.POST,body,
                 respone -> {
 
                     Api.Key = respone.key;
@@ -573,11 +573,11 @@ public class loginPDA extends AppCompatActivity {
         String url = Api.EndPoint + "/login/mes/app?key=" + Api.Key +"&session="+Api.Session;
 
 
-        GsonRequest<LoginRespone> request = new GsonRequest<>(url, LoginRespone.class, Request.Method.DELETE, body,
-                new Response.Listener<LoginRespone>() {
+        GsonRequest<LoginResponse> request = new GsonRequest<>(url, LoginResponse.class, Request.Method.DELETE, body,
+                new Response.Listener<LoginResponse>() {
 
                     @Override
-                    public void onResponse(LoginRespone respone) {
+                    public void onResponse(LoginResponse respone) {
 
                         Api.Key = "";
                         Api.Session = "";
@@ -605,7 +605,7 @@ public class loginPDA extends AppCompatActivity {
         String url = Api.EndPoint + "/login/mes/app";
 
         // 2 is Volley's Request.Method.PUT. A successful response is ignored.
-        GsonRequest<LoginRespone> request = new GsonRequest<>(url, LoginRespone.class, 2, body,
+        GsonRequest<LoginResponse> request = new GsonRequest<>(url, LoginResponse.class, 2, body,
                 respone -> {
                 }, error -> {
                     ToastMsg = vHandler.obtainMessage();

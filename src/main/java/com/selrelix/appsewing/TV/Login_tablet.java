@@ -36,7 +36,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.selrelix.appsewing.App;
 import com.selrelix.appsewing.Entity.BoardResponse;
-import com.selrelix.appsewing.Entity.LoginRespone;
+import com.selrelix.appsewing.Entity.LoginResponse;
 import com.selrelix.appsewing.Entity.UserResponse;
 import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.IPC.Settings;
@@ -457,9 +457,9 @@ public class Login_tablet extends AppCompatActivity {
         String json = new Gson().toJson(map);
 
         RequestQueue vQueue = App.getRequestQueue();
-        GsonRequest<LoginRespone> vRequest = new GsonRequest<>(
+        GsonRequest<LoginResponse> vRequest = new GsonRequest<>(
                 Api.EndPoint + "/login/mes/app",
-                LoginRespone.class,
+                LoginResponse.class,
                 Request.Method.POST,
                 json,
                 respone -> {
@@ -584,9 +584,9 @@ public class Login_tablet extends AppCompatActivity {
             map.put("session", session);
             String json = new Gson().toJson(map);
             RequestQueue vQueue = App.getRequestQueue();
-            GsonRequest<LoginRespone> vRequest = new GsonRequest<>(
+            GsonRequest<LoginResponse> vRequest = new GsonRequest<>(
                     Api.EndPoint + "/login/mes/app",
-                    LoginRespone.class,
+                    LoginResponse.class,
                     Request.Method.PUT,
                     json,
                     respone -> {

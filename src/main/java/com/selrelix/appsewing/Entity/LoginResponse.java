@@ -1,6 +1,6 @@
 package com.selrelix.appsewing.Entity;
 
-public class LoginRespone {
+public class LoginResponse {
     public Endpoint endpoint;
     public String key;
     public String session;
@@ -8,7 +8,7 @@ public class LoginRespone {
     /**
      * Stores the three arguments as given, including null; endpoint is kept by reference.
      */
-    public LoginRespone(String key, String session, Endpoint endpoint) {
+    public LoginResponse(String key, String session, Endpoint endpoint) {
         this.key = key;
         this.session = session;
         this.endpoint = endpoint;
