@@ -296,13 +296,13 @@ public class Api {
     }
 
     //置空Edittext
-    public static void setEditText(EditText filed) {
+    public static void setEditText(EditText editText) {
         // Focus is enabled before requestFocus, which does nothing on a view that cannot take
         // focus. The text is cleared last.
-        filed.setFocusable(true);
-        filed.setFocusableInTouchMode(true);
-        filed.requestFocus();
-        filed.setText("");
+        editText.setFocusable(true);
+        editText.setFocusableInTouchMode(true);
+        editText.requestFocus();
+        editText.setText("");
     }
 
     private static long lastClickTime;
@@ -314,8 +314,7 @@ public class Api {
      */
     public static boolean isFastClick() {
         long time = System.currentTimeMillis();
-        boolean flag;
-        flag = time - lastClickTime < 1000;
+        boolean flag = time - lastClickTime < 1000;
         lastClickTime = time;
         return flag;
     }

@@ -58,8 +58,7 @@ public class DialogDatePickerSelect {
         view.findViewById(R.id.dds_confirm_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "yyy" still prints the full year, so 5 March 2024 formats as "2024/03/05".
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy/MM/dd");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
                 Calendar calendar = Calendar.getInstance();
                 // DatePicker months are 0-based, like Calendar. The callback gets month + 1, so
                 // March is 3. The time of day stays the current time because only the date fields

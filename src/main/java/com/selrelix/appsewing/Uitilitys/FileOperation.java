@@ -91,7 +91,7 @@ public class FileOperation {
 
     public void writeContent(String contentStr) throws IOException {
         File path = new File(PATH, FILENAME);
-        boolean fileExist = (path.exists());
+        boolean fileExist = path.exists();
         // The header is written only when the file is new, so it is always the first line.
         if(!fileExist){
             path.createNewFile();

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class PrinterBroadcastReceiver extends BroadcastReceiver {
                             // USB interface class 7 is the printer class. Only the first interface
                             // is checked.
                             int usbClass = usbDevice.getInterface(0).getInterfaceClass();
-                            if (usbClass == 7) {
+                            if (usbClass == UsbConstants.USB_CLASS_PRINTER) {
                                 PrinterManager printer = PrinterManager.getPrinterManager();
                                 // Any open printer port is closed before connecting, so only one
                                 // connection is open at a time.
@@ -90,7 +91,7 @@ public class PrinterBroadcastReceiver extends BroadcastReceiver {
                         Utils.toast(context,"未在配置选项里配置打印机");
                     } else {
                         int usbClass = usbDevice.getInterface(0).getInterfaceClass();
-                        if (usbClass == 7) {
+                        if (usbClass == UsbConstants.USB_CLASS_PRINTER) {
                             DoPermission(usbDevice);
                         }
                     }
@@ -103,12 +104,12 @@ public class PrinterBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // 接口类 2 为 RFID 读写器，7 为打印机
                     int usbClass = usbDevice.getInterface(0).getInterfaceClass();
-                    if (usbClass == 2) {
+                    if (usbClass == UsbConstants.USB_CLASS_COMM) {
                         if (HelpUtil.rrlib != null && HelpUtil.rrlib.isOpen()) {
                             HelpUtil.rrlib.DisConnect();
                             HelpUtil.rrlib = null;
                         }
-                    } else if (usbClass == 7) {
+                    } else if (usbClass == UsbConstants.USB_CLASS_PRINTER) {
                         // Acts only if the detached device is the one the printer manager holds.
                         // Closing is posted to the main-thread handler.
                         if (usbDevice.equals(PrinterManager.getPrinterManager().usbDevice())) {
@@ -123,13 +124,13 @@ public class PrinterBroadcastReceiver extends BroadcastReceiver {
                 // 监听到连接状态发生变化
                 int state =  intent.getIntExtra("state", -1);
                 switch (state) {
-                    case 288:
+                    case PrinterManager.CONN_STATE_CONNECTING:
                         // 开始连接
                         if(tvConnState !=null){
                             tvConnState.setText(context.getString(R.string.printer_conn_state_connecting));
                         }
                         break;
-                    case 1152:
+                    case PrinterManager.CONN_STATE_CONNECTED:
                         // 成功连接
                         Utils.toast(context,context.getString(R.string.str_conn_succ));
                         if(tvConnState!=null){
@@ -137,14 +138,14 @@ public class PrinterBroadcastReceiver extends BroadcastReceiver {
                                     + PrinterManager.getConnDeviceInfo());
                         }
                         break;
-                    case 576:
+                    case PrinterManager.CONN_STATE_FAILED:
                         // 尝试连接失败
                         Utils.toast(context,context.getString(R.string.str_conn_fail));
                         if(tvConnState!=null){
                             tvConnState.setText(context.getString(R.string.printer_unconnected));
                         }
                         break;
-                    case 144:
+                    case PrinterManager.CONN_STATE_DISCONNECT:
                         //一般情况就连USB，打印机端断开
                         int id = intent.getIntExtra("id", -1);
                         // Only a loss reported without an id updates the label.

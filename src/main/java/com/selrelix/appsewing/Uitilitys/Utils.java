@@ -25,8 +25,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Static helpers shared by the sewing screens. The product type strings below are the same
- * literals that GetCount compares against, so they must match them exactly.
+ * Static helpers shared by the sewing screens.
  */
 public class Utils {
 	public static final String SERIAL_PORT_OWN="机器本身的串口";
@@ -66,7 +65,7 @@ public class Utils {
 
 		MesOrderCurtain curtain=Api.workResponse.getCurtain();
 		MesOrderValance valance;
-		if(productType.equals("定制窗幔")){
+		if(productType.equals(CUSTOM_VALANCE)){
 			valance=Api.workResponse.getValance();
 		}
 		else {
@@ -74,7 +73,7 @@ public class Utils {
 		}
 		switch (riskJobTitle) {
 			case "片数":
-				if (productType.equals("定制窗帘")) {
+				if (productType.equals(CUSTOM_CURTAIN)) {
 					return CountPiece(curtain.getPiece());
 				}
 				// 其余产品按 1 计
@@ -83,7 +82,7 @@ public class Utils {
 				return 1;
 
 			case "宽度":
-				if (productType.equals("定制窗帘")) {
+				if (productType.equals(CUSTOM_CURTAIN)) {
 					return Api.CodeSplitHelper.BillingWidth(curtain.getWidth(), curtain.getPiece(), curtain.getFinish());
 				}
 				else {
@@ -91,7 +90,7 @@ public class Utils {
 				}
 
 			case "高度":
-				if (productType.equals("定制窗帘")) {
+				if (productType.equals(CUSTOM_CURTAIN)) {
 					// Height is counted once per piece, e.g. height 2.5 on "对开" gives 2.5 × 2 =
 					// 5.0.
 					return curtain.getHeight() * CountPiece(curtain.getPiece());
@@ -100,7 +99,7 @@ public class Utils {
 					return valance.getHeight();
 				}
 			case "面积":
-				if (productType.equals("定制窗帘")) {
+				if (productType.equals(CUSTOM_CURTAIN)) {
 					// A height of 0 is billed as 2.7, e.g. width 3 with no height gives 3 × 2.7 =
 					// 8.1.
 					return curtain.getWidth()*(curtain.getHeight()==0?2.7:curtain.getHeight());
@@ -135,8 +134,7 @@ public class Utils {
 				}else if (Piece.contains("+")){
 					// Without "片", the "+"-joined parts are counted, e.g. "A+B+C" gives 3. Any
 					// other text counts as 1.
-					String[] split = Piece.split("\\+");
-					return split.length;
+					return Piece.split("\\+").length;
 				}
 				return 1;
 		}
@@ -173,8 +171,7 @@ public class Utils {
 			toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 			LinearLayout layout = (LinearLayout) toast.getView();
 			View view = layout.getChildAt(0);
-			TextView message;
-			message = (TextView) view;
+			TextView message = (TextView) view;
 			message.setTextSize(25);
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
@@ -284,9 +281,7 @@ public class Utils {
 		long zoneOffset = Calendar.getInstance().getTimeZone().getRawOffset();
 		long time2 = System.currentTimeMillis();
 		long day2 = (time2 + zoneOffset) / (1000 * 60 * 60 * 24);
-		int Days;
-		Days = (int) ((date1.getTime() + zoneOffset) / (1000 * 60 * 60 * 24) - day2); // 返回剩余天数
-		return Days;
+		return (int) ((date1.getTime() + zoneOffset) / (1000 * 60 * 60 * 24) - day2); // 返回剩余天数
 	}
 
 	/**
@@ -322,6 +317,6 @@ public class Utils {
 	public static boolean IsOutSerialPort(Context context){
 		DefaultSharedPreferencesUtil preferences=DefaultSharedPreferencesUtil.getInstantiation(context);
 		// A missing value means the machine's own serial port.
-		return preferences.getBoolean("OutSerialPort",false);
+		return preferences.getBoolean(DefaultSharedPreferencesUtil.SP_OUT_SERIAL_PORT,false);
 	}
 }

@@ -123,8 +123,6 @@ public class BlankingListAdapter extends BaseAdapter {
                         odd_addSupporter.type = list[position].getType();
 
                         //将需要出库的rolls和odds保存到全局位置，方便跳转到不同Activity之后也能得到这些信息
-                        Api.rolls = null;
-                        Api.odds = null;
                         Api.rolls=list[position].getRolls();
                         Api.odds=list[position].getOdds();
 

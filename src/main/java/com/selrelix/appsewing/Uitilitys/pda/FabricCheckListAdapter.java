@@ -75,10 +75,10 @@ public class FabricCheckListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.layout_fabric_item, null);
             holder = new ViewHolderFabric();
-            holder.batch = (TextView) view.findViewById(R.id.tv_batch);
-            holder.length = (TextView) view.findViewById(R.id.tv_length);
-            holder.shelf = (TextView) view.findViewById(R.id.tv_shelf);
-            holder.Code = (TextView) view.findViewById(R.id.tv_code);
+            holder.batch = view.findViewById(R.id.tv_batch);
+            holder.length = view.findViewById(R.id.tv_length);
+            holder.shelf = view.findViewById(R.id.tv_shelf);
+            holder.Code = view.findViewById(R.id.tv_code);
             view.setTag(holder);
         } else {
             holder = (ViewHolderFabric) view.getTag();

@@ -55,9 +55,9 @@ public class OddsListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.odd, null);
             holder = new ViewHolderOdd();
-            holder.height = (TextView) view.findViewById(R.id.tv_length);
-            holder.quantity = (TextView) view.findViewById(R.id.tv_quantity);
-            holder.selected = (CheckBox) view.findViewById(R.id.checkBox);
+            holder.height = view.findViewById(R.id.tv_length);
+            holder.quantity = view.findViewById(R.id.tv_quantity);
+            holder.selected = view.findViewById(R.id.checkBox);
             view.setTag(holder);
         } else {
             holder = (ViewHolderOdd) view.getTag();

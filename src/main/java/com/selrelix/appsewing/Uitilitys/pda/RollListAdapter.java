@@ -71,9 +71,9 @@ public class RollListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_layout, null);
             holder = new ViewHolder();
-            holder.name = (TextView) view.findViewById(R.id.tv_Name);
-            holder.quantity = (TextView) view.findViewById(R.id.tv_Quantity);
-            holder.type = (TextView) view.findViewById(R.id.tv_Type);
+            holder.name = view.findViewById(R.id.tv_Name);
+            holder.quantity = view.findViewById(R.id.tv_Quantity);
+            holder.type = view.findViewById(R.id.tv_Type);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

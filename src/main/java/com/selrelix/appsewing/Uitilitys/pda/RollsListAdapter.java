@@ -55,8 +55,8 @@ public class RollsListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.roll, null);
             holder = new ViewHolderRoll();
-            holder.height = (TextView) view.findViewById(R.id.tv_length);
-            holder.selected = (CheckBox) view.findViewById(R.id.checkBox);
+            holder.height = view.findViewById(R.id.tv_length);
+            holder.selected = view.findViewById(R.id.checkBox);
             view.setTag(holder);
         } else {
             holder = (ViewHolderRoll) view.getTag();

@@ -76,11 +76,11 @@ public class ZeroFabricCheckListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.zero_fabric, null);
             holder = new ViewHolderZeroFabric();
-            holder.Batch = (TextView) view.findViewById(R.id.tv_batch);
-            holder.WidthValid = (TextView) view.findViewById(R.id.tv_width);
-            holder.HeightValid = (TextView) view.findViewById(R.id.tv_height);
-            holder.Shelf = (TextView) view.findViewById(R.id.tv_shelf);
-            holder.Code = (TextView) view.findViewById(R.id.tv_code);
+            holder.Batch = view.findViewById(R.id.tv_batch);
+            holder.WidthValid = view.findViewById(R.id.tv_width);
+            holder.HeightValid = view.findViewById(R.id.tv_height);
+            holder.Shelf = view.findViewById(R.id.tv_shelf);
+            holder.Code = view.findViewById(R.id.tv_code);
             view.setTag(holder);
         } else {
             holder = (ViewHolderZeroFabric) view.getTag();
@@ -164,7 +164,7 @@ public class ZeroFabricCheckListAdapter extends BaseAdapter {
 
         RequestQueue queue = App.getRequestQueue();
         String url = Api.EndPoint + "/material/blanking";
-        GsonRequest<String> zero = new com.selrelix.appsewing.Uitilitys.GsonRequest<String>(url, String.class, Request.Method.POST, jsondata, (String s) -> {
+        GsonRequest<String> zero = new GsonRequest<String>(url, String.class, Request.Method.POST, jsondata, (String s) -> {
 
             Api.ShowSucDialog(context, "出库成功!");
              // The 2000 ms delay lets the success dialog show before navigation. Timer runs the

@@ -26,7 +26,7 @@ public class MyPrintContent {
      * so the large layout is sent with a 0x0 label size.
      */
     public static void init(Context context) {
-        if (DefaultSharedPreferencesUtil.getInstantiation(context).getBoolean("label_7x5", false)) {
+        if (DefaultSharedPreferencesUtil.getInstantiation(context).getBoolean(DefaultSharedPreferencesUtil.SP_PRINT_PAPER_7x5, false)) {
             // The flag reads inverted: a set "label_7x5" preference selects the large 70x50 label,
             // and only an unset one makes isSmallLabel true.
             isSmallLabel = false;
@@ -148,8 +148,8 @@ public class MyPrintContent {
         paint.setTextAlign(Paint.Align.CENTER);
         // Integer division gives the row height: 265/6 = 44 on small labels and 350/6 = 58 on
         // large ones, so three title/value pairs fill six rows.
-        float heightHeightOfRow = h/6;
-        float Y = heightHeightOfRow;
+        float heightOfRow = h/6;
+        float Y = heightOfRow;
         paint.setStrokeWidth(4f);
         paint.setStyle(Paint.Style.STROKE);
         Rect rect = new Rect(0, 0, w, h);
