@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.selrelix.appsewing.App;
@@ -40,6 +41,7 @@ import com.selrelix.appsewing.Uitilitys.SoundPlayUtils;
 import com.selrelix.appsewing.Uitilitys.Utils;
 import com.selrelix.appsewing.Uitilitys.rfid.HelpUtil;
 import com.milerio.own.comm.callbackimp.CallBack;
+import com.milerio.own.ntzzDecode.MacCmd;
 import com.milerio.trans18.ReadTag;
 import com.milerio.trans18.TagCallback;
 
@@ -101,7 +103,6 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
         showDate.setOnClickListener(i -> {
             DialogDatePickerSelect dialogDatePickerSelect = new DialogDatePickerSelect(this, ((year, month, day, hour, minute, date) -> {
                 showDate.setText(date);
-                showDate.setText(date);
             }));
             dialogDatePickerSelect.showDatePickView("选择时间", 1);
         });
@@ -109,7 +110,6 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
             showSingleAlertDialog(RFID_data.UsersMap.values().stream().map(UserResponse::getName).toArray(String[]::new));
         });
         query.setOnClickListener(i -> {
-            String name = users.getText().toString().trim();
             String date = showDate.getText().toString().trim();
             if (!date.equals("点击选择查询日期")) {
                 this.yield(date);
@@ -123,7 +123,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
             yList.setAdapter(null);
         });
         order_enter.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEND || actionId == 6 ||
+            if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE ||
                     (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_DOWN == event.getAction())) {
                 if (flag) {
                     flag = false;
@@ -141,7 +141,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
             bt_reset_choose.setVisibility(View.VISIBLE);
             bt_reset_choose.setOnClickListener((l) -> {
                 flag = true;
-                HelpUtil.initRFID(this, this, this, "外置读卡串口");
+                HelpUtil.initRFID(this, this, this, Utils.SERIAL_PORT_OUT);
             });
         } else {
             bt_reset_choose.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
 
     @Override
     public void execute(String[] strings) {
-        if (Integer.parseInt(strings[1], 10) == 0x28) {
+        if (Integer.parseInt(strings[1], 10) == MacCmd.RCP_CMD_READ_C_UII) {
             String EPCNumber = HelpUtil.getTagByCons(strings[0]);
             if (EPCNumber.startsWith("01") && flag) {
                 flag = false;
@@ -340,7 +340,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
     private void order_getter() {
         String url = Api.EndPoint + "/work/" + orderCode;
         RequestQueue queue = App.getRequestQueue();
-        GsonRequest<workResponse> gsonRequest = new GsonRequest<>(url, workResponse.class, 0, null, response -> {
+        GsonRequest<workResponse> gsonRequest = new GsonRequest<>(url, workResponse.class, Request.Method.GET, null, response -> {
                     Api.workResponse = response;
                     switch (response.getOrder().getPart()) {
                         case "抱枕":
@@ -412,7 +412,7 @@ public class Choose extends AppCompatActivity implements CallBack, TagCallback {
         }
         String url = Api.EndPoint + "/work/" + checkedUser + "/yield?time=" + date;
         RequestQueue queue = App.getRequestQueue();
-        GsonRequest<Yields[]> gsonRequest = new GsonRequest<>(url, Yields[].class, 0, null, response -> {
+        GsonRequest<Yields[]> gsonRequest = new GsonRequest<>(url, Yields[].class, Request.Method.GET, null, response -> {
             if (response != null) {
                 String[] process1 = new String[response.length];
                 // 初始值为0，然后依次与数组中的元素进行累加

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
@@ -89,14 +90,14 @@ public class Dashboard extends AppCompatActivity {
     private final int TOAST_E_UNKNOWN = 4001;
     private final int TOAST_E_RUNTIME = 4003;
     private final int TOAST_WRONG_BARCODE = 6001;
-    private final int INITLIZE = 10086;
+    private final int INITIALIZE = 10086;
     private String PrintName, BaseWorkName,Direction,CurtainType,SurplusText;
     private AlertDialog alertDialog;
     private AlertDialog alertDialog1;
     private AlertDialog alertDialogRadio;
 
     PrinterManager printerManager;
-    TextView department, costumer, deadLine, pNameTxt, widthTxt, pieceTxt, heightTxt, sizeTxt, complexTxt, workTxt, finishWidthTxt, psTxt, finishWidthTitle, dingKuan, buDuiHua, wuYuLiao, chaKanYongLiao, btnAdjustProcess;
+    TextView department, customer, deadLine, pNameTxt, widthTxt, pieceTxt, heightTxt, sizeTxt, complexTxt, workTxt, finishWidthTxt, psTxt, finishWidthTitle, dingKuan, buDuiHua, wuYuLiao, chaKanYongLiao, btnAdjustProcess;
     Button back, complete, btn_remakeProcess, btn_remakeMaterial, bt_printer;
     DisplayProcesses grdProcess;
     MultiPictureView gridPictures;
@@ -209,7 +210,7 @@ public class Dashboard extends AppCompatActivity {
         gridPictures = findViewById(R.id.grid);
         initBroadcast();
         remake_ctrl();
-        sendMsg(INITLIZE);
+        sendMsg(INITIALIZE);
 
         chaKanYongLiao.setOnClickListener(v ->
                 startActivity(new Intent(Dashboard.this, ProcessesShow.class)));
@@ -290,7 +291,7 @@ public class Dashboard extends AppCompatActivity {
                     CalculateWages(completeProcesses);
                     break;
                 default:
-                    showMutilAlertDialog(completeProcesses);
+                    showMultiAlertDialog(completeProcesses);
                     break;
             }
 
@@ -303,7 +304,7 @@ public class Dashboard extends AppCompatActivity {
         String json = new Gson().toJson(entity);
         // On success the work is fetched again so the process grid shows the added process.
         App.getRequestQueue().add(
-            new GsonRequest<String>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/add_process", String.class, 2, json,
+            new GsonRequest<String>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/add_process", String.class, Request.Method.PUT, json,
                     response -> {
                         addWorkProcess = true;
                         item_process = "";
@@ -320,7 +321,7 @@ public class Dashboard extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.get("type").toString().equals("soft")) {
                         String url = jsonObject.get("name").toString();
-                        Intent intent = new Intent(Dashboard.this, com.selrelix.appsewing.PDA.Update.class);
+                        Intent intent = new Intent(Dashboard.this, Update.class);
                         intent.putExtra("Url", url);
                         startActivity(intent);
                     } else {
@@ -354,7 +355,7 @@ public class Dashboard extends AppCompatActivity {
     private void order_getter() {
         App.getRequestQueue().add(
                 new GsonRequest<workResponse>
-                        (Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), workResponse.class, 0, null
+                        (Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), workResponse.class, Request.Method.GET, null
                                 , response -> {
                     Api.workResponse = response;
                     grdProcess.RendererView(Dashboard.this, response.processes);
@@ -397,7 +398,7 @@ public class Dashboard extends AppCompatActivity {
         btn_remakeProcess = findViewById(R.id.remakeProcess);
         complete = findViewById(R.id.complete);
         department = findViewById(R.id.DashDepartment);
-        costumer = findViewById(R.id.DashCostumer);
+        customer = findViewById(R.id.DashCostumer);
         deadLine = findViewById(R.id.DashDeadLine);
         pNameTxt = findViewById(R.id.pNameTxt);
         widthTxt = findViewById(R.id.widthTxt);
@@ -437,8 +438,8 @@ public class Dashboard extends AppCompatActivity {
         grdProcess.RendererView(this, Api.workResponse.processes);     //Renderer Processes Items
 
         btn_remakeMaterial = findViewById(R.id.remakeMeterial);
-        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isLabelPrint", false);
-        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isSurplusPrint", false);
+        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT, false);
+        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT, false);
         bt_printer = findViewById(R.id.bt_printer);
         // The print button is hidden only when both label printing and surplus printing are
         // switched off.
@@ -456,7 +457,7 @@ public class Dashboard extends AppCompatActivity {
 
         // Format example: supplier "S", sort 3, checker "C", id 42 gives "S:(帘3)(C)(42)".
         department.setText(Api.supplierName + ":(帘" + order.getSort() + ")(" + order.getChecker() + ")(" + order.getId() + ")");
-        costumer.setText("客户:" + order.getCustomer());
+        customer.setText("客户:" + order.getCustomer());
         try {
             deadLine.setText("交单:" + Utils.dealDateFormatYMD(order.getSendDate()));
             // The date turns red when getDayString is below 2. A parse failure only prints the
@@ -655,8 +656,8 @@ public class Dashboard extends AppCompatActivity {
      * so one call prints at most one label. Nothing prints while the printer is disconnected.
      */
     private void LabelPrint() {
-        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isLabelPrint", false);
-        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isSurplusPrint", false);
+        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT, false);
+        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT, false);
         if (isLabelPrint && printerManager.getConnState()) {
             printRoom();
         } else if (isSurplusPrint && !SurplusText.equals("无") && printerManager.getConnState()) {
@@ -666,7 +667,7 @@ public class Dashboard extends AppCompatActivity {
 
     public void printRoom() {
         // The order is taken now: completing it clears Api.workResponse before the task runs.
-        com.selrelix.appsewing.Entity.workResponse work = Api.workResponse;
+        workResponse work = Api.workResponse;
         ThreadPool.getInstantiation().addSerialTask(() -> {
             // The connection is checked again inside the task because it can change between
             // queuing and running.
@@ -718,7 +719,7 @@ public class Dashboard extends AppCompatActivity {
      * submits every candidate without reading them. The dialog cannot be cancelled, so each button
      * either submits or clears isClickCompleted.
      */
-    public void showMutilAlertDialog(List<Processes> completeProcesses) {
+    public void showMultiAlertDialog(List<Processes> completeProcesses) {
         List<Processes> complete = new ArrayList<>();
         View view = getLayoutInflater().inflate(R.layout.dialog_select_process, null);
         alertDialog = new AlertDialog.Builder(this)
@@ -869,13 +870,13 @@ public class Dashboard extends AppCompatActivity {
 
     private void remake_ctrl() {
         // The redo buttons are enabled only when the "isRemake" preference is on.
-        boolean isRemake = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isRemake", false);
+        boolean isRemake = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_REDO, false);
         btn_remakeProcess.setEnabled(isRemake);
         btn_remakeMaterial.setEnabled(isRemake);
     }
 
     private void GetRedo(int i) {
-        App.getRequestQueue().add(new GsonRequest<ApiWorkRedo>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/redo", ApiWorkRedo.class, 0, null, response -> {
+        App.getRequestQueue().add(new GsonRequest<ApiWorkRedo>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId() + "/redo", ApiWorkRedo.class, Request.Method.GET, null, response -> {
             // The redo data is stored in Api.apiWorkRedo before the next screen starts. 1 opens
             // process redo; any other value opens material redo.
             Api.apiWorkRedo = response;
@@ -894,7 +895,7 @@ public class Dashboard extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.get("type").toString().equals("soft")) {
                         String url = jsonObject.get("name").toString();
-                        Intent intent = new Intent(Dashboard.this, com.selrelix.appsewing.PDA.Update.class);
+                        Intent intent = new Intent(Dashboard.this, Update.class);
                         intent.putExtra("Url", url);
                         startActivity(intent);
                     } else {
@@ -921,7 +922,7 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void PutWork(String toJson) {
-        App.getRequestQueue().add(new GsonRequest<RedoApi>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), RedoApi.class, 2, toJson, response -> {
+        App.getRequestQueue().add(new GsonRequest<RedoApi>(Api.EndPoint + "/work/" + Api.workResponse.getOrder().getId(), RedoApi.class, Request.Method.PUT, toJson, response -> {
             Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_LONG).show();
             // Printing is queued with the order before the activity finishes and clearAttr runs.
             LabelPrint();
@@ -942,7 +943,7 @@ public class Dashboard extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.get("type").toString().equals("soft")) {
                             String url = jsonObject.get("name").toString();
-                            Intent intent = new Intent(Dashboard.this, com.selrelix.appsewing.PDA.Update.class);
+                            Intent intent = new Intent(Dashboard.this, Update.class);
                             intent.putExtra("Url", url);
                             startActivity(intent);
                         } else {
@@ -973,7 +974,7 @@ public class Dashboard extends AppCompatActivity {
 
     //Open the basic data upgrade page
     public void showDialog(String url, String ver) {
-        Intent intent = new Intent(Dashboard.this, com.selrelix.appsewing.IPC.UpgradeBasicData.class);
+        Intent intent = new Intent(Dashboard.this, UpgradeBasicData.class);
         intent.putExtra("Url", url);
         intent.putExtra("Ver", ver);
         startActivity(intent);

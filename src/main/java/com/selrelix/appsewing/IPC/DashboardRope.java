@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class DashboardRope extends AppCompatActivity {
     TextView psTxt;
     private int orderId = 0;
     TextView department;
-    TextView costumer;
+    TextView customer;
     TextView deadLine;
     MultiPictureView gridPictures;
     List<TitleValue> Pictures = new ArrayList<>();
@@ -250,8 +251,8 @@ public class DashboardRope extends AppCompatActivity {
         });
 
         complete.setOnClickListener(new completeOnClick());
-        btn_remakeProcess.setOnClickListener(new remakeOnClick());
-        btn_remakeMaterial.setOnClickListener(new remake2OnClick());
+        btn_remakeProcess.setOnClickListener(new remakeProcessOnClick());
+        btn_remakeMaterial.setOnClickListener(new remakeMaterialOnClick());
         //打印按钮
         bt_printer.setOnClickListener(view -> LabelPrint());
     }
@@ -263,7 +264,7 @@ public class DashboardRope extends AppCompatActivity {
         listView = findViewById(R.id.InfoListDash2);
         complete = findViewById(R.id.completeD2);
         department = findViewById(R.id.DashDepartment);
-        costumer = findViewById(R.id.DashCostumer);
+        customer = findViewById(R.id.DashCostumer);
         deadLine = findViewById(R.id.DashDeadLine);
 
         pNameTxt = findViewById(R.id.pNameTxtD2);
@@ -285,8 +286,8 @@ public class DashboardRope extends AppCompatActivity {
             grdProcess.RendererView(this, Api.workResponse.getProcesses());
 
         //判断是否开启标签和余量打印,任一开启则显示；都关闭，则隐藏
-        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean("isLabelPrint", false);
-        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean("isSurplusPrint", false);
+        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT, false);
+        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT, false);
         bt_printer = findViewById(R.id.bt_printer);
         // The print button is shown if either label or surplus printing is enabled, and hidden
         // only when both are off.
@@ -322,7 +323,7 @@ public class DashboardRope extends AppCompatActivity {
     private void setBasicInfo(Order o, MesOrderRope item) {
         // Example: supplier "A", sort 3, checker "B", id 42 gives "A:(帘3)(B)(42)".
         department.setText(Api.supplierName + ":(帘" + o.getSort() + ")(" + o.getChecker() + ")(" + o.getId() + ")");
-        costumer.setText("客户:" + o.getCustomer());
+        customer.setText("客户:" + o.getCustomer());
 
         try {
             deadLine.setText("交单:" + Utils.dealDateFormatYMD(o.getSendDate()));
@@ -344,8 +345,7 @@ public class DashboardRope extends AppCompatActivity {
         } else if (item.getSurplus().equals("是")) {
             SurplusText = "寄回";
         } else {
-            String remark = item.getSurplus();
-            SurplusText = remark;
+            SurplusText = item.getSurplus();
         }
 
         //标签品名
@@ -365,7 +365,7 @@ public class DashboardRope extends AppCompatActivity {
     }
 
     private void remake_ctrl() {
-        boolean isRemake = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean("isRemake", false);
+        boolean isRemake = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_REDO, false);
         // Both redo buttons follow the same "isRemake" preference.
         btn_remakeProcess.setEnabled(isRemake);
         btn_remakeMaterial.setEnabled(isRemake);
@@ -376,16 +376,16 @@ public class DashboardRope extends AppCompatActivity {
         mBroadcastReceiver = new PrinterBroadcastReceiver(getApplicationContext(), null);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.example.USB_PERMISSION");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction("action_connect_state");
         registerReceiver(mBroadcastReceiver, filter);
 
     }
 
     private void LabelPrint() {
-        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean("isLabelPrint", false);
-        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean("isSurplusPrint", false);
+        boolean isLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT, false);
+        boolean isSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(this.getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT, false);
         // Label printing takes precedence. Surplus printing runs only when label printing is off,
         // the surplus text is not "无" and the printer is connected, so at most one label prints
         // per call. With no connection nothing happens.
@@ -450,7 +450,7 @@ public class DashboardRope extends AppCompatActivity {
         });
     }
 
-    public void showMutilAlertDialog(List<Processes> list) {
+    public void showMultiAlertDialog(List<Processes> list) {
         final List<Processes> selected = new ArrayList<>();
         LayoutInflater inflater = getLayoutInflater();
 
@@ -654,9 +654,9 @@ public class DashboardRope extends AppCompatActivity {
      * Goes through the main-looper handler, so the toasts it triggers run on the UI thread.
      */
     private void sendMsg(int message) {
-        Message licenseMessage = new Message();
-        licenseMessage.what = message;
-        vHandler.sendMessage(licenseMessage);
+        Message msg = new Message();
+        msg.what = message;
+        vHandler.sendMessage(msg);
     }
 
     public void setFullScreen() {
@@ -849,20 +849,20 @@ public class DashboardRope extends AppCompatActivity {
                     CalculateWages(items);
                     break;
                 default:
-                    showMutilAlertDialog(items);
+                    showMultiAlertDialog(items);
                     break;
             }
 
         }
     }
 
-    private class remakeOnClick implements View.OnClickListener {
+    private class remakeProcessOnClick implements View.OnClickListener {
         public void onClick(View view) {
             GetRedo(1);
         }
     }
 
-    private class remake2OnClick implements View.OnClickListener {
+    private class remakeMaterialOnClick implements View.OnClickListener {
         public void onClick(View view) {
             GetRedo(2);
         }

@@ -78,7 +78,7 @@ public class DashboardValanceOrBlind extends AppCompatActivity {
         showOrder(product);
         showProcesses();
         showPictures(product);
-        boolean isRemake = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isRemake", false);
+        boolean isRemake = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_REDO, false);
         Button remakeProcess = findViewById(R.id.remakeProcessD2);
         Button remakeMaterial = findViewById(R.id.remakeMeterialD2);
         remakeProcess.setEnabled(isRemake);

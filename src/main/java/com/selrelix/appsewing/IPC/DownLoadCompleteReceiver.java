@@ -35,7 +35,7 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
             }
             try {
                 if (ZipArchiver.unzipFile(new File(zip), dir, "ZIP_PASSWORD")) {
-                    DefaultSharedPreferencesUtil.getInstantiation(context).putString("Data", ver);
+                    DefaultSharedPreferencesUtil.getInstantiation(context).putString(DefaultSharedPreferencesUtil.SP_DATA, ver);
                     Api.Data = ver;
                     Api.getBaseData(upgradeBasicData.getApplicationContext());
                 } else {

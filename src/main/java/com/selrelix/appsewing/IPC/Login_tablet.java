@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -62,6 +63,7 @@ import com.selrelix.appsewing.Uitilitys.printer.PrinterManager;
 import com.selrelix.appsewing.Uitilitys.printer.UsbDeviceList;
 import com.selrelix.appsewing.Uitilitys.rfid.HelpUtil;
 import com.milerio.own.comm.callbackimp.CallBack;
+import com.milerio.own.ntzzDecode.MacCmd;
 import com.milerio.trans18.ReadTag;
 import com.milerio.trans18.TagCallback;
 
@@ -193,12 +195,12 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_tablet);
         Objects.requireNonNull(getSupportActionBar()).hide();
-        Api.Data = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString("Data", "");
+        Api.Data = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString(DefaultSharedPreferencesUtil.SP_DATA, "");
         initialize();
         if (Utils.IsOutSerialPort(this))
-            HelpUtil.initRFID(this, this, this, "外置读卡串口");
+            HelpUtil.initRFID(this, this, this, Utils.SERIAL_PORT_OUT);
         else
-            HelpUtil.initRFID(this, this, this, "机器本身的串口");
+            HelpUtil.initRFID(this, this, this, Utils.SERIAL_PORT_OWN);
         // Each new instance starts with no users; this also discards any tags held in the shared
         // map.
         Api.UserName = "";
@@ -246,25 +248,25 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
     }
 
     private void initialize() {
-        init = (Button) findViewById(R.id.button_init);
-        login = (Button) findViewById(R.id.button_login);
-        init_printer = (Button) findViewById(R.id.button_init2);
-        btn_addUser = (Button) findViewById(R.id.btnAddUser);
-        btn_reset = (Button) findViewById(R.id.button_reset);
-        logout = (Button) findViewById(R.id.button_logout);
-        user_list = (TextView) findViewById(R.id.user_list);
-        welcomeHint = (TextView) findViewById(R.id.welcomeHint);
-        TextView versionView = (TextView) findViewById(R.id.ipc_version);
-        tvConnState = (TextView) findViewById(R.id.tv_connState);
+        init = findViewById(R.id.button_init);
+        login = findViewById(R.id.button_login);
+        init_printer = findViewById(R.id.button_init2);
+        btn_addUser = findViewById(R.id.btnAddUser);
+        btn_reset = findViewById(R.id.button_reset);
+        logout = findViewById(R.id.button_logout);
+        user_list = findViewById(R.id.user_list);
+        welcomeHint = findViewById(R.id.welcomeHint);
+        TextView versionView = findViewById(R.id.ipc_version);
+        tvConnState = findViewById(R.id.tv_connState);
         usbManager = (UsbManager) this.getSystemService(Context.USB_SERVICE);
-        username = (EditText) findViewById(R.id.username);
+        username = findViewById(R.id.username);
         username.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);// 密码不可见
         username.setImeOptions(EditorInfo.IME_ACTION_DONE);//enter键
         username.setFocusable(true);
         username.setFocusableInTouchMode(true);
         username.requestFocus();
 
-        button_restart = (Button) findViewById(R.id.button_restart);
+        button_restart = findViewById(R.id.button_restart);
 
 //      将版本号显示到文本
         versionView.setText("版本号:" + Api.Version);
@@ -317,16 +319,16 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         });
         btn_reset.setOnClickListener(view -> {
             if (Utils.IsOutSerialPort(this))
-                HelpUtil.initRFID(this, this, this, "外置读卡串口");
+                HelpUtil.initRFID(this, this, this, Utils.SERIAL_PORT_OUT);
             else
-                HelpUtil.initRFID(this, this, this, "机器本身的串口");
+                HelpUtil.initRFID(this, this, this, Utils.SERIAL_PORT_OWN);
             // Removing the current tag lets the same card be read again after the reader is
             // reinitialised.
             RFID_data.UsersMap.remove(RFID_data.tag);
             tryConnPrinter();
             Toast.makeText(this, "重置读卡器成功", Toast.LENGTH_SHORT).show();
         });
-        username.setOnEditorActionListener(new barCodeEditer());
+        username.setOnEditorActionListener(new barCodeEditor());
 
 //      连接打印机
         init_printer.setOnClickListener(view -> {
@@ -345,8 +347,8 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
 
     private void tryConnPrinter() {
         if (!printerManager.getConnState()) {
-            boolean ifLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isLabelPrint", false);
-            boolean ifSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isSurplusPrint", false);
+            boolean ifLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT, false);
+            boolean ifSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT, false);
             if (ifLabelPrint || ifSurplusPrint) {
 //              初始化USB打印机
                 UsbManager usbManager = (UsbManager) getApplicationContext().getSystemService(Context.USB_SERVICE);
@@ -360,7 +362,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
                         continue;
                     } else if (printerManager.getConnState()) {
                         break;
-                    } else if (usbDevice.getInterface(0).getInterfaceClass() != 7) {
+                    } else if (usbDevice.getInterface(0).getInterfaceClass() != UsbConstants.USB_CLASS_PRINTER) {
                         continue;
                     } else if (usbManager.hasPermission(usbDevice)) {
                         usbConn(usbDevice);
@@ -392,8 +394,8 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         mBroadcastReceiver = new PrinterBroadcastReceiver(this.getApplicationContext(), tvConnState);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.example.USB_PERMISSION");
-        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         intentFilter.addAction("action_connect_state");
         this.registerReceiver(mBroadcastReceiver, intentFilter);
     }
@@ -404,8 +406,8 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2:
-                    boolean ifLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isLabelPrint", false);
-                    boolean ifSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean("isSurplusPrint", false);
+                    boolean ifLabelPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT, false);
+                    boolean ifSurplusPrint = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getBoolean(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT, false);
                     if (ifLabelPrint || ifSurplusPrint) {
                         if (printerManager.getConnState()) {
                             printerManager.closePort();
@@ -413,7 +415,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
                         // UsbDeviceList returns the chosen device name under "usb_name".
                         UsbDevice usbDevice = Utils.getUsbDeviceFromName(this, data.getStringExtra("usb_name"));
                         // 打印机编号为7
-                        if (usbDevice.getInterface(0).getInterfaceClass() == 7) {
+                        if (usbDevice.getInterface(0).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                             if (usbManager.hasPermission(usbDevice)) {
                                 usbConn(usbDevice);
                             } else {
@@ -609,7 +611,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
                 /*
                  * 记录“工厂id”到sp持久化
                  */
-                DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putInt("supplier", response.supplier);
+                DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putInt(DefaultSharedPreferencesUtil.SP_SUPPLIER, response.supplier);
             }
             Api.id = response.user;
             this.user_rp = response.user;
@@ -688,13 +690,13 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         GsonRequest<LoginResponse> gsonrequest2;
 
         gsonrequest2 = new GsonRequest<>(Api.EndPoint + "/login/mes/app", LoginResponse.class, Request.Method.POST,
-                json1, respone -> {
+                json1, response -> {
             // The key and session are stored only in the success path, and the process list is
             // requested only after them.
-            Api.Key = respone.key;
-            Api.Session = respone.session;    //登录成功后，才保存下发的密钥
-            Api.TempPath = respone.endpoint.temp;
-            Api.ResourcePath = respone.endpoint.resource;
+            Api.Key = response.key;
+            Api.Session = response.session;    //登录成功后，才保存下发的密钥
+            Api.TempPath = response.endpoint.temp;
+            Api.ResourcePath = response.endpoint.resource;
             product_steps_getter();
         },
                 error -> {
@@ -763,7 +765,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
 //          基础信息文件获取
             Api.getBaseData(getApplicationContext());
 //          仅一个工序则隐藏工序列表选择界面
-            showMutilAlertDialog();
+            showMultiAlertDialog();
         },
                 error -> {
                     try {
@@ -836,7 +838,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         }
     }
 
-    private class barCodeEditer implements EditText.OnEditorActionListener {
+    private class barCodeEditor implements EditText.OnEditorActionListener {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -864,7 +866,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
         }
     }
 
-    public void showMutilAlertDialog() {
+    public void showMultiAlertDialog() {
         // With exactly one process the dialog is skipped and Choose opens directly.
         if (Api.userProcess.size() == 1) {
             IntentChooseActivity(Api.userProcess);
@@ -986,7 +988,7 @@ public class Login_tablet extends AppCompatActivity implements CallBack, TagCall
             // param[1] is parsed as decimal. Only status 40 counts as a successful read; anything
             // else is ignored.
             int param1 = Integer.parseInt(param[1], 10);
-            if (param1 == 40) {
+            if (param1 == MacCmd.RCP_CMD_READ_C_UII) {
                 RFID_data.UsersMap.put(RFID_data.tag, null);
                 if (count == 0) {
                     sendMsg(FIRST_USER);

@@ -28,7 +28,7 @@ import java.util.Objects;
  */
 public class PicturePopPage extends AppCompatActivity {
     int picPosition = 0;
-    ImageView perv;
+    ImageView prev;
     ImageView next;
     TextView back;
     ImageView main;
@@ -43,7 +43,7 @@ public class PicturePopPage extends AppCompatActivity {
         setContentView(R.layout.activity_picture_pop_page);
         // Throws if the theme provides no action bar.
         Objects.requireNonNull(getSupportActionBar()).hide();
-        perv = findViewById(R.id.spPerv);
+        prev = findViewById(R.id.spPerv);
         next = findViewById(R.id.spNext);
         back = findViewById(R.id.spBack);
         main = findViewById(R.id.mainPic);
@@ -72,7 +72,7 @@ public class PicturePopPage extends AppCompatActivity {
         picName.setText(list.get(picPosition).getTitle());
         back.setOnClickListener(new PicturePopPage.backOnClick());
         next.setOnClickListener(new PicturePopPage.nextOnClick());
-        perv.setOnClickListener(new PicturePopPage.pervOnClick());
+        prev.setOnClickListener(new PicturePopPage.prevOnClick());
     }
     public void setFullScreen() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,7 +110,7 @@ public class PicturePopPage extends AppCompatActivity {
             }
         }
     }
-    private class pervOnClick implements View.OnClickListener{
+    private class prevOnClick implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             // Stops at index 0 without wrapping to the end.

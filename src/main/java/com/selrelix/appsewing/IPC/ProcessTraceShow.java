@@ -67,24 +67,24 @@ public class ProcessTraceShow extends AppCompatActivity {
     }
     private static class ProcessTraceAdapter extends BaseAdapter {
         Context context;
-        List<Processes> processses;
+        List<Processes> processes;
         public ProcessTraceAdapter(Context context) {
             this.context = context;
             // Reads the shared static response once, when the adapter is built. Rows show whatever
             // getProcesses returned at that moment.
-            processses = Api.workResponse.getProcesses();
+            processes = Api.workResponse.getProcesses();
         }
         @Override
-        public int getCount() { return processses.size();
+        public int getCount() { return processes.size();
                               }
         @Override
         public Object getItem(int position) {
-            return processses.get(position);
+            return processes.get(position);
         }
         @Override
         public long getItemId(int position) {
             // The row id is the record's own id, not its position.
-            return processses.get(position).getId();
+            return processes.get(position).getId();
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -107,20 +107,20 @@ public class ProcessTraceShow extends AppCompatActivity {
             holder.cekID.setText(String.valueOf(position + 1));
             // Takes the name of the first entry in Api.process whose id matches this record's
             // process. If no entry matches, the text is empty.
-            holder.cekProcess.setText(Api.process.stream().filter(item -> item.getId() == processses.get(position).getProcess()).map(com.selrelix.appsewing.Entity.Process::getName).findFirst().orElse(""));
+            holder.cekProcess.setText(Api.process.stream().filter(item -> item.getId() == processes.get(position).getProcess()).map(com.selrelix.appsewing.Entity.Process::getName).findFirst().orElse(""));
             // With no users the operator is blanked, which also clears text left from a recycled
             // row.
-            if (processses.get(position).getUsers() != null){
-                holder.cekOperator.setText(processses.get(position).getFirstUser());
+            if (processes.get(position).getUsers() != null){
+                holder.cekOperator.setText(processes.get(position).getFirstUser());
             }
             else {
                 holder.cekOperator.setText("");
             }
             // This exact timestamp is treated as no time and shown blank. Any other value is
             // formatted.
-            if (!processses.get(position).getTime().equals("0001-01-01T00:00:00")) {
+            if (!processes.get(position).getTime().equals("0001-01-01T00:00:00")) {
             try {
-                holder.cekTime.setText(Utils.dealDateFormat(processses.get(position).getTime()));
+                holder.cekTime.setText(Utils.dealDateFormat(processes.get(position).getTime()));
             } catch (ParseException e) {
                 e.printStackTrace();
                 holder.cekTime.setText("");

@@ -59,8 +59,8 @@ public class ProcessesShow extends AppCompatActivity {
     public void fillData(int[] id) {
         // Passes the activity as context, so the adapter's startActivity call needs no new-task
         // flag.
-        ProcessesAdapter myApadter = new ProcessesAdapter(this, id);
-        listView.setAdapter(myApadter);
+        ProcessesAdapter adapter = new ProcessesAdapter(this, id);
+        listView.setAdapter(adapter);
     }
 
     public void setFullScreen() {

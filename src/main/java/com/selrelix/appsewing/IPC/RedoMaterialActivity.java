@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.selrelix.appsewing.App;
@@ -131,7 +132,7 @@ public class RedoMaterialActivity extends AppCompatActivity {
             if (units.get(i).getRollNumTemp()>0) {
                 // Quantity is the per-roll quantity times the chosen rolls, rounded to 2 places,
                 // e.g. 1.25 × 3 = 3.75. The odd fields are zeroed so only the roll part is sent.
-                BigDecimal quantity = NumberFormatter.ChineseRound(units.get(i).getRollQuantity() * (double)units.get(i).getRollNumTemp(),2);
+                BigDecimal quantity = NumberFormatter.ChineseRound(units.get(i).getRollQuantity() * units.get(i).getRollNumTemp(),2);
                 units.get(i).setRollNum(units.get(i).getRollNumTemp());
                 units.get(i).setQuantity(quantity);
                 units.get(i).setOddNum(0);
@@ -184,7 +185,7 @@ public class RedoMaterialActivity extends AppCompatActivity {
     }
     private static class RedoMaterialAdapter extends ArrayAdapter<RedoMaterial> {
         private final int resourceId;
-        com.selrelix.appsewing.IPC.RedoMaterialActivity.RedoMaterialAdapter.ViewHolder item = null;
+        ViewHolder item = null;
 
         public RedoMaterialAdapter(Context context, int resource, List<RedoMaterial> objects) {
             super(context, resource, objects);
@@ -213,7 +214,7 @@ public class RedoMaterialActivity extends AppCompatActivity {
                 view.setTag(item); // 将ViewHolder存储在View中，Tag可以是任何类型
             } else {
                 view = convertView;
-                item = (com.selrelix.appsewing.IPC.RedoMaterialActivity.RedoMaterialAdapter.ViewHolder) view.getTag();
+                item = (ViewHolder) view.getTag();
             }
 
 
@@ -362,7 +363,7 @@ public class RedoMaterialActivity extends AppCompatActivity {
     private void PutWork(String js) { //提交返工面料
         // For order id 15 this gives EndPoint + "/work/15/redo".
         String url = Api.EndPoint + "/work" + "/" + Api.workResponse.getOrder().getId() + "/" + "redo"; //生成服务器URL
-        com.android.volley.RequestQueue requestQueue = App.getRequestQueue();
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<RedoApi> gsonRequest = new GsonRequest<RedoApi>(url, RedoApi.class,
                 Request.Method.PUT, js, response -> {
             Utils.showTip(getApplicationContext(), "操作成功！");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.selrelix.appsewing.App;
@@ -119,7 +120,7 @@ public class RedoProcessActivity extends AppCompatActivity {
         // For order id 15 this gives EndPoint + "/work/15/redo", the same URL RedoMaterialActivity
         // uses.
         String url = Api.EndPoint + "/work" + "/" + Api.workResponse.getOrder().getId() + "/" + "redo"; //生成服务器URL
-        com.android.volley.RequestQueue requestQueue = App.getRequestQueue();
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest<RedoApi> gsonRequest = new GsonRequest<RedoApi>(url, RedoApi.class,
                                                                 Request.Method.PUT, js, response -> {
             Utils.showTip(getApplicationContext(), "操作成功！");

@@ -41,9 +41,9 @@ public class RedoProcessAdapter extends ArrayAdapter<RedoProcess> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.redoProcessName = (TextView) view.findViewById(R.id.redoProcessName1);
-            viewHolder.redoProcessEdit=(EditText) view.findViewById(R.id.redoProcessEditer);
-            viewHolder.redoProcessCheck=(CheckBox)view.findViewById(R.id.redoProcessCheckBox);
+            viewHolder.redoProcessName = view.findViewById(R.id.redoProcessName1);
+            viewHolder.redoProcessEdit=view.findViewById(R.id.redoProcessEditer);
+            viewHolder.redoProcessCheck=view.findViewById(R.id.redoProcessCheckBox);
             // This listener is registered only when the row is inflated. It reads the item from
             // the tag, so a recycled row updates its current item, not the one it was created for.
             viewHolder.redoProcessCheck.setOnCheckedChangeListener((v,isChecked)->((RedoProcess)viewHolder.redoProcessCheck.getTag()).setSelected(v.isChecked()));

@@ -39,8 +39,8 @@ class SelectDoneProcessAdapter extends ArrayAdapter<Processes> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.ProcessName = (TextView) view.findViewById(R.id.tv_process);//Filling in the template view
-            viewHolder.ProcessCheck = (CheckBox) view.findViewById(R.id.ProcessCheckBox);
+            viewHolder.ProcessName = view.findViewById(R.id.tv_process);//Filling in the template view
+            viewHolder.ProcessCheck = view.findViewById(R.id.ProcessCheckBox);
             // Registered once per inflated view. It reads the item from the tag, so a recycled row
             // updates the item it currently shows.
             viewHolder.ProcessCheck.setOnCheckedChangeListener((viewHolder1, b) -> ((Processes) viewHolder.ProcessCheck.getTag()).setSelected(b));//Selected

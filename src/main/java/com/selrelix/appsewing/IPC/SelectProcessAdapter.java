@@ -58,8 +58,8 @@ class SelectProcessAdapter extends ArrayAdapter<ProcessUserRate> {
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             item = new ViewHolder();
 
-            item.ProcessName = (TextView) convertView.findViewById(R.id.tv_process);//Filling in the template view
-            item.ProcessCheck = (CheckBox) convertView.findViewById(R.id.ProcessCheckBox);
+            item.ProcessName = convertView.findViewById(R.id.tv_process);//Filling in the template view
+            item.ProcessCheck = convertView.findViewById(R.id.ProcessCheckBox);
 
 
 

@@ -63,11 +63,10 @@ public class Settings extends AppCompatActivity {    //设置activity
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
             // findPreference returns null for a key missing from root_preferences. All four keys
             // must exist, or setting the listeners below throws.
-            CheckBoxPreference checkBoxPreference = findPreference("isLabelPrint");
-            CheckBoxPreference checkBoxPreference2 = findPreference("isSurplusPrint");
+            CheckBoxPreference checkBoxPreference = findPreference(DefaultSharedPreferencesUtil.SP_IS_LABEL_PRINT);
+            CheckBoxPreference checkBoxPreference2 = findPreference(DefaultSharedPreferencesUtil.SP_IS_SURPLUS_PRINT);
             CheckBoxPreference label6x4 = findPreference("label_6x4");
-            CheckBoxPreference label7x5 = findPreference("label_7x5");
-            findPreference("RFID_test");
+            CheckBoxPreference label7x5 = findPreference(DefaultSharedPreferencesUtil.SP_PRINT_PAPER_7x5);
             // A new server address takes at once, not only at the app's next start.
             findPreference(DefaultSharedPreferencesUtil.SP_ENDPOINT).setOnPreferenceChangeListener((preference, value) -> {
                 Api.EndPoint = (String) value;

@@ -52,7 +52,6 @@ public class StepConfirm extends Activity{
         listView= findViewById(R.id.listveiw);
         list=new ArrayList<StepsBean>();
         Intent intent = getIntent();
-        intent.getStringExtra("stepList");
         // The "userSteps" extra must be present, since a null array throws in the loop. Every
         // entry must parse as an int for the totals, e.g. "3" and "5" both checked give num 2,
         // pric 8.
@@ -60,7 +59,7 @@ public class StepConfirm extends Activity{
         for (String s1 : split) {
             list.add(new StepsBean(s1,false));
         }
-        adapter = new Adper(list,this);
+        adapter = new StepsAdapter(list,this);
         listView.setAdapter( adapter);
         // Checks every row, then recounts the totals from zero.
         button1.setOnClickListener(new View.OnClickListener() {
@@ -124,12 +123,12 @@ public class StepConfirm extends Activity{
         });
 
         // Adjusts the totals by one step instead of recounting, so it relies on num and pric
-        // matching the list before the click. The row view's tag must be a ViewHolderAdper.
+        // matching the list before the click. The row view's tag must be a ViewHolderSteps.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //获取复选框对象
-                ViewHolderAdper holder =(ViewHolderAdper)view.getTag();
+                ViewHolderSteps holder =(ViewHolderSteps)view.getTag();
                 //改变CheckBox状态
                 holder.checkBox.toggle();
 

@@ -49,10 +49,10 @@ public class YieldAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.yield_layout, null);
             holder = new ViewHolder();
-            holder.workID = (TextView) convertView.findViewById(R.id.y_work);
-            holder.process = (TextView) convertView.findViewById(R.id.y_process);
-            holder.price = (TextView) convertView.findViewById(R.id.y_price);
-            holder.time = (TextView) convertView.findViewById(R.id.y_time);
+            holder.workID = convertView.findViewById(R.id.y_work);
+            holder.process = convertView.findViewById(R.id.y_process);
+            holder.price = convertView.findViewById(R.id.y_price);
+            holder.time = convertView.findViewById(R.id.y_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -13,13 +13,13 @@ import java.util.List;
 
 /**
  * StepConfirm's rows: each step with a check box showing whether it is chosen (the box takes no
- * clicks: a tap on it goes to the row); the row's tag is its ViewHolderAdper.
+ * clicks: a tap on it goes to the row); the row's tag is its ViewHolderSteps.
  */
-class Adper extends BaseAdapter {
+class StepsAdapter extends BaseAdapter {
     private final List<StepsBean> list;
     private final Context context;
 
-    Adper(List<StepsBean> list, Context context) {
+    StepsAdapter(List<StepsBean> list, Context context) {
         this.list = list;
         this.context = context;
     }
@@ -41,16 +41,16 @@ class Adper extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolderAdper holder;
+        ViewHolderSteps holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.process_list_item, parent, false);
-            holder = new ViewHolderAdper();
+            holder = new ViewHolderSteps();
             holder.textView = convertView.findViewById(R.id.tv_process);
             holder.checkBox = convertView.findViewById(R.id.ProcessCheckBox);
             holder.checkBox.setClickable(false);
             convertView.setTag(holder);
         } else {
-            holder = (ViewHolderAdper) convertView.getTag();
+            holder = (ViewHolderSteps) convertView.getTag();
         }
         holder.textView.setText(list.get(position).getStep());
         holder.checkBox.setChecked(list.get(position).isChecked());

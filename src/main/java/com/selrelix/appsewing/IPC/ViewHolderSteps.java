@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Holder kept in a StepConfirm row's tag; the item click handler toggles its checkBox.
  */
-class ViewHolderAdper {
+class ViewHolderSteps {
     public TextView textView;
     public CheckBox checkBox; //  复选框
 }
