@@ -143,9 +143,9 @@ public class BlankingListActivity extends AppCompatActivity {
                     if (_json.get("type").toString().equals("soft")) {
 
                         String fileName = _json.get("name").toString();
-                        Intent service = new Intent(this, Update.class);
-                        service.putExtra("Url", fileName);
-                        startActivity(service);
+                        Intent intent = new Intent(this, Update.class);
+                        intent.putExtra("Url", fileName);
+                        startActivity(intent);
 
                     } else {
                         String fileName = _json.get("name").toString();

@@ -173,10 +173,10 @@ public class ChooseM extends AppCompatActivity {
     private void order_getter() {
         String uri = Api.EndPoint + "/work/" + orderCode;
         RequestQueue requestQueue = App.getRequestQueue();
-        GsonRequest<workResponse> request = new GsonRequest<workResponse>(uri, workResponse.class, Request.Method.GET, null, rolls -> {
+        GsonRequest<workResponse> request = new GsonRequest<workResponse>(uri, workResponse.class, Request.Method.GET, null, response -> {
             // The response is stored statically before the part check, so it is kept even when the
             // part is rejected below.
-            Api.workResponse = rolls;
+            Api.workResponse = response;
             int part;
             // Maps the part name to a code. 5, 6 and the unknown code -1 all fall to the default
             // branch and open DashBoardM.
@@ -230,9 +230,9 @@ public class ChooseM extends AppCompatActivity {
                     if (_json.get("type").toString().equals("soft")) {
 
                         String fileName = _json.get("name").toString();
-                        Intent service = new Intent(ChooseM.this, Update.class);
-                        service.putExtra("Url", fileName);
-                        startActivity(service);
+                        Intent intent = new Intent(ChooseM.this, Update.class);
+                        intent.putExtra("Url", fileName);
+                        startActivity(intent);
 
                     } else {
                         String fileName = _json.get("name").toString();

@@ -133,8 +133,8 @@ public class DashBoardM extends AppCompatActivity {
         //高度（最终）
         heightTxt.setText(String.valueOf(curtain.getHeight()));
         //宽度（最终）
-        double finiashedWidth = Api.CodeSplitHelper.ShowCurtainWidth(curtain.getWidth(), curtain.getPiece(), curtain.getFinish());
-        widthTxt.setText(String.valueOf(finiashedWidth));
+        double finishedWidth = Api.CodeSplitHelper.ShowCurtainWidth(curtain.getWidth(), curtain.getPiece(), curtain.getFinish());
+        widthTxt.setText(String.valueOf(finishedWidth));
 
         //展示片数（字符串）
         if (curtain.getPiece().contains("+")) {
@@ -147,7 +147,7 @@ public class DashBoardM extends AppCompatActivity {
         if (curtain.getPiece().contains("+")) {
         } else {
             int pNum = StaticClassHelper.GetPieces(curtain.getPiece());
-            double averWidth = finiashedWidth / (double) StaticClassHelper.GetPieces(curtain.getPiece());
+            double averWidth = finishedWidth / StaticClassHelper.GetPieces(curtain.getPiece());
             String pNumAndAverWidth = pNum + "*" + NumberFormatter.ChineseRound(averWidth, 2);
         }
         //备注信息
@@ -377,7 +377,7 @@ public class DashBoardM extends AppCompatActivity {
      * tmp holds the selectable processes. tmp_ collects the checked ones through the adapter, and
      * the dialog buttons read it.
      */
-    public void showMutilAlertDialog(List<Processes> tmp) {
+    public void showMultiAlertDialog(List<Processes> tmp) {
         List<Processes> tmp_ = new ArrayList<>();
 
         // 1.在自定义布局内找到listView组件
@@ -444,7 +444,7 @@ public class DashBoardM extends AppCompatActivity {
             if (processSize != 0) {
                 // 含有多道可执行工序
                 if (processSize != 1)
-                    showMutilAlertDialog(execProcess);
+                    showMultiAlertDialog(execProcess);
                 else  // 仅有1道可执行工序 直接提交
                     CalculateWages(execProcess);
             } else {

@@ -48,7 +48,7 @@ public class DistributionBind extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distribution_bind);
         Objects.requireNonNull(getSupportActionBar()).hide();
-        im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);
+        im_title_fanhui = findViewById(R.id.im_title_fanhui);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,12 +56,12 @@ public class DistributionBind extends AppCompatActivity {
             }
         });
 
-        shelf = (TextView) findViewById(R.id.shelf);
+        shelf = findViewById(R.id.shelf);
         shelf.setText("当前货架号：" + Api.shelfName);
-        user = (TextView) findViewById(R.id.userM);
+        user = findViewById(R.id.userM);
         user.setText("当前操作人：" + Api.UserName);
-        bt_logout = (Button) findViewById(R.id.logout);
-        barcode = (EditText) findViewById(R.id.order);
+        bt_logout = findViewById(R.id.logout);
+        barcode = findViewById(R.id.order);
         //退出登录
         bt_logout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class DistributionBind extends AppCompatActivity {
             }
         });
         //确定
-        bt_confirm = (Button) findViewById(R.id.confirm);
+        bt_confirm = findViewById(R.id.confirm);
         bt_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class FabricListActivity extends Activity {
         CacheActivity.addActivity(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fabric_list);
-        add_odd = (Button) findViewById(R.id.button2);
+        add_odd = findViewById(R.id.button2);
         add_odd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,13 +113,13 @@ public class FabricListActivity extends Activity {
     }
 
     private void initView() {
-        tv_sn_name = (TextView) findViewById(R.id.tv_sn_name);
-        tv_quantity = (TextView) findViewById(R.id.tv_quantity);
-        im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);
-        lv_roll = (ListView) findViewById(R.id.rolls);
-        lv_odd = (ListView) findViewById(R.id.odds);
-        lv_fabric = (ListView) findViewById(R.id.Fabric);
-        lv_zero_fabric = (ListView) findViewById(R.id.ZeroFabric);
+        tv_sn_name = findViewById(R.id.tv_sn_name);
+        tv_quantity = findViewById(R.id.tv_quantity);
+        im_title_fanhui = findViewById(R.id.im_title_fanhui);
+        lv_roll = findViewById(R.id.rolls);
+        lv_odd = findViewById(R.id.odds);
+        lv_fabric = findViewById(R.id.Fabric);
+        lv_zero_fabric = findViewById(R.id.ZeroFabric);
         intent = this.getIntent();
         // Absent int extras become 0, and an absent quantity becomes 0.0. Name and type come back
         // null when absent.
@@ -280,9 +280,9 @@ public class FabricListActivity extends Activity {
             if (null == convertView) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.roll, null);
                 holder = new ViewHolderQuantity();
-                holder.height = (TextView) convertView
+                holder.height = convertView
                         .findViewById(R.id.tv_length);
-                holder.selected = (CheckBox) convertView.findViewById(R.id.checkBox);
+                holder.selected = convertView.findViewById(R.id.checkBox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolderQuantity) convertView.getTag();

@@ -333,7 +333,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setCanceledOnTouchOutside(true)
-                                    .setOnDismissListener((powerDialogInterface) -> use_up=false)
+                                    .setOnDismissListener(dialog -> use_up=false)
                                     .show();
                         }catch (Exception e){
                             Toast.makeText(FabricOut.this,"未知错误！",Toast.LENGTH_LONG).show();
@@ -519,7 +519,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setCanceledOnTouchOutside(true)
-                                    .setOnDismissListener((powerDialogInterface) -> use_up=false)
+                                    .setOnDismissListener(dialog -> use_up=false)
                                     .show();
                         }catch (Exception e){
                             Toast.makeText(FabricOut.this,"未知错误！",Toast.LENGTH_LONG).show();
@@ -667,7 +667,7 @@ public class FabricOut extends AppCompatActivity {
                             
                                     })
                                     .setCanceledOnTouchOutside(true)
-                                    .setOnDismissListener((powerDialogInterface) -> use_up=false)
+                                    .setOnDismissListener(dialog -> use_up=false)
                                     .show();
                         }catch (Exception e){
                             Toast.makeText(FabricOut.this,"未知错误！",Toast.LENGTH_LONG).show();
@@ -690,7 +690,7 @@ public class FabricOut extends AppCompatActivity {
         params.put("Length", quantity);
         params.put("Use_up",use_up);
         String json = new Gson().toJson(params);
-        RequestQueue newRequestQueue = App.getRequestQueue();
+        RequestQueue requestQueue = App.getRequestQueue();
         // The response is read as a String. Only success or failure is used, not the body.
         GsonRequest gsonRequest = new GsonRequest<>(Api.EndPoint + "/material/blanking/roll", String.class, Request.Method.POST, json,
                 (res) -> {
@@ -733,7 +733,7 @@ public class FabricOut extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
         });
-        newRequestQueue.add(gsonRequest);
+        requestQueue.add(gsonRequest);
         // The request body was serialized into json before this point, so resetting the flag does
         // not change the request already queued. It only keeps later submits from inheriting it.
         use_up=false;
@@ -761,7 +761,7 @@ public class FabricOut extends AppCompatActivity {
         params.put("Height", newHeight);
         params.put("Use_up",use_up);
         String json = new Gson().toJson(params);
-        RequestQueue newRequestQueue = App.getRequestQueue();
+        RequestQueue requestQueue = App.getRequestQueue();
         GsonRequest gsonRequest = new GsonRequest<>(Api.EndPoint + "/material/blanking/odd", String.class, Request.Method.POST, json,
                 (res) -> {
                     Intent intent = new Intent(FabricOut.this,BlankingListActivity.class);
@@ -797,7 +797,7 @@ public class FabricOut extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_LONG).show();
             }
         });
-        newRequestQueue.add(gsonRequest);
+        requestQueue.add(gsonRequest);
         use_up=false;
     }
 

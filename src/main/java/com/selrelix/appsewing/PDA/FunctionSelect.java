@@ -58,8 +58,8 @@ public class FunctionSelect extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_function_select);
         Objects.requireNonNull(getSupportActionBar()).hide();
-        logout = (Button) findViewById(R.id.logout);
-        btnDashM = (Button) findViewById(R.id.btnDashM);
+        logout = findViewById(R.id.logout);
+        btnDashM = findViewById(R.id.btnDashM);
 
         // Logout clears the scanned RFID state and the users map, then only finishes. The user
         // returns to whatever activity lies below this one.
@@ -76,7 +76,7 @@ public class FunctionSelect extends AppCompatActivity {
             UserName.append(user.getName()).append(" ");
         }
         Api.UserName = UserName.toString();
-        final Button blanking = (Button) findViewById(R.id.blanking);
+        final Button blanking = findViewById(R.id.blanking);
         // Role codes: 1 shows blanking, 2 shows both on-shelf and off-shelf, 4 shows binding and 5
         // shows bind_cargo. A hidden button keeps its listener but cannot be tapped.
         if (!ContainInt(Api.roles, 1)) {
@@ -88,7 +88,7 @@ public class FunctionSelect extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        final Button on_shelf = (Button) findViewById(R.id.on_shelf);
+        final Button on_shelf = findViewById(R.id.on_shelf);
         if (!ContainInt(Api.roles, 2)) {
             on_shelf.setVisibility(View.GONE);
         }
@@ -98,7 +98,7 @@ public class FunctionSelect extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        final Button off_shelf = (Button) findViewById(R.id.off_shelf);
+        final Button off_shelf = findViewById(R.id.off_shelf);
         if (!ContainInt(Api.roles, 2)) {
             off_shelf.setVisibility(View.GONE);
         }
@@ -108,7 +108,7 @@ public class FunctionSelect extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        final Button binding = (Button) findViewById(R.id.bind_shelf);
+        final Button binding = findViewById(R.id.bind_shelf);
         if (!ContainInt(Api.roles, 4)) {
             binding.setVisibility(View.GONE);
         }
@@ -118,7 +118,7 @@ public class FunctionSelect extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        final Button bind_cargo = (Button) findViewById(R.id.bind_cargo);
+        final Button bind_cargo = findViewById(R.id.bind_cargo);
         if (!ContainInt(Api.roles, 5)) {
             bind_cargo.setVisibility(View.GONE);
         }
@@ -140,7 +140,7 @@ public class FunctionSelect extends AppCompatActivity {
             btnDashM.setVisibility(View.GONE);
         btnDashM.setOnClickListener(v -> product_steps_getter());
 
-        Button independent = (Button) findViewById(R.id.independent);
+        Button independent = findViewById(R.id.independent);
         independent.setVisibility(View.GONE);
     }
 
@@ -190,7 +190,7 @@ public class FunctionSelect extends AppCompatActivity {
             // replaces it with the user's selection.
             Api.userProcess = Arrays.asList(processRequest.getProcessUserRate());
             Api.getBaseData(getApplicationContext());
-            showMutilAlertDialog();
+            showMultiAlertDialog();
         }, error -> {
             String responseBody;
             try {
@@ -202,9 +202,9 @@ public class FunctionSelect extends AppCompatActivity {
                 if (error.networkResponse.statusCode == 426) {
                     JSONObject jsonObject = new JSONObject(responseBody);
                     if (jsonObject.get("type").toString().equals("soft")) {
-                        String urlNmae = jsonObject.get("name").toString();
+                        String urlName = jsonObject.get("name").toString();
                         Intent intent = new Intent(FunctionSelect.this, Update.class);
-                        intent.putExtra("Url", urlNmae);
+                        intent.putExtra("Url", urlName);
                         startActivity(intent);
                     } else {
                         showDialog(Api.ResourcePath + "/" + jsonObject.get("name").toString(), jsonObject.getString("version"));
@@ -232,7 +232,7 @@ public class FunctionSelect extends AppCompatActivity {
      * The dialog is not cancelable, so it closes only through one of its three buttons. selected
      * is shared with SelectProcessAdapter, and OK sends whatever that list then holds.
      */
-    public void showMutilAlertDialog() {
+    public void showMultiAlertDialog() {
         final List<ProcessUserRate> selected = new ArrayList<>();
         View v = getLayoutInflater().inflate(R.layout.dialog_select_process, null);
         alertDialog = new AlertDialog.Builder(this)
@@ -262,7 +262,7 @@ public class FunctionSelect extends AppCompatActivity {
                     alertDialog.dismiss();
                     IntentChooseActivity(selected);
                 }).create();
-        ListView listView = (ListView) v.findViewById(R.id.process_listView);
+        ListView listView = v.findViewById(R.id.process_listView);
         listView.setAdapter(new SelectProcessAdapter(FunctionSelect.this,
                 R.layout.process_list_item_m, selected));
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

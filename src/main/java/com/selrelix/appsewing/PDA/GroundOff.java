@@ -46,15 +46,15 @@ public class GroundOff extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ground_off);
         getSupportActionBar().hide();
-        im_title_fanhui=(ImageView)findViewById(R.id.im_title_fanhui);
+        im_title_fanhui=findViewById(R.id.im_title_fanhui);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        user = (TextView) findViewById(R.id.userM);
-        bt_logout = (Button) findViewById(R.id.logout);
-        barcode = (EditText) findViewById(R.id.order);
+        user = findViewById(R.id.userM);
+        bt_logout = findViewById(R.id.logout);
+        barcode = findViewById(R.id.order);
         user.setText("当前操作人：" + Api.UserName);
         // Unlike FunctionSelect, logout here opens loginPDA and clears only checkList and
         // UsersMap.
@@ -85,7 +85,7 @@ public class GroundOff extends AppCompatActivity {
 
             }
         });
-        bt_confirm = (Button) findViewById(R.id.confirm);
+        bt_confirm = findViewById(R.id.confirm);
         bt_confirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This path has no isFastClick guard. confirm() has already cleared the field, so
@@ -144,9 +144,9 @@ public class GroundOff extends AppCompatActivity {
                                 if (error.networkResponse.statusCode == 426) {
                                     JSONObject jsonObject = new JSONObject(responseBody);
                                     if (jsonObject.get("type").toString().equals("soft")) {
-                                        String urlNmae = jsonObject.get("name").toString();
+                                        String urlName = jsonObject.get("name").toString();
                                         Intent intent = new Intent(GroundOff.this, Update.class);
-                                        intent.putExtra("Url", urlNmae);
+                                        intent.putExtra("Url", urlName);
                                         startActivity(intent);
                                     } else
                                         showDialog(Api.ResourcePath + "/" + jsonObject.get("name").toString(), jsonObject.getString("version"));

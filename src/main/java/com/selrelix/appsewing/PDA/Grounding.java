@@ -49,13 +49,13 @@ public class Grounding extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grounding);
         getSupportActionBar().hide();
-        im_title_fanhui = (ImageView) findViewById(R.id.im_title_fanhui);
+        im_title_fanhui = findViewById(R.id.im_title_fanhui);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        img_clear = (ImageView) findViewById(R.id.clear);
+        img_clear = findViewById(R.id.clear);
         // shelf is assigned further down in onCreate, before any click can arrive. shelfId -1
         // means no shelf is chosen, and rollRq then omits the shelf parameter.
         img_clear.setOnClickListener(new View.OnClickListener() {
@@ -67,13 +67,13 @@ public class Grounding extends AppCompatActivity {
                 shelf.setText("当前货架号：");
             }
         });
-        shelf = (TextView) findViewById(R.id.shelf);
+        shelf = findViewById(R.id.shelf);
         // Shows the shelf kept in Api from an earlier visit. It is empty after a clear.
         shelf.setText("当前货架号：" + Api.shelfName);
-        user = (TextView) findViewById(R.id.userM);
+        user = findViewById(R.id.userM);
         user.setText("当前操作人：" + Api.UserName);
-        bt_logout = (Button) findViewById(R.id.logout);
-        barcode = (EditText) findViewById(R.id.order);
+        bt_logout = findViewById(R.id.logout);
+        barcode = findViewById(R.id.order);
         bt_logout.setOnClickListener(v -> {
             RFID_data.checkList.clear();
             RFID_data.UsersMap.clear();
@@ -98,7 +98,7 @@ public class Grounding extends AppCompatActivity {
                 return false;
             }
         });
-        bt_confirm = (Button) findViewById(R.id.confirm);
+        bt_confirm = findViewById(R.id.confirm);
         bt_confirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The button and the Enter key share the isFastClick guard, so a tap right after a
@@ -164,9 +164,9 @@ public class Grounding extends AppCompatActivity {
                                 JSONObject jsonObject = new JSONObject(responseBody);
                                 if (error.networkResponse.statusCode == 426) {
                                     if (jsonObject.get("type").toString().equals("soft")){
-                                        String urlNmae = jsonObject.get("name").toString();
+                                        String urlName = jsonObject.get("name").toString();
                                         Intent intent = new Intent(Grounding.this, Update.class);
-                                        intent.putExtra("Url", urlNmae);
+                                        intent.putExtra("Url", urlName);
                                         startActivity(intent);
                                     }else
                                         showDialog(Api.ResourcePath+"/"+jsonObject.get("name").toString(),jsonObject.getString("version"));
@@ -211,9 +211,9 @@ public class Grounding extends AppCompatActivity {
                                 if (error.networkResponse.statusCode == 426) {
                                     JSONObject jsonObject = new JSONObject(responseBody);
                                     if (jsonObject.get("type").toString().equals("soft")){
-                                        String urlNmae = jsonObject.get("name").toString();
+                                        String urlName = jsonObject.get("name").toString();
                                         Intent intent = new Intent(Grounding.this, Update.class);
-                                        intent.putExtra("Url", urlNmae);
+                                        intent.putExtra("Url", urlName);
                                         startActivity(intent);
                                     }else
                                         showDialog(Api.ResourcePath+"/"+jsonObject.get("name").toString(),jsonObject.getString("version"));

@@ -18,7 +18,7 @@ public class HeatSetting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heat_setting);
-        im_title_fanhui = (ImageView)findViewById(R.id.im_title_fanhui);
+        im_title_fanhui = findViewById(R.id.im_title_fanhui);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

@@ -51,11 +51,10 @@ public class IndependentBlanking extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        et_length=(EditText) findViewById(R.id.length);
-        et_allBarcode=(EditText) findViewById(R.id.order);
-        im_title_fanhui=(ImageView) findViewById(R.id.im_title_fanhui);
-        bt_confirm=(Button) findViewById(R.id.confirm);
-        im_title_fanhui=(ImageView) findViewById(R.id.im_title_fanhui);
+        et_length=findViewById(R.id.length);
+        et_allBarcode=findViewById(R.id.order);
+        im_title_fanhui=findViewById(R.id.im_title_fanhui);
+        bt_confirm=findViewById(R.id.confirm);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,11 +45,10 @@ public class Inferior extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inferior);
-        et_length=(EditText) findViewById(R.id.length);
-        et_allBarcode=(EditText) findViewById(R.id.order);
-        im_title_fanhui=(ImageView) findViewById(R.id.im_title_fanhui);
-        bt_confirm=(Button) findViewById(R.id.confirm);
-        im_title_fanhui=(ImageView) findViewById(R.id.im_title_fanhui);
+        et_length=findViewById(R.id.length);
+        et_allBarcode=findViewById(R.id.order);
+        im_title_fanhui=findViewById(R.id.im_title_fanhui);
+        bt_confirm=findViewById(R.id.confirm);
         // Back only finishes, returning to the launching screen (MaterialManage starts this one).
         im_title_fanhui.setOnClickListener(view -> finish());
         bt_confirm.setOnClickListener(view -> {

@@ -43,7 +43,7 @@ public class MaterialManage extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        im_title_fanhui=(ImageView) findViewById(R.id.im_title_fanhui);
+        im_title_fanhui=findViewById(R.id.im_title_fanhui);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,9 +85,9 @@ public class MaterialManage extends AppCompatActivity {
     }
 
     public void initView(){
-        tv_Name=(TextView) findViewById(R.id.userM);
+        tv_Name=findViewById(R.id.userM);
         tv_Name.setText("当前操作人："+ Api.UserName);
-        bt_confirm=(Button) findViewById(R.id.confirm);
+        bt_confirm=findViewById(R.id.confirm);
         bt_confirm.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -123,7 +123,7 @@ public class MaterialManage extends AppCompatActivity {
             bt_confirm.setBackgroundColor(Color.RED);
         }
 
-        singleBarcode = (EditText) this.findViewById(R.id.order);
+        singleBarcode = this.findViewById(R.id.order);
         singleBarcode.setText("");
         singleBarcode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -165,7 +165,7 @@ public class MaterialManage extends AppCompatActivity {
             }
         });
         //次品出库
-        bt_ciPin=(Button) findViewById(R.id.cipin);
+        bt_ciPin=findViewById(R.id.cipin);
         bt_ciPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class MaterialManage extends AppCompatActivity {
             }
         });
         // The view with id logout opens ZeroCloth.
-        bt_fabricBind=(Button) findViewById(R.id.logout);
+        bt_fabricBind=findViewById(R.id.logout);
         bt_fabricBind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class MaterialManage extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        bt_roll=(Button) findViewById(R.id.roll);
+        bt_roll=findViewById(R.id.roll);
         bt_roll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class MaterialManage extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        bt_subsection=(Button) findViewById(R.id.subsection);
+        bt_subsection=findViewById(R.id.subsection);
         bt_subsection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class MaterialManage extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        bt_count=(Button) findViewById(R.id.production_count);
+        bt_count=findViewById(R.id.production_count);
         bt_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.selrelix.appsewing.App;
+import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.Entity.ShelfMes;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
@@ -211,7 +212,7 @@ public class Scan extends AppCompatActivity {
      * This starts UpgradeBasicData with the "Url" and "Ver" extras rather than showing a dialog.
      */
     public void showDialog(String path, String ver) {
-        Intent intent = new Intent(this, com.selrelix.appsewing.IPC.UpgradeBasicData.class);
+        Intent intent = new Intent(this, UpgradeBasicData.class);
         intent.putExtra("Url", path);
         intent.putExtra("Ver", ver);
         startActivity(intent);

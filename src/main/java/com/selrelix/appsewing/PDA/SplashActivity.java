@@ -23,8 +23,7 @@ import java.util.Objects;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Jump sends these as literals: 0 for PDA, 1 for IPC, 2 for TV. GO_REGISTER is handled but
-     * never sent from this class.
+     * Jump sends GO_PDA, GO_IPC or GO_TV. GO_REGISTER is handled but never sent from this class.
      */
     private static final int GO_PDA = 0;        //PDA进入登录界面
     private static final int GO_IPC = 1;        //IPC进入登录界面
@@ -80,13 +79,13 @@ public class SplashActivity extends AppCompatActivity {
     //根据是否升级改变是否更新动作
     private void UpdateBaseDataOrNot() {
         String json = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext())
-                .getString("action_number", "");
+                .getString(DefaultSharedPreferencesUtil.SP_ACTION_NUMBER, "");
 
-        if (!"20210301".equals(json)) {
+        if (!Api.ActionNumber.equals(json)) {
             DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext())
-                    .putString("Data", "0");
+                    .putString(DefaultSharedPreferencesUtil.SP_DATA, "0");
             DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext())
-                    .putString("action_number", "20210301");
+                    .putString(DefaultSharedPreferencesUtil.SP_ACTION_NUMBER, Api.ActionNumber);
         }
     }
 
@@ -103,24 +102,24 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void Jump() {
         //竖屏为PDA；横屏时电视模式为看板，否则为IPC
-        DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString("EndPoint", Api.EndPoint);
+        DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString(DefaultSharedPreferencesUtil.SP_ENDPOINT, Api.EndPoint);
         DisplayMetrics metric = getResources().getDisplayMetrics();
         int width = metric.widthPixels;
         int height = metric.heightPixels;
         if (height > width) {
-            DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString("device_type", "pda");
+            DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString(DefaultSharedPreferencesUtil.SP_DEVICE_TYPE, "pda");
             Api.DeviceType = "pda";
-            mHandler.sendEmptyMessageDelayed(0, 2000);
+            mHandler.sendEmptyMessageDelayed(GO_PDA, 2000);
         } else {
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-                DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString("device_type", "kanban");
+                DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString(DefaultSharedPreferencesUtil.SP_DEVICE_TYPE, "kanban");
                 Api.DeviceType = "kanban";
-                mHandler.sendEmptyMessageDelayed(2, 2000);
+                mHandler.sendEmptyMessageDelayed(GO_TV, 2000);
             } else {
-                DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString("device_type", "ipc");
+                DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString(DefaultSharedPreferencesUtil.SP_DEVICE_TYPE, "ipc");
                 Api.DeviceType = "ipc";
-                mHandler.sendEmptyMessageDelayed(1, 2000);
+                mHandler.sendEmptyMessageDelayed(GO_IPC, 2000);
             }
         }
     }

@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.selrelix.appsewing.App;
+import com.selrelix.appsewing.IPC.UpgradeBasicData;
 import com.selrelix.appsewing.R;
 import com.selrelix.appsewing.Uitilitys.Api;
 import com.selrelix.appsewing.Uitilitys.GsonRequest;
@@ -140,7 +141,7 @@ public class Subsection extends AppCompatActivity {
      * This starts UpgradeBasicData with the "Url" and "Ver" extras rather than showing a dialog.
      */
     public void showDialog(String path, String ver) {
-        Intent intent = new Intent(this, com.selrelix.appsewing.IPC.UpgradeBasicData.class);
+        Intent intent = new Intent(this, UpgradeBasicData.class);
         intent.putExtra("Url", path);
         intent.putExtra("Ver", ver);
         startActivity(intent);

@@ -51,14 +51,14 @@ public class ZeroCloth extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zero_cloth);
 
-        et_singleBarcode=(EditText) findViewById(R.id.order);
-        et_barcode=(EditText) findViewById(R.id.barcode);
-        et_width=(EditText) findViewById(R.id.width);
-        et_height=(EditText) findViewById(R.id.length);
+        et_singleBarcode=findViewById(R.id.order);
+        et_barcode=findViewById(R.id.barcode);
+        et_width=findViewById(R.id.width);
+        et_height=findViewById(R.id.length);
         // The length field starts at 2.8 and can be overwritten by the user.
         et_height.setText("2.8");
-        bt_confirm=(Button) findViewById(R.id.confirm);
-        im_title_fanhui=(ImageView)findViewById(R.id.im_title_fanhui);
+        bt_confirm=findViewById(R.id.confirm);
+        im_title_fanhui=findViewById(R.id.im_title_fanhui);
         im_title_fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -190,7 +190,7 @@ public class loginPDA extends AppCompatActivity {
 
         ver_mark.setText("版本号："+Api.Version);
 
-        Api.Data = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString("Data", "");
+        Api.Data = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString(DefaultSharedPreferencesUtil.SP_DATA, "");
 
         singleBarcode.setOnEditorActionListener(new scanListener());
 
@@ -401,21 +401,21 @@ public class loginPDA extends AppCompatActivity {
         GsonRequest<UserResponse> request = new GsonRequest<>(url, UserResponse.class, Request.Method.GET,null,
                 new Response.Listener<UserResponse>() {
                     @Override
-                    public void onResponse(UserResponse respone) {
+                    public void onResponse(UserResponse response) {
 
-                        Api.id = respone.user;
-                        user_rp = respone.user;
+                        Api.id = response.user;
+                        user_rp = response.user;
 
-                        Api.UserName = respone.name;
-                        RFID_data.UsersMap.put(code,respone);
-                        token = respone.token;
+                        Api.UserName = response.name;
+                        RFID_data.UsersMap.put(code,response);
+                        token = response.token;
 
                         // Only the first response switches to ADD_USER and stores the supplier,
                         // both in Api and in shared preferences.
                         if (i == FIRST_USER) {
                             flag = ADD_USER;
-                            Api.supplier = respone.supplier;
-                            DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putInt("supplier", respone.supplier);
+                            Api.supplier = response.supplier;
+                            DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putInt(DefaultSharedPreferencesUtil.SP_SUPPLIER, response.supplier);
                         }
 
                             users.put(String.valueOf(user_rp),token);
@@ -486,12 +486,12 @@ public class loginPDA extends AppCompatActivity {
 
 
         GsonRequest<LoginResponse> request = new GsonRequest<>(url, LoginResponse.class,Request.Method.POST,body,
-                respone -> {
+                response -> {
 
-                    Api.Key = respone.key;
-                    Api.Session = respone.session;
-                    Api.TempPath = respone.endpoint.temp;
-                    Api.ResourcePath = respone.endpoint.resource;
+                    Api.Key = response.key;
+                    Api.Session = response.session;
+                    Api.TempPath = response.endpoint.temp;
+                    Api.ResourcePath = response.endpoint.resource;
                     product_steps_getter();
 
                 }, error -> {
@@ -577,7 +577,7 @@ public class loginPDA extends AppCompatActivity {
                 new Response.Listener<LoginResponse>() {
 
                     @Override
-                    public void onResponse(LoginResponse respone) {
+                    public void onResponse(LoginResponse response) {
 
                         Api.Key = "";
                         Api.Session = "";
@@ -604,9 +604,9 @@ public class loginPDA extends AppCompatActivity {
         RequestQueue queue = App.getRequestQueue();
         String url = Api.EndPoint + "/login/mes/app";
 
-        // 2 is Volley's Request.Method.PUT. A successful response is ignored.
-        GsonRequest<LoginResponse> request = new GsonRequest<>(url, LoginResponse.class, 2, body,
-                respone -> {
+        // A successful response is ignored.
+        GsonRequest<LoginResponse> request = new GsonRequest<>(url, LoginResponse.class, Request.Method.PUT, body,
+                response -> {
                 }, error -> {
                     ToastMsg = vHandler.obtainMessage();
                     try {
