@@ -71,7 +71,7 @@ public class BoardActivity extends AppCompatActivity {
     List<BoardWorkerResponse> workerResponseList=null;
     List<BoardOrders> boardOrdersList=null;
 
-    private static final int WhiteColor = 0xFFFFFFFF;
+    private static final int WhiteColor = Color.WHITE;
 
     private static final String AxisLineColor = "#657ca8";
 
@@ -324,8 +324,7 @@ public class BoardActivity extends AppCompatActivity {
         float eachDayFinish = Math.round(total / 7);
         info.append("未来7日需发货").append(Math.round(total)).append("套,每日需完成").append((int)eachDayFinish).append("套");
         tv_content_2.setText(info.toString());
-        LineDataSet set1;
-        set1 = new LineDataSet(entries1, "上周平均产能");
+        LineDataSet set1 = new LineDataSet(entries1, "上周平均产能");
         set1.setColor(Color.parseColor("#07BA79"));
         set1.setValueTextColor(WhiteColor);
         set1.setValueTextSize(ValueTextSize);
@@ -333,12 +332,12 @@ public class BoardActivity extends AppCompatActivity {
 
         set1.enableDashedLine(0.6f, 0.2f, 0f);
         // 与上一个数值相同时不重复显示
-        float[] perV=new float[]{-1f};
+        float[] prevValue=new float[]{-1f};
         set1.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                if(value!=perV[0]){
-                    perV[0]=value;
+                if(value!=prevValue[0]){
+                    prevValue[0]=value;
                     return String.valueOf(value);
                 }
                 return "";
@@ -403,35 +402,34 @@ public class BoardActivity extends AppCompatActivity {
         int index=0;
         List<Entry> entries1 = new ArrayList<Entry>();//推送
         List<Entry> entries2 = new ArrayList<Entry>();//已发货
-        float total12=0,total13=0;
+        float totalPushed=0,totalShipped=0;
         for (Map.Entry<String,double[]> map : data.entrySet()){
             dataKey[index]=map.getKey();
-            total12 += (float)map.getValue()[0];
-            total13 += (float)map.getValue()[1];
+            totalPushed += (float)map.getValue()[0];
+            totalShipped += (float)map.getValue()[1];
             entries1.add(new Entry(index + 1.5f, (float) map.getValue()[0]));
             entries2.add(new Entry(index + 1.5f, (float) map.getValue()[1]));
             index = index + 1;
         }
         // Pushed minus shipped, rounded. For example, 120 pushed and 100 shipped gives 20, shown
         // in red as "产能<销售 20套". A negative result is shown green with its absolute value.
-        float total2=Math.round(total12-total13);
+        float totalGap=Math.round(totalPushed-totalShipped);
 
-        info.append("过去7日，推送订单").append(Math.round(total12)).append("套,完成订单").append(Math.round(total13)).append("套,");
+        info.append("过去7日，推送订单").append(Math.round(totalPushed)).append("套,完成订单").append(Math.round(totalShipped)).append("套,");
         tv_content_1.setText(info.toString());
         // When the difference is 0 the text color is left as it was.
-        if(total2!=0)
-            if(total2<0)//推送<发货 => 产能 > 销售
+        if(totalGap!=0)
+            if(totalGap<0)//推送<发货 => 产能 > 销售
                 tv_content_1_1.setTextColor(Color.GREEN);
             else
                 tv_content_1_1.setTextColor(Color.RED);
         StringBuilder  info1=new StringBuilder();
         // The sign goes into the "<" or ">" symbol, so only the magnitude is printed, rounded to 0
         // decimals.
-        info1.append("产能").append(total2==0?"=":total2>0?"<":">").append("销售 ").append(NumberFormatter.ChineseRound(total2<0?-total2:total2,0).intValue()).append("套");
+        info1.append("产能").append(totalGap==0?"=":totalGap>0?"<":">").append("销售 ").append(NumberFormatter.ChineseRound(totalGap<0?-totalGap:totalGap,0).intValue()).append("套");
         tv_content_1_1.setText(info1.toString());
 
-        LineDataSet set1;
-        set1 = new LineDataSet(entries1, "推送");
+        LineDataSet set1 = new LineDataSet(entries1, "推送");
         set1.setColor(Color.parseColor("#BF42FF"));
         set1.setValueTextColor(WhiteColor);
         set1.setValueTextSize(ValueTextSize);

@@ -131,14 +131,6 @@ public class LJLinearLayoutManager extends LinearLayoutManager {
             return;
         }
 
-        if (getItemCount() == 0) {
-            return;
-        }
-
-        if (getChildCount() == 0) {
-            return;
-        }
-
 
         View mChildView = getChildAt(0);
         RecyclerView.LayoutParams params = ((RecyclerView.LayoutParams) mChildView.getLayoutParams());

@@ -157,7 +157,7 @@ public class Login_tablet extends AppCompatActivity {
         button_restart = findViewById(R.id.button_restart2);
         context = this;
         Objects.requireNonNull(getSupportActionBar()).hide();
-        Api.Data = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString("Data","");
+        Api.Data = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString(DefaultSharedPreferencesUtil.SP_DATA,"");
         initialize();
         // UsersMap is shared static state, so each new instance starts with no signed-in user.
         Api.UserName = "";
@@ -253,7 +253,7 @@ public class Login_tablet extends AppCompatActivity {
 
         logout.setOnClickListener(v -> sendMsg(LOGOUT));
 
-        username.setOnEditorActionListener(new barCodeEditer());
+        username.setOnEditorActionListener(new barCodeEditor());
         btn_addUser.setOnClickListener(new addUser());
         button_restart.setOnClickListener((view -> RestartAPPTool.restartAPP(Login_tablet.this)));
     }
@@ -377,22 +377,22 @@ public class Login_tablet extends AppCompatActivity {
                 UserResponse.class,
                 Request.Method.GET,
                 null,
-                respone -> {
+                response -> {
                     // Supplier comes only from the first user's response and is persisted. Login()
                     // sends it for the whole group.
                     if (func == FIRST_USER) {
-                        Api.supplier = respone.supplier;
-                        DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putInt("supplier", respone.supplier);
+                        Api.supplier = response.supplier;
+                        DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putInt(DefaultSharedPreferencesUtil.SP_SUPPLIER, response.supplier);
                     }
-                    Api.id = respone.user;
-                    Api.UserName = respone.name;
+                    Api.id = response.user;
+                    Api.UserName = response.name;
                     // Replaces this tag's null placeholder, which unblocks the login click
                     // handler.
-                    RFID_data.UsersMap.put(tag, respone);
-                    token=respone.token;
+                    RFID_data.UsersMap.put(tag, response);
+                    token=response.token;
                     // Maps user id (as a string) to token. It is sent as the "users" object in
                     // Login(), and a later response for the same id overwrites the earlier token.
-                    users.put(String.valueOf(respone.user),token);
+                    users.put(String.valueOf(response.user),token);
                     initView(func);
                     // Each successful scan submits the login at once with all users gathered so
                     // far.
@@ -462,14 +462,14 @@ public class Login_tablet extends AppCompatActivity {
                 LoginResponse.class,
                 Request.Method.POST,
                 json,
-                respone -> {
-                    Api.Key = respone.key;
-                    Api.Session = respone.session;
-                    Api.TempPath = respone.endpoint.temp;
-                    Api.ResourcePath = respone.endpoint.resource;
+                response -> {
+                    Api.Key = response.key;
+                    Api.Session = response.session;
+                    Api.TempPath = response.endpoint.temp;
+                    Api.ResourcePath = response.endpoint.resource;
                     // These stored values are what updateLogin reads back.
-                    DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString("login_key", respone.key);
-                    DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString("login_session", respone.session);
+                    DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString(DefaultSharedPreferencesUtil.SP_LOGIN_KEY, response.key);
+                    DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).putString(DefaultSharedPreferencesUtil.SP_LOGIN_SESSION, response.session);
                     getData();
                 },
                 error -> {
@@ -576,8 +576,8 @@ public class Login_tablet extends AppCompatActivity {
      * with PUT on the same endpoint as Login().
      */
     private void updateLogin(int func) {
-        String key = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString("login_key", "");
-        String session = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString("login_session", "");
+        String key = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString(DefaultSharedPreferencesUtil.SP_LOGIN_KEY, "");
+        String session = DefaultSharedPreferencesUtil.getInstantiation(getApplicationContext()).getString(DefaultSharedPreferencesUtil.SP_LOGIN_SESSION, "");
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(session)) {
             Map<String, Object> map = new HashMap<>();
             map.put("key", key);
@@ -589,7 +589,7 @@ public class Login_tablet extends AppCompatActivity {
                     LoginResponse.class,
                     Request.Method.PUT,
                     json,
-                    respone -> {
+                    response -> {
                         initView(func);
                     },
                     error -> {
@@ -673,7 +673,7 @@ public class Login_tablet extends AppCompatActivity {
      * Handles the scanner's Enter, Done or Send. The tag is trimmed and lowercased, so the same
      * barcode in a different case counts as a duplicate.
      */
-    private class barCodeEditer implements TextView.OnEditorActionListener{
+    private class barCodeEditor implements TextView.OnEditorActionListener{
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             if(actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || (null != keyEvent && KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode() && keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -701,7 +701,7 @@ public class Login_tablet extends AppCompatActivity {
     }
 
     /**
-     * Same flow as barCodeEditer, started from the add-user button with the text already in the
+     * Same flow as barCodeEditor, started from the add-user button with the text already in the
      * field.
      */
     private class addUser implements View.OnClickListener{

@@ -31,11 +31,11 @@ public class OrderDataAdapter extends RecyclerView.Adapter<OrderDataAdapter.View
 
         public ViewHolder(View view){
             super(view);
-            customer = (TextView) view.findViewById(R.id.tv_customer);
-            sendDate = (TextView) view.findViewById(R.id.tv_sendDate);
-            part = (TextView) view.findViewById(R.id.tv_part);
-            process =(TextView) view.findViewById(R.id.tv_process);
-            state =(TextView) view.findViewById(R.id.tv_state);
+            customer = view.findViewById(R.id.tv_customer);
+            sendDate = view.findViewById(R.id.tv_sendDate);
+            part = view.findViewById(R.id.tv_part);
+            process =view.findViewById(R.id.tv_process);
+            state =view.findViewById(R.id.tv_state);
 
         }
 

@@ -26,9 +26,9 @@ public class WorkerDataAdapter extends RecyclerView.Adapter<WorkerDataAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_Name);
-            count = (TextView) view.findViewById(R.id.tv_Quantity);
-            timeCurrent = (TextView) view.findViewById(R.id.tv_Date);
+            name = view.findViewById(R.id.tv_Name);
+            count = view.findViewById(R.id.tv_Quantity);
+            timeCurrent = view.findViewById(R.id.tv_Date);
         }
 
     }
