@@ -103,7 +103,6 @@ public class ModelControl extends GetTagsConsole {
 		// connectType 1 selects the serial port's stream and any other value selects the socket's;
 		// only the selected one needs to be non-null. A null one throws inside the case's try, and
 		// the result is false.
-		int index = connectType;
 		boolean result = false;
 		//-10不发送任何指令
 		if(methodId == -10){
@@ -118,7 +117,7 @@ public class ModelControl extends GetTagsConsole {
 		case 0:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -140,7 +139,7 @@ public class ModelControl extends GetTagsConsole {
 		case 1:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -160,7 +159,7 @@ public class ModelControl extends GetTagsConsole {
 		case 2:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -222,7 +221,7 @@ public class ModelControl extends GetTagsConsole {
 		case 3:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -293,7 +292,7 @@ public class ModelControl extends GetTagsConsole {
 		case 4:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -334,7 +333,7 @@ public class ModelControl extends GetTagsConsole {
 		case 5:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -358,7 +357,7 @@ public class ModelControl extends GetTagsConsole {
 		case 6:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -380,7 +379,7 @@ public class ModelControl extends GetTagsConsole {
 		case 7:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -402,7 +401,7 @@ public class ModelControl extends GetTagsConsole {
 		case 8:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -426,7 +425,7 @@ public class ModelControl extends GetTagsConsole {
 		case 9:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -447,7 +446,7 @@ public class ModelControl extends GetTagsConsole {
 		case 10:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -467,7 +466,7 @@ public class ModelControl extends GetTagsConsole {
 		case 11:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -499,7 +498,7 @@ public class ModelControl extends GetTagsConsole {
 		case 12:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -519,7 +518,7 @@ public class ModelControl extends GetTagsConsole {
 		case 13:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -539,7 +538,7 @@ public class ModelControl extends GetTagsConsole {
 		case 14:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -559,7 +558,7 @@ public class ModelControl extends GetTagsConsole {
 		case 15:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -579,7 +578,7 @@ public class ModelControl extends GetTagsConsole {
 		case 16:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -600,7 +599,7 @@ public class ModelControl extends GetTagsConsole {
 		case 17:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -623,7 +622,7 @@ public class ModelControl extends GetTagsConsole {
 		case 19:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -646,7 +645,7 @@ public class ModelControl extends GetTagsConsole {
 		case 20:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -690,7 +689,7 @@ public class ModelControl extends GetTagsConsole {
 		case 21:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -711,7 +710,7 @@ public class ModelControl extends GetTagsConsole {
 		case 22:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -745,7 +744,7 @@ public class ModelControl extends GetTagsConsole {
 		case 23:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -767,7 +766,7 @@ public class ModelControl extends GetTagsConsole {
 		case 24:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -787,7 +786,7 @@ public class ModelControl extends GetTagsConsole {
 		case 25:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -809,7 +808,7 @@ public class ModelControl extends GetTagsConsole {
 		case 32:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -830,7 +829,7 @@ public class ModelControl extends GetTagsConsole {
 		case 33:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -858,7 +857,7 @@ public class ModelControl extends GetTagsConsole {
 		case 34:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -882,7 +881,7 @@ public class ModelControl extends GetTagsConsole {
 		case 35:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -917,7 +916,7 @@ public class ModelControl extends GetTagsConsole {
 		case 36:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -938,7 +937,7 @@ public class ModelControl extends GetTagsConsole {
 		case 37:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -967,7 +966,7 @@ public class ModelControl extends GetTagsConsole {
 		case 38:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -988,7 +987,7 @@ public class ModelControl extends GetTagsConsole {
 		case 39:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1015,7 +1014,7 @@ public class ModelControl extends GetTagsConsole {
 		case 40:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1037,7 +1036,7 @@ public class ModelControl extends GetTagsConsole {
 		case 41:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1070,7 +1069,7 @@ public class ModelControl extends GetTagsConsole {
 		case 48:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1092,7 +1091,7 @@ public class ModelControl extends GetTagsConsole {
 		case 49:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1120,7 +1119,7 @@ public class ModelControl extends GetTagsConsole {
 		case 50:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1164,7 +1163,7 @@ public class ModelControl extends GetTagsConsole {
 		case 51:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1189,7 +1188,7 @@ public class ModelControl extends GetTagsConsole {
 		case 52:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1213,7 +1212,7 @@ public class ModelControl extends GetTagsConsole {
 			try {
 				OutputStream mOutputStream;
 				String command = "";
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1237,7 +1236,7 @@ public class ModelControl extends GetTagsConsole {
 		case 54:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1259,7 +1258,7 @@ public class ModelControl extends GetTagsConsole {
 		case 55:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1280,7 +1279,7 @@ public class ModelControl extends GetTagsConsole {
 		case 56:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1301,7 +1300,7 @@ public class ModelControl extends GetTagsConsole {
 		case 57:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1322,7 +1321,7 @@ public class ModelControl extends GetTagsConsole {
 		case 64:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1343,7 +1342,7 @@ public class ModelControl extends GetTagsConsole {
 		case 65:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1364,7 +1363,7 @@ public class ModelControl extends GetTagsConsole {
 		case 66:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1385,7 +1384,7 @@ public class ModelControl extends GetTagsConsole {
 		case 67:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1406,7 +1405,7 @@ public class ModelControl extends GetTagsConsole {
 		case 68:
 			try {
 			OutputStream mOutputStream ;
-			if(index == 1){
+			if(connectType == 1){
 			mOutputStream = port.getOutputStream();}else{
 			mOutputStream = socket.getOutputStream();	
 			}
@@ -1435,7 +1434,7 @@ public class ModelControl extends GetTagsConsole {
 					"eb 03 7c 9b 1d 07"};
 			for(int i = 0;i < command.length;i++){
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -1459,7 +1458,7 @@ public class ModelControl extends GetTagsConsole {
 			try {
 				byte[] cmdsetPower;
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -1481,7 +1480,7 @@ public class ModelControl extends GetTagsConsole {
 		case 71:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -1507,7 +1506,7 @@ public class ModelControl extends GetTagsConsole {
 				// The frame is built without spaces, so backUpAndNospace only affects the printed
 				// copy.
 				System.out.println(backUpAndNospace(command));
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1526,7 +1525,7 @@ public class ModelControl extends GetTagsConsole {
 		case 73:
 			try {
 				OutputStream mOutputStream;
-				if (index == 1) {
+				if (connectType == 1) {
 					mOutputStream = port.getOutputStream();
 				} else {
 					mOutputStream = socket.getOutputStream();
@@ -1554,7 +1553,7 @@ public class ModelControl extends GetTagsConsole {
 		case 80:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -1577,7 +1576,7 @@ public class ModelControl extends GetTagsConsole {
 		case 81:
 			try {
 				OutputStream mOutputStream ;
-				if(index == 1){
+				if(connectType == 1){
 				mOutputStream = port.getOutputStream();}else{
 				mOutputStream = socket.getOutputStream();	
 				}
@@ -1600,7 +1599,7 @@ public class ModelControl extends GetTagsConsole {
 			break;
 		case 82:
 			try {
-				OutputStream mOutputStream = index == 1 ? port.getOutputStream() : socket.getOutputStream();
+				OutputStream mOutputStream = connectType == 1 ? port.getOutputStream() : socket.getOutputStream();
 				System.out.println("73 00 00 00 00 00 1B 00 00 00 FF FF");
 				String command = "73 00 00 00 00 00 1B 00 00 00 FF FF";
 				command = command.replace(" ","");
@@ -1618,7 +1617,7 @@ public class ModelControl extends GetTagsConsole {
 			break;
 		case 83:
 			try {
-				OutputStream mOutputStream = index == 1 ? port.getOutputStream() : socket.getOutputStream();
+				OutputStream mOutputStream = connectType == 1 ? port.getOutputStream() : socket.getOutputStream();
 				String command = "73 00 01 00 00 00 1B 00 02 00";
 				String region = (String)datamap.get("region");
 				command = command+StringtoHex.getfinaljym(region)+region;
