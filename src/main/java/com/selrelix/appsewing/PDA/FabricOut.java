@@ -63,7 +63,6 @@ public class FabricOut extends AppCompatActivity {
     private int StepWorkId;
     ImageView im_title_fanhui;
     Button bt_confirm,bt_confirm2;
-    String OrderCode;
     private Intent intent;
     private String showType;
     /**
@@ -196,15 +195,12 @@ public class FabricOut extends AppCompatActivity {
                 public void onClick(View v) {
                     // Values are read back from the fields at click time, so user edits override
                     // the prefilled remainder.
-                    try {
-                        OrderCode=zeroFabric.getText().toString();
-                        newWidth=Double.parseDouble(OrderCode);
-                        OrderCode=zeroFabric2.getText().toString();
-                        newHeight=Double.parseDouble(OrderCode);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                    Double typedWidth = typedNumber(zeroFabric);
+                    Double typedHeight = typedWidth == null ? null : typedNumber(zeroFabric2);
+                    if (typedHeight == null)
                         return;
-                    }
+                    newWidth = typedWidth;
+                    newHeight = typedHeight;
                     // A negative remaining width or height means more is taken than is in stock.
                     // The user must confirm before submitting. Zero or more is submitted at once.
                     if((newWidth-0.0)<0.0||(newHeight-0.0)<0.0){
@@ -254,15 +250,12 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm2=findViewById(R.id.confirm2);
             bt_confirm2.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
-                    try {
-                        OrderCode=zeroFabric.getText().toString();
-                        newWidth=Double.parseDouble(OrderCode);
-                        OrderCode=zeroFabric2.getText().toString();
-                        newHeight=Double.parseDouble(OrderCode);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                    Double typedWidth = typedNumber(zeroFabric);
+                    Double typedHeight = typedWidth == null ? null : typedNumber(zeroFabric2);
+                    if (typedHeight == null)
                         return;
-                    }
+                    newWidth = typedWidth;
+                    newHeight = typedHeight;
                     // The flag is raised before any dialog appears. It is cleared only at the end
                     // of zeroFabricOut or fabricOut, or when its dialog closes (取消 or a touch
                     // outside).
@@ -394,14 +387,11 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderCode = Fabric.getText().toString();
                     // The length sent is whatever the field holds, not the computed total.
-                    try {
-                        quantity = Double.parseDouble(OrderCode);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                    Double typedQuantity = typedNumber(Fabric);
+                    if (typedQuantity == null)
                         return;
-                    }
+                    quantity = typedQuantity;
                     // RollLength defaults to 0 when the intent lacks it. Then any positive
                     // quantity takes the over-stock confirmation path.
                     if((RollLength-quantity)<0){
@@ -449,13 +439,10 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm2=findViewById(R.id.confirm2);
             bt_confirm2.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
-                    OrderCode=Fabric.getText().toString();
-                    try {
-                        quantity=Double.parseDouble(OrderCode);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                    Double typedQuantity = typedNumber(Fabric);
+                    if (typedQuantity == null)
                         return;
-                    }
+                    quantity = typedQuantity;
                     use_up=true;
                     if((RollLength-quantity)<0){
                         try {
@@ -545,13 +532,10 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderCode = Fabric.getText().toString();
-                    try {
-                        quantity = Double.parseDouble(OrderCode);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                    Double typedQuantity = typedNumber(Fabric);
+                    if (typedQuantity == null)
                         return;
-                    }
+                    quantity = typedQuantity;
                     if((RollLength-quantity)<0){
                         try {
                             mMaterialDialog.setTitle("操作提示");
@@ -597,13 +581,10 @@ public class FabricOut extends AppCompatActivity {
             bt_confirm2=findViewById(R.id.confirm2);
             bt_confirm2.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View view){
-                    OrderCode=Fabric.getText().toString();
-                    try {
-                        quantity=Double.parseDouble(OrderCode);
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+                    Double typedQuantity = typedNumber(Fabric);
+                    if (typedQuantity == null)
                         return;
-                    }
+                    quantity = typedQuantity;
                     use_up=true;
                     if((RollLength-quantity)<0){
                         try {
@@ -682,6 +663,18 @@ public class FabricOut extends AppCompatActivity {
      * Posts the length outbound for "整料" and "辅料". RollId goes out as RollId and quantity as
      * Length.
      */
+    /**
+     * The number typed in the field, or null after telling the user it is not one.
+     */
+    private Double typedNumber(EditText field) {
+        try {
+            return Double.parseDouble(field.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getApplicationContext(),"请输入正确的数字！",Toast.LENGTH_LONG).show();
+            return null;
+        }
+    }
+
     private void fabricOut(){
         Map<String, Object> params = new HashMap<>();
         params.put("StepMaterialId",StepMaterialId);
